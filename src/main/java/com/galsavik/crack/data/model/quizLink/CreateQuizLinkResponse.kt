@@ -1,0 +1,5 @@
+package com.galsavik.crack.data.model.quizLink
+
+data class CreateQuizLinkResponse (
+    val quiz_id : Int,
+    )

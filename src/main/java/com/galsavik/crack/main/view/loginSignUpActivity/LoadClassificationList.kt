@@ -1,0 +1,14 @@
+package com.galsavik.crack.main.view.loginSignUpActivity
+
+import com.galsavik.crack.utils.showMessageInternet
+
+/**
+ * Fetch errors are shown to the user here instead of reaching the caller.
+ */
+suspend fun SignUpActivity.loadClassificationList() {
+    try {
+        fetchClassification()
+    } catch (ex : Exception){
+        showMessageInternet(this,ex)
+    }
+}

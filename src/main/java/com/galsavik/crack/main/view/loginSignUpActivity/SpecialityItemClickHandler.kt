@@ -1,0 +1,11 @@
+package com.galsavik.crack.main.view.loginSignUpActivity
+
+/**
+ * Adapts a (Int) -> Unit callback so clicked item positions reach the activity's onItemClick.
+ */
+class SpecialityItemClickHandler(private val activity: SignUpActivity) : Function1<Int, Unit> {
+
+    override fun invoke(p1: Int) {
+        activity.onItemClick(p1)
+    }
+}
