@@ -115,7 +115,7 @@ internal fun Router.game() {
             }
         }
     }
-    post("get-random-question") { levelQuestions(double = false, ongoing = false, levelWise = false) }
+    post("get-random-question") { levelQuestions(double = null, ongoing = false, levelWise = false) }
     for ((prefix, double) in listOf("" to true, "solo-" to false)) {
         val suffix = if (double) "" else "-for-solo"
         post("post-${prefix}quiz-time") {
@@ -140,10 +140,9 @@ internal fun Router.game() {
         }
     }
     post("update-points-per-level") {
-        val quiz = quiz()
-        val mine = player(quiz)
-        mine.levelDone = maxOf(mine.levelDone, int("is_level"))
-        done("Level ${int("is_level")} completed with ${mine.points} points.", timeStops = mine.timeStops)
+        val mine = player(quiz())
+        if (int("is_level") !in 1..s.maxLevel(mine.category)) fail(400, "There is no level ${int("is_level")} in this category.")
+        else done("Level ${int("is_level")} completed: ${mine.points} points in this quiz.", timeStops = mine.timeStops)
     }
     post("report-question") {
         val question = s.questions.firstOrNull { it.question_id == int("question_id") } ?: return@post fail(404, "Question not found.")
@@ -155,8 +154,6 @@ internal fun Router.game() {
 /** The category named by category_id, if it can be played (it has questions). */
 private fun Call.playable(): Int =
     s.playable().firstOrNull { it.id == int("category_id") }?.id ?: throw Refused(fail(400, "Please choose a valid category."))
-
-internal fun Call.player(quiz: Quiz, userId: Int): Player = quiz.players.getValue(userId)
 
 private fun befriend(a: User, b: User) {
     if (b.user_id !in a.friends) a.friends += b.user_id
@@ -199,7 +196,7 @@ internal fun Call.ongoing(quiz: Quiz): Map<String, Any?> {
  * A level of questions. A new (random) request plays the category and level it names; an ongoing one resumes where the
  * player is, moving on to the next level once every question of the current one is answered (and none wrong).
  */
-private fun Call.levelQuestions(double: Boolean, ongoing: Boolean, levelWise: Boolean): Reply {
+private fun Call.levelQuestions(double: Boolean?, ongoing: Boolean, levelWise: Boolean): Reply {
     val mine = player(quiz(double))
     if (!ongoing) {
         mine.pick(playable())

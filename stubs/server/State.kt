@@ -101,7 +101,6 @@ internal class Player(val userId: Int) {
     var completed = 0
     var failed = false
     var timeStops = 0
-    var levelDone = 0
     val timeLeft = HashMap<Int, String>()
     val stops = HashMap<Int, Pair<String, String>>()
 

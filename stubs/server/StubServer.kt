@@ -60,7 +60,7 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
             when {
                 route == null -> fail(404, "Not found: $path")
                 route.method != ex.requestMethod -> fail(405, "Use ${route.method} for $name.")
-                else -> synchronized(this) { route.run(request(ex, route.auth)) }
+                else -> synchronized(this) { route.handler(request(ex, route.auth)) }
             }
         } catch (r: Refused) {
             r.reply
@@ -123,13 +123,7 @@ internal class Refused(val reply: Reply) : Exception(reply.code.toString())
 
 internal class Reply(val code: Int, val body: Any?)
 
-internal class Route(val method: String, val auth: Auth, val handler: Call.() -> Reply) {
-    fun run(call: Call): Reply = try {
-        call.handler()
-    } catch (r: Refused) {
-        r.reply
-    }
-}
+internal class Route(val method: String, val auth: Auth, val handler: Call.() -> Reply)
 
 internal class Router {
     val routes = HashMap<String, Route>()
@@ -158,8 +152,8 @@ internal class Call(val s: State, private val user: User?, val body: JsonObject,
         return quiz
     }
 
-    /** The caller's part of [quiz]. */
-    fun player(quiz: Quiz): Player = quiz.players.getValue(me.user_id)
+    /** The caller's (or [userId]'s) part of [quiz]. */
+    fun player(quiz: Quiz, userId: Int = me.user_id): Player = quiz.players.getValue(userId)
 }
 
 internal fun obj(vararg pairs: Pair<String, Any?>): Map<String, Any?> = linkedMapOf(*pairs)
