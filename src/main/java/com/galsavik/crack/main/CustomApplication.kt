@@ -1,12 +1,12 @@
 package com.galsavik.crack.main
 
-import android.app.Application
+import com.galsavik.crack.utils.App
 
 import com.google.firebase.FirebaseApp
 
 import io.branch.referral.Branch
 
-class CustomApplication : Application() {
+class CustomApplication : App() {
     override fun onCreate() {
         super.onCreate()
 

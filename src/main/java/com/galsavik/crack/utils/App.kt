@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class App : Application(), LifecycleObserver {
+open class App : Application(), LifecycleObserver {
     private var appContext: Context? = null
     lateinit var pref: PrefHelper
 
