@@ -122,7 +122,7 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
 
         val response = RetrofitFactory.api.updateQuizNotification(
             "Bearer ${pref.authToken}",
-            UpdateQuizNotificationRequest(quizId = quizId)
+            UpdateQuizNotificationRequest(quiz_id = quizId)
         )
         if (response.code() != 200) {
             // The error body is expected to be JSON with a "message" field. Anything else throws

@@ -213,7 +213,7 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
                     // listImages is built in the same order as listCategory, so index i of the
                     // saved image list matches category i.
                     for (i in listCategory.indices) {
-                        val image = S3Utils.generateS3ShareUrl(this,listCategory[i].getImage_url())
+                        val image = S3Utils.generateS3ShareUrl(this,listCategory[i].image_url)
                         listImages.add(image)
                     }
                     val listImageStr = gson.toJson(listImages)

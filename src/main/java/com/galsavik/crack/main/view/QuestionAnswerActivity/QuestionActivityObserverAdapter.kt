@@ -13,8 +13,7 @@ internal class QuestionActivityObserverAdapter(private val function:Function1<An
         other is Observer<*> && other is kotlin.jvm.internal.FunctionAdapter &&
                 functionDelegate == (other as kotlin.jvm.internal.FunctionAdapter).functionDelegate
 
-    override val functionDelegate: kotlin.Function<*>
-        get() = function
+    override fun getFunctionDelegate(): kotlin.Function<*> = function
 
     override fun hashCode(): Int = functionDelegate.hashCode()
 

@@ -715,14 +715,14 @@ private fun dialogProStartPack(){
             var resp: EmailSupportModel? = null
             if(response.code()==200){
                 resp = response.body()
-                showToasts(this, resp?.getMessage().toString())
+                showToasts(this, resp?.message.toString())
             }else if(response.code()==204){
                 showToasts(this, "You don't have enough pills to buy Pro Starter pack.")
             }
 
             if (response.body() != null) {
                 val obj: EmailSupportModel? = response.body()
-                showToasts(this, obj?.getMessage().toString())
+                showToasts(this, obj?.message.toString())
                 when {
                     type == "PV" || type =="PS" -> {
                         isSubscribed =1
@@ -782,7 +782,7 @@ private fun dialogProStartPack(){
     // initialize master drug api
     private fun initMsterDrug() {
         networkConnectivity = NetworkConnectivity(application)
-        networkConnectivity!!.observe(this, Observer { isConnected ->
+        networkConnectivity!!.observe(this, DrugStoreObserver { isConnected ->
             if (isConnected == true && !historyApiCalled) {
                 pref.showProgress(this)
                 lifecycleScope.launch(myHandler) {
@@ -811,19 +811,19 @@ private fun dialogProStartPack(){
                 findViewById<RegularTextView>(R.id.txtSurvey).visibility = View.VISIBLE
 
                 pref.hideProgress()
-                listDrugStore = model.getGetdrug()
-                isSubscribed = model.is_subscribed()
+                listDrugStore = model.getdrug
+                isSubscribed = model.is_subscribed
                 isDailyBundleSubsActive = bp?.isSubscribed("daily_bundle")!!
                 isDailyPackSubsActive = bp?.isSubscribed("pharma_daily_pack")!!
                 isProDailySubsActive = bp?.isSubscribed("com.pharma.pro_daily_bundle_1")!!
                 proDailyBundle = if (isProDailySubsActive) 1 else 0
                 dailyPack = if (isDailyPackSubsActive) 1 else 0
                 dailyBundle = if (isDailyBundleSubsActive) 1 else 0
-                adapter = DrugStoreAdapter(this, listDrugStore, ::onItemClick)
+                adapter = DrugStoreAdapter(this, listDrugStore, DrugStoreItemClickListener(this))
                 findViewById<RecyclerView>(R.id.rvDrugstore).adapter = adapter
-                findViewById<HardBoldTextView>(R.id.txtBottomPillsFifty).text = listDrugStore[9].getPills().toString() + " pills"
-                findViewById<HardBoldTextView>(R.id.txtBottomPillsTime).text = listDrugStore[10].getPills().toString() + " pills"
-                findViewById<HardBoldTextView>(R.id.txtBottomPillsSpin).text = listDrugStore[11].getPills().toString() + " pills"
+                findViewById<HardBoldTextView>(R.id.txtBottomPillsFifty).text = listDrugStore[9].pills.toString() + " pills"
+                findViewById<HardBoldTextView>(R.id.txtBottomPillsTime).text = listDrugStore[10].pills.toString() + " pills"
+                findViewById<HardBoldTextView>(R.id.txtBottomPillsSpin).text = listDrugStore[11].pills.toString() + " pills"
 
             }
         } else {
@@ -918,7 +918,7 @@ private fun dialogProStartPack(){
             }
         }
 
-        drug_store_id = listDrugStore[position].getId()
+        drug_store_id = listDrugStore[position].id
         Log.i("drug_store_id", drug_store_id.toString())
     }
 
@@ -938,7 +938,7 @@ private fun dialogProStartPack(){
         val request = EarnLivesTimeRespinFiftyRequest("through drug store", 500)
         val response = RetrofitFactory.api.userEarnLives("Bearer " + pref.getAuthToken(), request)
         if (response.code()== 200) {
-            showToasts(this, response.body()!!.getMessage())
+            showToasts(this, response.body()!!.message)
             pref.hideProgress()
         } else if(response.code()== 204){
             showToasts(this, "You don't have enough pills to buy life.")
@@ -969,7 +969,7 @@ private fun dialogProStartPack(){
         val request = EarnLivesTimeRespinFiftyRequest("through drug store", 250)
         val response = RetrofitFactory.api.userEarnTimeStop("Bearer " + pref.getAuthToken(), request)
         if (response.code() == 200) {
-            showToasts(this, response.body()!!.getMessage())
+            showToasts(this, response.body()!!.message)
             pref.hideProgress()
         }else if(response.code()== 204){
             showToasts(this, "You don't have enough pills to buy Time Stop.")
@@ -999,7 +999,7 @@ private fun dialogProStartPack(){
         val request = EarnLivesTimeRespinFiftyRequest("through drug store", 250)
         val response = RetrofitFactory.api.userEarnRespin("Bearer " + pref.getAuthToken(), request)
         if (response.code() == 200) {
-            showToasts(this, response.body()!!.getMessage())
+            showToasts(this, response.body()!!.message)
             pref.hideProgress()
         }else if(response.code()== 204){
             showToasts(this, "You don't have enough pills to buy Respin.")
@@ -1030,7 +1030,7 @@ private fun dialogProStartPack(){
         val response = RetrofitFactory.api.userEarnFiftyFifty("Bearer " + pref.getAuthToken(), request)
         if (response.code()== 200) {
             pref.hideProgress()
-            showToasts(this, response.body()!!.getMessage())
+            showToasts(this, response.body()!!.message)
         }else if(response.code()== 204){
             pref.hideProgress()
             showToasts(this, "You don't have enough pills to buy fifty fifty.")

@@ -3,7 +3,7 @@ package com.galsavik.crack.main.view.mainActivities
 /**
  * Forwards the clicked position unchanged to DrugStoreActivity.onItemClick.
  */
-private class DrugStoreItemClickListener(private val activity: DrugStoreActivity) :
+internal class DrugStoreItemClickListener(private val activity: DrugStoreActivity) :
     (Int) -> Unit {
     override fun invoke(position: Int) {
         activity.onItemClick(position)

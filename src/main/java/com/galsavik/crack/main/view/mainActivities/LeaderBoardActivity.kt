@@ -248,7 +248,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 //success response
 
                 playFabLeader.clear()
-                playFabLeader.addAll(it.data.leaderboard)
+                playFabLeader.addAll(it.data.Leaderboard)
 
                 listPlayFabFltr.clear()
                 if (playFabLeader.isNotEmpty() && playFabLeader.size > 0) {
@@ -257,12 +257,12 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
 
                         for (j in playFabLeader.indices) {
 
-                            if (listFriends[i].playfab_id == playFabLeader[j].playFabId) {
+                            if (listFriends[i].playfab_id == playFabLeader[j].PlayFabId) {
 
                                 // Only a match on the signed-in user's PlayFab id updates the
                                 // header score and marks the user as present.
-                                if (playFabLeader[j].playFabId == pref.playfabId) {
-                                    val point = playFabLeader[j].statValue
+                                if (playFabLeader[j].PlayFabId == pref.playfabId) {
+                                    val point = playFabLeader[j].StatValue
                                     txtLeaderbrdScore.text = "My Points : $point"
                                     userAvailInPlayFab = true
                                 }
@@ -270,8 +270,8 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                                 listPlayFabFltr.add(listFriends[i])
                                 // This changes the same object that listFriends holds, so
                                 // listFriends entries also carry the leaderboard values.
-                                listPlayFabFltr.last().statValue = playFabLeader[j].statValue
-                                listPlayFabFltr.last().position = playFabLeader[j].position
+                                listPlayFabFltr.last().StatValue = playFabLeader[j].StatValue
+                                listPlayFabFltr.last().Position = playFabLeader[j].Position
 
                                 listPlayFabFltr.last().createdImgUrl = ""
                             }
@@ -321,7 +321,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
 
                     // The list is put into leaderboard order. sortBy is stable, so entries with
                     // equal positions keep their insertion order.
-                    listPlayFabFltr.sortBy { it.position }
+                    listPlayFabFltr.sortBy { it.Position }
 
                 }
 
