@@ -3,7 +3,6 @@ package com.galsavik.crack.utils
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -18,7 +17,6 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import com.galsavik.crack.R
-import com.galsavik.crack.main.view.mainActivities.DashboardActivity
 import com.galsavik.crack.utils.viewUtils.RegularTextView
 import io.branch.referral.util.BranchEvent
 import java.io.File
@@ -77,7 +75,7 @@ fun Dialog.dialogInitialize(layout: Int) {
 fun dialogInitialize(dialog: Dialog, layout: Int) = dialog.dialogInitialize(layout)
 
 // The message dialog of dialog_block_admin; it closes only through its OK button.
-private fun Activity.messageDialog(msg: String, onOk: (Dialog) -> Unit) {
+internal fun Activity.messageDialog(msg: String, onOk: (Dialog) -> Unit) {
     val dialog = Dialog(this, android.R.style.Theme_Light)
     dialog.dialogInitialize(R.layout.dialog_block_admin)
     dialog.setCancelable(false)
@@ -97,14 +95,6 @@ fun Context.showDialogBlock(msg: String) {
 
 @JvmName("showDialogBlockIn")
 fun showDialogBlock(context: Context, msg: String) = context.showDialogBlock(msg)
-
-/** The quiz link has expired: OK leaves the quiz for the dashboard, as the time-expiry dialog does. */
-fun showLinkExpireDialog(activity: Activity, msg: String) {
-    activity.messageDialog(msg) {
-        activity.startActivity(Intent(activity, DashboardActivity::class.java))
-        activity.finishAffinity()
-    }
-}
 
 /** Called before setContentView. */
 fun setFullScreen(activity: Activity) {
