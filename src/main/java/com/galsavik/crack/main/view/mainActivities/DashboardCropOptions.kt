@@ -3,7 +3,7 @@ package com.galsavik.crack.main.view.mainActivities
 import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageView
 
-private object DashboardCropOptions : (CropImageContractOptions) -> Unit {
+internal object DashboardCropOptions : (CropImageContractOptions) -> Unit {
     override fun invoke(options: CropImageContractOptions) {
         options.setGuidelines(CropImageView.Guidelines.ON)
         options.setCropMenuCropButtonTitle("Crop")

@@ -3,7 +3,7 @@ package com.galsavik.crack.main.view.mainActivities
 import androidx.lifecycle.Observer
 
 // Adapts a function to a LiveData Observer; equality follows the wrapped function.
-private class DashboardObserver(
+internal class DashboardObserver(
     private val function: (Any?) -> Unit
 ) : Observer<Any?> {
     override fun onChanged(value: Any?) {
