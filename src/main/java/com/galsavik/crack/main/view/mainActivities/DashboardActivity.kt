@@ -4,12 +4,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -45,10 +47,9 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import retrofit2.Response
-import java.io.File
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.abs
@@ -74,14 +75,18 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
         R.id.txtPrivacyDashboard to PrivacyPolicyActivity::class.java
     )
 
-    // The picked picture comes back cropped to DashboardCropOptions' 300 x 300 square.
+    // The picked picture is cropped with DashboardCropOptions (a 300 x 300 square), then uploaded.
+    private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        uri?.let { cropImage.launch(options(it, DashboardCropOptions)) }
+    }
+
     private val cropImage = registerForActivityResult(CropImageContract()) { result ->
-        val path = if (result.isSuccessful) result.getUriFilePath(this) else null
-        if (path != null) {
+        val uri = if (result.isSuccessful) result.uriContent else null
+        if (uri != null) {
             pref.showProgress(this)
             lifecycleScope.launch(myHandler) {
                 try {
-                    uploadProfilePic(File(path))
+                    uploadProfilePic(uri)
                     pref.hideProgress()
                 } catch (e: Exception) {
                     pref.hideProgress()
@@ -204,9 +209,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
         }
     }
 
-    private suspend fun uploadProfilePic(file: File) {
+    private suspend fun uploadProfilePic(uri: Uri) {
+        val bytes = contentResolver.openInputStream(uri)!!.use { it.readBytes() }
         val part = MultipartBody.Part.createFormData(
-            "profile_pic", file.name, file.asRequestBody("image/*".toMediaTypeOrNull())
+            "profile_pic", "profile_pic.jpg", bytes.toRequestBody("image/*".toMediaTypeOrNull())
         )
         val response = RetrofitFactory.api.submitResetUserProfile("Bearer ${pref.authToken}", part)
         if (response.isSuccessful) {
@@ -250,7 +256,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.imgProfileDashboard -> cropImage.launch(options(builder = DashboardCropOptions))
+            R.id.imgProfileDashboard -> pickImage.launch("image/*")
             R.id.txtPlayDashboard -> startActivity(
                 Intent(this, StartGameActivity::class.java).putExtra("fromSource", "Dashboard")
             )
