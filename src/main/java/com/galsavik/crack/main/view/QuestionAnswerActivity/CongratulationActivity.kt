@@ -337,7 +337,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
             val emailSupportModel = response.body() as EmailSupportModel
             // Status 1 reveals the respin option. Either way the continue button reads "End Game",
             // because the run is over for both end-of-game sources.
-            if (emailSupportModel.is_status() == 1) {
+            if (emailSupportModel.is_status == 1) {
                 findViewById<RegularTextView>(R.id.txtRespin).visibility = View.VISIBLE
                 findViewById<RegularTextView>(R.id.txtConCongrats).text = "End Game"
                 // The respin listener is attached only here, when the server reports status 1, so
