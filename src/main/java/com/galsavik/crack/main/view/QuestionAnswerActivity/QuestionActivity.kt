@@ -14,12 +14,12 @@ import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.galsavik.crack.R
+import com.galsavik.crack.data.model.QuizCompleteStatusRequest
 import com.galsavik.crack.data.model.UserTakeTimeStopRequest
 import com.galsavik.crack.data.model.categoryModels.Category
 import com.galsavik.crack.data.model.newDoubleSingleOngoingGameModel.QuestionResponse
 import com.galsavik.crack.data.model.questionModels.Question
 import com.galsavik.crack.data.model.quizTimeModel.UpdateTimePerQuesRequest
-import com.galsavik.crack.main.model.EventDataModel
 import com.galsavik.crack.main.model.UpdateSinglePlayerDataModel
 import com.galsavik.crack.main.view.WaitingPlayerActivity
 import com.galsavik.crack.main.view.WinLosseactivity.LoseActivity
@@ -73,10 +73,9 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
     private var questList: List<Question> = ArrayList()
     private var position = 0
     private var levelPoints = 0
-    // "secondChance" once a life was spent on a wrong answer; the run in this category ends with
+    // "secondChance" once pills were spent on a wrong answer: the run in this category ends with
     // the next right answer, and a second wrong answer ends the quiz.
     private var secondChance = ""
-    private var incorrectTime = 0L
     private var countTimer: QuestionActivityCountTimer? = null
     private lateinit var dialogIncorrect: Dialog
     private val optionIds = intArrayOf(R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4)
@@ -115,7 +114,7 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
         dialogIncorrect.dialogInitialize(R.layout.dialog_incorrect)
         dialogIncorrect.setCancelable(false)
         dialogIncorrect.setCanceledOnTouchOutside(false)
-        dialogIncorrect.findViewById<RegularTextView>(R.id.txtUseLifeQue).setOnClickListener(this)
+        dialogIncorrect.findViewById<RegularTextView>(R.id.txtSecondChanceQue).setOnClickListener(this)
         dialogIncorrect.findViewById<RegularTextView>(R.id.txtFreeRewardsQue).setOnClickListener(this)
         dialogIncorrect.findViewById<RegularTextView>(R.id.txtDrugStoreQue).setOnClickListener(this)
         dialogIncorrect.findViewById<RegularTextView>(R.id.txtEndGameQue).setOnClickListener(this)
@@ -174,7 +173,7 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showQuestion() {
         if (position >= questList.size) {
-            openCongratulation(if (level >= maxLevel) "AllLevelComplete" else source)
+            openCongratulation(if (secondChance == "secondChance") secondChance else if (level >= maxLevel) "AllLevelComplete" else source)
             return
         }
         val question = questList[position]
@@ -231,11 +230,11 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
                 pref.showProgress(this)
                 lifecycleScope.launch(myHandler) { initAllTimeStop() }
             }
-            R.id.txtUseLifeQue -> {
+            R.id.txtSecondChanceQue -> {
                 pref.showProgress(this)
                 lifecycleScope.launch(myHandler) {
                     try {
-                        useLifeApi()
+                        secondChanceApi()
                     } catch (e: Exception) {
                         pref.hideProgress()
                         showMessageInternet(this@QuestionActivity, e)
@@ -254,7 +253,7 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun openIncorrect(screen: Class<*>) {
         dialogIncorrect.dismiss()
-        startActivityForResult(Intent(this, screen).putExtra("source", "incorrect").putExtra("time", incorrectTime), REQUEST_INCORRECT)
+        startActivityForResult(Intent(this, screen).putExtra("source", "incorrect").putExtra("time", currentRunningTime), REQUEST_INCORRECT)
     }
 
     /**
@@ -303,11 +302,6 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun rightAnswer(question: Question, answer: Int) {
         levelPoints += question.correct_points
-        // A second chance on the level's last question ends the level and the run together.
-        if (secondChance == "secondChance" && position == questList.size - 1) {
-            openCongratulation(secondChance)
-            return
-        }
         val intent = Intent(this, AnswerActivity::class.java)
             .putExtra("correct", position + 1)
             .putExtra("correctOption", answer - 1)
@@ -323,7 +317,6 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun wrongAnswer() {
         trackEvent(ConstantUtils.WRONG_ANS_EVENT)
-        incorrectTime = currentRunningTime
         if (secondChance == "secondChance") {
             quizOver()
         } else {
@@ -332,15 +325,31 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * A solo quiz ends on the lose screen; in a two-player game the player's turn is over.
+     * A solo quiz ends on the lose screen; in a two-player game the player's part is marked done
+     * and the opponent's turn is awaited.
      */
     private fun quizOver() {
         if (pref.gametype == "Solo") {
             startActivity(Intent(this, LoseActivity::class.java).putExtra("quizId", quizId))
-        } else {
-            startActivity(Intent(this, WaitingPlayerActivity::class.java))
+            finish()
+            return
         }
-        finish()
+        pref.showProgress(this)
+        lifecycleScope.launch(myHandler) {
+            try {
+                val response = RetrofitFactory.api.quizCompleteStatus("Bearer " + pref.authToken, QuizCompleteStatusRequest(quizId, 1))
+                pref.hideProgress()
+                if (response.isSuccessful) {
+                    startActivity(Intent(this@QuestionActivity, WaitingPlayerActivity::class.java))
+                    finish()
+                } else {
+                    showError(response)
+                }
+            } catch (e: Exception) {
+                pref.hideProgress()
+                showMessageInternet(this@QuestionActivity, e)
+            }
+        }
     }
 
     private fun openCongratulation(endSource: String) {
@@ -354,20 +363,20 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * A life buys a second try at the same question with the time that was left (a fresh clock
-     * when it had run out).
+     * Pills buy a second chance: the quiz goes on with the next question (the level ends when the
+     * wrong answer was its last).
      */
-    private suspend fun useLifeApi() {
-        val response = RetrofitFactory.api.useLives("Bearer " + pref.authToken, EventDataModel("through question"))
+    private suspend fun secondChanceApi() {
+        val response = RetrofitFactory.api.usePills("Bearer " + pref.authToken)
         pref.hideProgress()
         when (response.code()) {
             200 -> {
                 dialogIncorrect.dismiss()
                 secondChance = "secondChance"
-                setAnswersEnabled(true)
-                startTimer(if (incorrectTime > 1500) incorrectTime else QUESTION_TIME)
+                position++
+                showQuestion()
             }
-            204 -> showToast(this, "You don't have enough lives. Buy Lives to continue playing")
+            204 -> showToast(this, "You don't have enough pills. Buy pills to continue playing")
             else -> showError(response)
         }
     }
@@ -449,7 +458,7 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
             level = data!!.getIntExtra("level", level + 1)
             loadLevel()
         } else if (requestCode == REQUEST_INCORRECT) {
-            incorrectTime = data?.getLongExtra("time", incorrectTime) ?: incorrectTime
+            currentRunningTime = data?.getLongExtra("time", currentRunningTime) ?: currentRunningTime
             dialogIncorrect.show()
         }
     }
