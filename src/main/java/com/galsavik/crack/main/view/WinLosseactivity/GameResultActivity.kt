@@ -425,7 +425,7 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
                                 shareIntent.type = "image/*"
                                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
-                                intent.putExtra(
+                                shareIntent.putExtra(
                                     "sms_body", "I just Scored " + score + " " + resources.getString(R.string.gameresult_share_content) + " https://play.google.com/store/apps/details?id=com.galsavik.crack")
                                 shareIntent.setPackage("com.instagram.android")
                                 try {

@@ -245,7 +245,7 @@ class LoseActivity : AppCompatActivity() {
             }
         }
         // The completion status is sent once per creation of this screen. Afterwards the review
-        // dialog appears only when pref.reviewCount is a multiple of 3 (0, 3, 6, and so on).
+        // dialog appears every third game over: pref.reviewCount counts them (0, 3, 6, and so on show it).
         if (isNetworkAvailable(this)) {
             pref.showProgress(this)
             CoroutineScope(Dispatchers.Main).launch {
@@ -254,7 +254,7 @@ class LoseActivity : AppCompatActivity() {
                     pref.hideProgress()
                     // This runs after quizCompleteStatusApi returns, whether the response was
                     // successful or not. Only a thrown exception skips it.
-                    if (pref.reviewCount % 3 == 0) {
+                    if (pref.reviewCount++ % 3 == 0) {
                         dialogReview.show()
                     }
                 } catch (e: Exception) {
