@@ -36,6 +36,7 @@ import com.galsavik.crack.databinding.DialogProStartPackBinding
 import com.galsavik.crack.main.adapter.DrugStoreAdapter
 import com.galsavik.crack.main.model.PaymentDataClass
 import com.galsavik.crack.main.view.SubscriptionDetailActivity
+import com.galsavik.crack.main.view.fragment.SubscriptionFloatFragment
 import com.galsavik.crack.utils.NetworkConnectivity
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
@@ -112,9 +113,7 @@ class DrugStoreActivity : AppCompatActivity(), BillingProcessor.IBillingHandler,
 
     private fun initAll() {
         pref = PrefHelper(this)
-        myHandler = CoroutineExceptionHandler { _, _ ->
-            pref.hideProgress()
-        }
+        myHandler = DrugStoreCoroutineExceptionHandler(CoroutineExceptionHandler, this)
         findViewById<HardBoldTextView>(R.id.txtToolLime).text = "Drug"
         findViewById<HardBoldTextView>(R.id.txtToolWlidStraw).text = "Store"
         time = intent.getLongExtra("time", 0)
@@ -639,6 +638,9 @@ private fun dialogProStartPack(){
         val txtBuyFreePro = dialog.findViewById<TextView>(R.id.txtBuyFreePro)
         val txtFreeVersion = dialog.findViewById<TextView>(R.id.txtFreeprover)
         txtFreeVersion.paintFlags = txtFreeVersion.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        txtFreeVersion.setOnClickListener {
+            startActivity(Intent(this, SubscriptionFloatFragment::class.java))
+        }
         val txtSubscription = dialog.findViewById<TextView>(R.id.txtSubscription)
         txtSubscription.setOnClickListener {
             val intent = Intent(this, SubscriptionDetailActivity::class.java)
@@ -722,7 +724,6 @@ private fun dialogProStartPack(){
 
             if (response.body() != null) {
                 val obj: EmailSupportModel? = response.body()
-                showToasts(this, obj?.message.toString())
                 when {
                     type == "PV" || type =="PS" -> {
                         isSubscribed =1
@@ -786,12 +787,7 @@ private fun dialogProStartPack(){
             if (isConnected == true && !historyApiCalled) {
                 pref.showProgress(this)
                 lifecycleScope.launch(myHandler) {
-                    try {
-                        fetchMasterdrug()
-                    } catch (e: Exception) {
-                        pref.hideProgress()
-                        showMessageInternet(this@DrugStoreActivity, e)
-                    }
+                    initMasterDrug()
                 }
             }
         })
@@ -879,8 +875,8 @@ private fun dialogProStartPack(){
             }
             6 -> {
                 if (dailyPack != 1 && dailyBundle != 1 && proDailyBundle != 1) {
-                    dialogDailyPackAndBundle()
                     type = "DP"
+                    dialogDailyPackAndBundle()
                     PRODUCT_ID = "pharma_daily_pack"
                     earning = 1500
 
@@ -893,8 +889,8 @@ private fun dialogProStartPack(){
             }
             7 -> {
                 if (dailyBundle != 1 && isSubscribed != 1 && proDailyBundle != 1) {
-                    dialogDailyPackAndBundle()
                     type = "DB"
+                    dialogDailyPackAndBundle()
                     PRODUCT_ID = "daily_bundle"
                     earning = 10000
 
