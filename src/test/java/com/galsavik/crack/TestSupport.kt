@@ -1,0 +1,45 @@
+package com.galsavik.crack
+
+import android.os.Looper
+import com.galsavik.crack.utils.PrefHelper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/**
+ * The stand-in server, started on a free port at first use, with the app's base URLs pointed at it.
+ * Touch it before a screen calls the server; `stubServer.reset()` puts its state back to the seed.
+ */
+val stubServer: StubServer by lazy {
+    StubServer().start().also {
+        System.setProperty("crack.api.url", it.apiUrl)
+        System.setProperty("crack.playfab.url", it.playFabUrl)
+    }
+}
+
+/** Runs the main looper until [condition] holds: the server's replies come in on background threads. */
+fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("still not so after $timeoutMs ms")
+        Thread.sleep(10)
+    }
+}
+
+/** Stores the account of [email] (from the server's seed) in PrefHelper, as the log in does. */
+fun logIn(email: String = "player@example.com") {
+    val user = stubServer.state.userByEmail(email) ?: error("no user $email in the seed")
+    PrefHelper(RuntimeEnvironment.getApplication()).apply {
+        authToken = user.auth_token
+        userId = user.user_id
+        userName = user.username
+        profilePic = user.profile_pic
+        playfabId = user.playfab_id
+        promoCode = user.referral_code
+    }
+}
+
+fun latestToastText(): String? = ShadowToast.getTextOfLatestToast()

@@ -1,0 +1,327 @@
+// Stands in for the Android host: runs the app in Robolectric from the launcher activity that the manifest
+// declares, prints each screen (view ids and texts, dialogs, toasts) and takes typed commands from standard
+// input: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | quit.
+package stubhost
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Looper
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.AbsSpinner
+import android.widget.AdapterView
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import com.galsavik.crack.stubServer
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+import kotlin.system.exitProcess
+
+/** Runs [Host] as a JUnit test, so that Robolectric sets up the Android environment (robolectric.properties) around it. */
+fun main() {
+    val result = JUnitCore().run(Host::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+/** Notes who calls finishAffinity: that also ends the activities below it in the task. */
+@Implements(Activity::class)
+class AffinityShadow : ShadowActivity() {
+    @Implementation
+    override fun finishAffinity() {
+        super.finishAffinity()
+        affinity += realActivity
+    }
+
+    companion object {
+        val affinity = HashSet<Activity>()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AffinityShadow::class])
+class Host {
+    /** An activity on the back stack, the intent that started it, and who waits for its result. */
+    private class Entry(val controller: ActivityController<*>, val intent: Intent, val caller: Activity?, val requestCode: Int) {
+        val activity: Activity get() = controller.get()
+        var stopped = false
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+    private val stack = ArrayList<Entry>()
+    private var shown: Pair<Activity?, Dialog?>? = null
+    private var printed = ""
+    private var toasts = 0
+
+    @Test
+    fun run() {
+        stubServer.log = true
+        println("stand-in server: ${stubServer.apiUrl} and ${stubServer.playFabUrl}")
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
+            ?: error("the manifest declares no MAIN/LAUNCHER activity")
+        start(Intent(main).setClassName(launcher.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1)
+        follow(1500)
+        val input = System.`in`.bufferedReader()
+        val echo = System.console() == null
+        while (stack.isNotEmpty()) {
+            print("> ")
+            System.out.flush()
+            val line = input.readLine()?.trim() ?: return println()
+            if (echo) println(line)
+            val words = line.split(Regex("\\s+"), limit = 3)
+            try {
+                when (words[0]) {
+                    "" -> continue
+                    "tap" -> tap(words.getOrElse(1) { "" })
+                    "type" -> type(words.getOrElse(1) { "" }, words.getOrElse(2) { "" })
+                    "back" -> dialog().let { if (it != null) it.onBackPressed() else stack.last().activity.onBackPressed() }
+                    "wait" -> wait(words.getOrNull(1)?.toDoubleOrNull() ?: 1.0)
+                    "screen" -> printed = ""
+                    "quit" -> return
+                    else -> println("commands: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | quit")
+                }
+                follow(500)
+            } catch (e: Throwable) {
+                println("!! the app threw $e (stack trace on stderr)")
+                e.printStackTrace()
+            }
+            show(onlyNew = words[0] == "type")
+        }
+        println("(the app has no screen left)")
+    }
+
+    /** Starts the activities the app asked for, ends those it finished, until the stack holds still. */
+    private fun follow(quietMs: Long) {
+        settle(quietMs)
+        while (true) {
+            val caller = stack.lastOrNull()?.activity
+            val asked = generateSequence { shadowOf(app).nextStartedActivityForResult }.toList().asReversed()
+            shadowOf(app).clearNextStartedActivities()
+            asked.forEach { start(it.intent, caller, it.requestCode) }
+            val ended = end()
+            if (asked.isEmpty() && !ended) break
+            settle(maxOf(quietMs, 300))
+        }
+        shadowOf(app).shownToasts.let { all ->
+            all.drop(toasts).forEach { println("** toast: \"${toastText(it)}\"") }
+            toasts = all.size
+        }
+        show(onlyNew = true)
+    }
+
+    private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        val cls = name?.let { runCatching { Class.forName(it) }.getOrNull() }?.takeIf { Activity::class.java.isAssignableFrom(it) }
+        if (cls == null) return println("(left to another app: ${intent.action} ${intent.dataString ?: ""})")
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.activity.finish() }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            val i = stack.indexOfFirst { it.activity.javaClass == cls }
+            if (i >= 0) stack.drop(i).forEach { it.activity.finish() }
+        }
+        val below = stack.lastOrNull()?.takeIf { !it.stopped }
+        below?.controller?.pause()
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(cls as Class<Activity>, intent).setup()
+        below?.let { it.controller.stop(); it.stopped = true }
+        stack += Entry(controller, intent, caller, requestCode)
+    }
+
+    /** Ends the finished activities (finishAffinity: with all below); their results go back to their callers. */
+    private fun end(): Boolean {
+        val affinity = stack.indexOfLast { it.activity.isFinishing && it.activity in AffinityShadow.affinity }
+        val gone = stack.filterIndexed { i, e -> i < affinity || e.activity.isFinishing }
+        if (gone.isEmpty()) return false
+        stack.removeAll(gone.toSet())
+        val top = stack.lastOrNull()
+        if (top?.stopped == true) top.controller.restart()
+        for (e in gone) {
+            if (!e.stopped) e.controller.pause().stop()
+            if (e.requestCode >= 0 && stack.any { it.activity === e.caller }) {
+                val result = shadowOf(e.activity)
+                shadowOf(e.caller!!).receiveResult(e.intent, result.resultCode, result.resultIntent)
+            }
+            e.controller.destroy()
+            AffinityShadow.affinity -= e.activity
+        }
+        if (top?.stopped == true) {
+            top.controller.resume()
+            top.stopped = false
+        }
+        return true
+    }
+
+    /** Lets replies from background threads reach the main looper, without moving the clock, until it has been quiet a while. */
+    private fun settle(quietMs: Long) {
+        val end = System.currentTimeMillis() + 10_000
+        var quiet = 0L
+        while (quiet < quietMs && System.currentTimeMillis() < end) {
+            if (looper.isIdle) {
+                Thread.sleep(10)
+                quiet += 10
+            } else {
+                looper.idle()
+                quiet = 0
+            }
+        }
+    }
+
+    /** Runs the clock forward in small steps, with short real sleeps for the background threads. */
+    private fun wait(seconds: Double) {
+        var left = (seconds * 1000).toLong()
+        while (left > 0 && stack.isNotEmpty()) {
+            looper.idleFor(Duration.ofMillis(minOf(left, 100)))
+            left -= 100
+            follow(20)
+        }
+    }
+
+    /** The topmost dialog showing over the top activity. */
+    private fun dialog(): Dialog? {
+        val top = stack.lastOrNull()?.activity ?: return null
+        return ShadowDialog.getShownDialogs().lastOrNull { d ->
+            d.isShowing && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === top }
+        }
+    }
+
+    /** Prints the screen when it changed; with [onlyNew], only when another activity or dialog came up. */
+    private fun show(onlyNew: Boolean) {
+        val top = stack.lastOrNull()?.activity ?: return
+        val now = top to dialog()
+        if (onlyNew && now == shown) return
+        shown = now
+        val out = StringBuilder("== ${top.javaClass.simpleName}  (${top.javaClass.name})\n")
+        val dialog = now.second
+        if (dialog == null) describe(top.window.decorView, out, "  ")
+        else out.append("-- dialog (${dialog.javaClass.simpleName})\n").also { describe(dialog.window!!.decorView, out, "  ") }
+        if (out.toString() != printed) print(out)
+        printed = out.toString()
+    }
+
+    private fun describe(v: View, out: StringBuilder, indent: String) {
+        if (v.visibility != View.VISIBLE) return
+        val id = idName(v) ?: "-"
+        val tap = if (v.hasOnClickListeners()) " [tap]" else ""
+        val line = when {
+            v is EditText -> "$id [edit]: \"${if (v.transformationMethod is PasswordTransformationMethod) "*".repeat(v.length()) else v.text}\"" +
+                (v.hint?.let { " (hint: $it)" } ?: "")
+            v is CompoundButton -> "$id [${if (v.isChecked) "x" else " "}]: \"${flat(v.text)}\""
+            v is TextView && v.text.isNotBlank() -> "$id$tap: \"${flat(v.text)}\""
+            id != "-" && tap.isNotEmpty() -> "$id$tap"
+            else -> null
+        }
+        if (line != null) out.append(indent).append(line).append(if (v.isEnabled) "" else " (disabled)").append('\n')
+        if (v is RecyclerView || v is AdapterView<*>) {
+            out.append("$indent$id [list, ${(v as? RecyclerView)?.adapter?.itemCount ?: (v as AdapterView<*>).count} rows]\n")
+            for (i in 0 until (v as ViewGroup).childCount) {
+                val row = v.getChildAt(i)
+                val n = if (v is RecyclerView) v.getChildAdapterPosition(row) else (v as AdapterView<*>).firstVisiblePosition + i
+                out.append("$indent  $id#$n\n")
+                describe(row, out, "$indent    ")
+            }
+        } else if (v is ViewGroup) {
+            for (i in 0 until v.childCount) describe(v.getChildAt(i), out, indent)
+        }
+    }
+
+    private fun flat(text: CharSequence) = text.toString().trim().replace(Regex("\\s*\n\\s*"), " / ")
+
+    private fun idName(v: View): String? =
+        if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun toastText(toast: Toast): String =
+        ReflectionHelpers.getField<String?>(Shadow.extract<ShadowToast>(toast), "text") ?: "(a toast with its own view)"
+
+    /** The shown views under [root], depth first. */
+    private fun views(root: View): Sequence<View> = sequence {
+        if (root.visibility == View.VISIBLE) {
+            yield(root)
+            if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+        }
+    }
+
+    /** A view by id entry name on the topmost window: the dialog when one shows, else the activity. */
+    private fun find(name: String, root: View? = null): View? =
+        views(root ?: (dialog()?.window ?: stack.last().activity.window).decorView).firstOrNull { idName(it) == name }
+
+    private fun tap(arg: String) {
+        val name = arg.substringBefore('#')
+        var v = find(name) ?: return println("(no view $name on the screen)")
+        if ('#' in arg) {
+            val n = arg.substringAfter('#').substringBefore('/').toIntOrNull() ?: return println("(row number?)")
+            if (v is AbsSpinner) return v.setSelection(n)
+            v = row(v, n) ?: return println("(no row $n in $name)")
+            val sub = arg.substringAfter('/', "")
+            if (sub.isNotEmpty()) v = find(sub, v) ?: return println("(no view $sub in $name#$n)")
+        }
+        if (dialog() == null && stack.last().activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0) {
+            return println("(the screen takes no touches now)")
+        }
+        // A touch goes to the view, else to the nearest one around it that handles it, as the window delivers it.
+        var target: View? = v
+        while (target != null) {
+            val parent = target.parent
+            when {
+                target.hasOnClickListeners() || target is CompoundButton -> {
+                    if (target.isEnabled) target.performClick() else println("(${idName(target)} is disabled)")
+                    return
+                }
+                parent is AdapterView<*> -> {
+                    val position = parent.getPositionForView(target)
+                    parent.performItemClick(target, position, parent.getItemIdAtPosition(position))
+                    return
+                }
+            }
+            target = parent as? View
+        }
+        println("(nothing at $arg answers a tap)")
+    }
+
+    /** The N-th row (adapter position) of a list, scrolled into view. */
+    private fun row(list: View, n: Int): View? = when (list) {
+        is RecyclerView -> {
+            if (list.findViewHolderForAdapterPosition(n) == null) {
+                list.scrollToPosition(n)
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+                list.layout(list.left, list.top, list.right, list.bottom)
+            }
+            list.findViewHolderForAdapterPosition(n)?.itemView
+        }
+        is AdapterView<*> -> {
+            list.setSelection(n)
+            settle(20)
+            list.getChildAt(n - list.firstVisiblePosition)
+        }
+        else -> null
+    }
+
+    private fun type(name: String, text: String) {
+        val v = find(name) as? EditText ?: return println("(no text field $name on the screen)")
+        v.requestFocus()
+        v.setText(text)
+    }
+}
