@@ -4,8 +4,10 @@
 #   bash build/start.sh server    the stand-in server alone (port 8089, or the port given next)
 set -euo pipefail
 cd "$(dirname "$0")/.."
-# the build gets no stdin (it must not eat piped commands) and writes to stderr (stdout is the app's)
-mvn -B -q test-compile </dev/null >&2
+# the build gets no stdin (it must not eat piped commands); its log goes to a file, its errors to stderr
+mkdir -p target
+mvn -B test-compile </dev/null >target/start-build.log 2>&1 ||
+  { grep -E 'error:|ERROR' target/start-build.log | head -60 >&2; exit 1; }
 mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/cp.txt </dev/null >&2
 main=stubhost.HostKt
 if [ "${1:-}" = server ]; then main=stubserver.StubServerKt; shift; fi
