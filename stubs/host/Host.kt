@@ -235,7 +235,7 @@ class Host {
         }
         if (line != null) out.append(indent).append(line).append(if (v.isEnabled) "" else " (disabled)").append('\n')
         if (v is RecyclerView || v is AdapterView<*>) {
-            out.append("$indent$id [list, ${(v as? RecyclerView)?.adapter?.itemCount ?: (v as AdapterView<*>).count} rows]\n")
+            out.append("$indent$id [list, ${if (v is RecyclerView) v.adapter?.itemCount ?: 0 else (v as AdapterView<*>).count} rows]\n")
             for (i in 0 until (v as ViewGroup).childCount) {
                 val row = v.getChildAt(i)
                 val n = if (v is RecyclerView) v.getChildAdapterPosition(row) else (v as AdapterView<*>).firstVisiblePosition + i
