@@ -80,7 +80,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun socialLogin(account: SocialAccount, socialType: String) {
         callApi {
             val response = RetrofitFactory.api.submitSocialLogin(
-                SocialLoginData(account.id, socialType, account.email, "A", deviceToken())
+                SocialLoginData(account.email, account.id, socialType, "A", deviceToken())
             )
             // 404: no account has this sign-in yet, so the sign-up form completes one.
             if (response.code() == 404) {
