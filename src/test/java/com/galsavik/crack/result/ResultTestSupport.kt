@@ -1,0 +1,29 @@
+package com.galsavik.crack.result
+
+import android.app.Dialog
+import android.view.View
+import com.galsavik.crack.stubServer
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import org.robolectric.shadows.ShadowDialog
+
+internal val me get() = stubServer.state.userByEmail("player@example.com")!!
+
+/**
+ * A quiz of the seeded player played to its end (not yet marked complete): [points] scored; a two-player one is
+ * against the seeded rival, who has [rivalPoints] and has finished when [rivalDone].
+ */
+internal fun playedQuiz(double: Boolean = false, points: Int = 30, rivalPoints: Int = 0, rivalDone: Boolean = false): Int {
+    val rival = stubServer.state.userByEmail("rival@example.com")!!
+    val quiz = stubServer.state.newQuiz(double, me.user_id, if (double) rival.user_id else 0)
+    quiz.players.values.forEach { it.pick(1) }
+    quiz.players.getValue(me.user_id).points = points
+    quiz.players[rival.user_id]?.apply { this.points = rivalPoints; completed = if (rivalDone) 1 else 0 }
+    return quiz.id
+}
+
+/** Where the server counts the player's shares of [type] ("T" or "S") today. */
+internal fun shareKey(type: String) = "${me.user_id}/${SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().time)}/$type"
+
+/** The showing dialog that holds a view [id]. */
+internal fun shownDialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
