@@ -1,6 +1,8 @@
 package com.galsavik.crack.main.view.loginSignUpActivity
 
+import android.content.Context
 import com.galsavik.crack.utils.PrefHelper
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -26,10 +28,14 @@ internal fun PrefHelper.saveLoggedInUser(
 }
 
 /**
- * The FCM registration token that the server sends pushes to, or "" when Firebase gives none.
+ * The FCM registration token that the server sends pushes to; "" when Firebase gives none, as
+ * without a Firebase project set up for the app.
  */
-internal suspend fun deviceToken(): String = suspendCancellableCoroutine { cont ->
-    FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-        cont.resume(if (task.isSuccessful) task.result ?: "" else "")
+internal suspend fun Context.deviceToken(): String {
+    if (FirebaseApp.getApps(this).isEmpty()) return ""
+    return suspendCancellableCoroutine { cont ->
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            cont.resume(if (task.isSuccessful) task.result ?: "" else "")
+        }
     }
 }
