@@ -30,6 +30,7 @@ class GameResultActivityTest {
     fun setUp() {
         stubServer.reset()
         logIn()
+        forgetFileProviderRoots()
     }
 
     /** Opens the result of [quizId] as LoseActivity does. */

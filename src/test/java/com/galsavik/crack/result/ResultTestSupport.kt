@@ -2,6 +2,7 @@ package com.galsavik.crack.result
 
 import android.app.Dialog
 import android.view.View
+import androidx.core.content.FileProvider
 import com.galsavik.crack.stubServer
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -27,3 +28,11 @@ internal fun shareKey(type: String) = "${me.user_id}/${SimpleDateFormat("yyyy-MM
 
 /** The showing dialog that holds a view [id]. */
 internal fun shownDialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
+/**
+ * FileProvider keeps each authority's roots in a static cache, which outlives a test's data folder under
+ * Robolectric; forgotten here so that the share screenshots of this test resolve.
+ */
+internal fun forgetFileProviderRoots() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+}

@@ -30,6 +30,7 @@ class ShareActivityTest {
     fun setUp() {
         stubServer.reset()
         logIn()
+        forgetFileProviderRoots()
     }
 
     /** Opens the share screen with the extras the starters send. */

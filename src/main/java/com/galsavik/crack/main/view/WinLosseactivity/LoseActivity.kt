@@ -176,8 +176,8 @@ class LoseActivity : AppCompatActivity() {
         findViewById<HardBoldTextView>(R.id.txtToolbar).text = "Game Over"
         // quizId is 0 when the extra is absent.
         quizId = intent.getIntExtra("quizId", 0)
-        // An absent "from" extra becomes the string "null" through toString().
-        fromsource = intent.getStringExtra("from").toString()
+        // An absent "from" extra becomes the string "null" through the template.
+        fromsource = "${intent.getStringExtra("from")}"
         // pref must exist before myHandler and the status call below, because both use it.
         pref = PrefHelper(this)
         // This handler catches failures that escape the coroutines launched with it, so the

@@ -37,9 +37,8 @@ class WinActivity : AppCompatActivity(), View.OnClickListener {
         setFullScreen(this)
         setContentView(R.layout.activity_win)
         quizId = intent.getIntExtra("quizId", 0)
-        // A missing extra becomes the text "null" here, not a Kotlin null, because toString() is
-        // called on the nullable result.
-        points = intent.getStringExtra("points").toString()
+        // A missing extra becomes the text "null" here, not a Kotlin null, through the template.
+        points = "${intent.getStringExtra("points")}"
         source = intent.getStringExtra("source").toString()
 
         txtContinue.setOnClickListener(this)
