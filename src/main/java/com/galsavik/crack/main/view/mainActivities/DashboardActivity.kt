@@ -40,8 +40,8 @@ import com.galsavik.crack.utils.NetworkConnectivity
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
 import com.galsavik.crack.utils.setFullScreen
-import com.galsavik.crack.utils.showDialogBlock
 import com.galsavik.crack.utils.showMessageInternet
+import com.galsavik.crack.utils.showResponseError
 import com.galsavik.crack.utils.showToasts
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
@@ -49,7 +49,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import retrofit2.Response
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.abs
@@ -187,7 +186,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
         if (response.isSuccessful) {
             response.body()?.let { pref.setSubscribed(it.is_subscribed) }
         } else {
-            showError(response)
+            showResponseError(response)
         }
     }
 
@@ -201,7 +200,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
                 val ticketResponse = RetrofitFactory.api.updateSessionTicket(
                     "Bearer ${pref.authToken}", UpdateSessionTicketRequest(it.data.SessionTicket)
                 )
-                if (!ticketResponse.isSuccessful) showError(ticketResponse)
+                if (!ticketResponse.isSuccessful) showResponseError(ticketResponse)
             }
         } else {
             // PlayFab's error body names its text "errorMessage".
@@ -223,7 +222,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
                 showToasts(this, it.message)
             }
         } else {
-            showError(response)
+            showResponseError(response)
         }
     }
 
@@ -237,20 +236,11 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
                     badge.text = count.toString()
                     badge.visibility = if (count > 0) View.VISIBLE else View.GONE
                 } else {
-                    showError(response)
+                    showResponseError(response)
                 }
             } catch (e: Exception) {
                 showMessageInternet(this@DashboardActivity, e)
             }
-        }
-    }
-
-    // A 401 or 403 shows the blocking dialog; any other failure code only shows a toast.
-    private fun showError(response: Response<*>) {
-        val errorObject = JSONObject(response.errorBody()?.string())
-        when (response.code()) {
-            401, 403 -> showDialogBlock(this, errorObject.getString("message"))
-            else -> showToasts(this, errorObject.getString("message"))
         }
     }
 
