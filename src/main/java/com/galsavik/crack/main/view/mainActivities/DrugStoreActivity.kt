@@ -117,7 +117,7 @@ class DrugStoreActivity : AppCompatActivity(), BillingProcessor.IBillingHandler,
         findViewById<HardBoldTextView>(R.id.txtToolLime).text = "Drug"
         findViewById<HardBoldTextView>(R.id.txtToolWlidStraw).text = "Store"
         time = intent.getLongExtra("time", 0)
-        source = intent.getStringExtra("source").toString()
+        source = intent.getStringExtra("source") ?: ""
         initMsterDrug()
         bp = BillingProcessor.newBillingProcessor(this, resources.getString(R.string.license_key), this)
         bp?.initialize()
@@ -728,7 +728,7 @@ private fun dialogProStartPack(){
                     type == "PV" || type =="PS" -> {
                         isSubscribed =1
                         pref.setSubscribed(1)
-                        adapter.notifyItemChanged(1)
+                        adapter.notifyDataSetChanged()
                     }
                 }
                 when {
