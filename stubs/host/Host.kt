@@ -145,7 +145,12 @@ class Host {
         val below = stack.lastOrNull()?.takeIf { !it.stopped }
         below?.controller?.pause()
         @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(cls as Class<Activity>, intent).setup()
+        val controller = try {
+            Robolectric.buildActivity(cls as Class<Activity>, intent).setup()
+        } catch (e: Throwable) {
+            below?.controller?.resume() // the screen below stays in use
+            throw e
+        }
         below?.let { it.controller.stop(); it.stopped = true }
         stack += Entry(controller, intent, caller, requestCode)
     }
@@ -250,7 +255,7 @@ class Host {
     private fun flat(text: CharSequence) = text.toString().trim().replace(Regex("\\s*\n\\s*"), " / ")
 
     private fun idName(v: View): String? =
-        if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+        if (v.id == View.NO_ID || v.id == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
     private fun toastText(toast: Toast): String =
         ReflectionHelpers.getField<String?>(Shadow.extract<ShadowToast>(toast), "text") ?: "(a toast with its own view)"
