@@ -22,6 +22,7 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
     val port: Int get() = http?.address?.port ?: 0
     val apiUrl: String get() = "http://127.0.0.1:$port$API"
     val playFabUrl: String get() = "http://127.0.0.1:$port$PLAYFAB"
+    val s3Url: String get() = "http://127.0.0.1:$port"
 
     fun start(port: Int = 0): StubServer {
         http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
@@ -53,6 +54,13 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
 
     private fun serve(ex: HttpExchange) {
         val path = ex.requestURI.path
+        val parts = path.split('/', limit = 3)
+        val s3 = if (ex.requestMethod == "GET" && parts.size == 3) synchronized(this) { state.s3Object(parts[1], parts[2]) } else null
+        if (s3 != null) {
+            ex.responseHeaders.add("Content-Type", s3.first)
+            ex.sendResponseHeaders(200, s3.second.size.toLong())
+            return ex.responseBody.write(s3.second)
+        }
         val router = if (path.startsWith(API)) api else if (path.startsWith(PLAYFAB)) playFab else null
         val name = path.removePrefix(if (router === playFab) PLAYFAB else API)
         val reply = try {
@@ -173,4 +181,5 @@ fun main(args: Array<String>) {
     println("Stand-in server running")
     println("crack.api.url=${server.apiUrl}")
     println("crack.playfab.url=${server.playFabUrl}")
+    println("crack.s3.url=${server.s3Url}")
 }

@@ -62,9 +62,16 @@ object Tapjoy {
         }
     }
 
-    // No offer is completed here, so nothing is earned and the listener is never called.
+    // No offer is completed here, so nothing is earned and the listener is never called; it is
+    // kept, as the SDK keeps it, so that a test can play an offer's reward.
     @JvmStatic
-    fun setEarnedCurrencyListener(listener: TJEarnedCurrencyListener) {}
+    var earnedListener: TJEarnedCurrencyListener? = null
+        private set
+
+    @JvmStatic
+    fun setEarnedCurrencyListener(listener: TJEarnedCurrencyListener) {
+        earnedListener = listener
+    }
 }
 
 abstract class TJConnectListener {

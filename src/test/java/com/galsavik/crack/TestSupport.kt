@@ -15,6 +15,7 @@ val stubServer: StubServer by lazy {
     StubServer().start().also {
         System.setProperty("crack.api.url", it.apiUrl)
         System.setProperty("crack.playfab.url", it.playFabUrl)
+        System.setProperty("crack.s3.url", it.s3Url)
     }
 }
 

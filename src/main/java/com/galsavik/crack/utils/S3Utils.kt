@@ -3,12 +3,14 @@ package com.galsavik.crack.utils
 import android.content.Context
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import java.util.Date
 
 /**
  * Share URLs for the app's S3 objects (profile pictures, category images, videos): the key is
  * presigned with the AWS credentials and bucket that the splash screen stores in PrefHelper, in
- * ConstantUtils.region. Presigning is local work, so it needs no network.
+ * ConstantUtils.region. Presigning is local work, so it needs no network. The setting crack.s3.url
+ * (a system property) points the URLs at another S3 endpoint, path-style.
  */
 object S3Utils {
 
@@ -29,9 +31,15 @@ object S3Utils {
 
     @Synchronized
     private fun client(accessKey: String, secretKey: String): AmazonS3Client {
-        val keys = "$accessKey:$secretKey"
+        val endpoint = System.getProperty("crack.s3.url")
+        val keys = "$accessKey:$secretKey:$endpoint"
         if (client == null || keys != clientKeys) {
-            client = AmazonS3Client(BasicAWSCredentials(accessKey, secretKey), ConstantUtils.region)
+            client = AmazonS3Client(BasicAWSCredentials(accessKey, secretKey), ConstantUtils.region).apply {
+                endpoint?.let {
+                    setEndpoint(it)
+                    setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+                }
+            }
             clientKeys = keys
         }
         return client!!

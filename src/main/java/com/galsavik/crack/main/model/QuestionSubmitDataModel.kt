@@ -5,7 +5,6 @@ package com.galsavik.crack.main.model
  * of the right option.
  */
 data class QuestionSubmitDataModel(
-    val category_id: Int,
     val question: String,
     val option_1: String,
     val option_2: String,

@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's InterstitialAd (no usable play-services-ads in the registry); not
-// the real SDK. A load always succeeds, reported on the main thread; show() puts up a plain
+// the real SDK. A load succeeds (unless crack.ads.fill=none), reported on the main thread; show() puts up a plain
 // full-screen "Ad" and reports it shown and, once the user closes it, dismissed.
 // Java, because the app uses both setFullScreenContentCallback(...) and the property form.
 package com.google.android.gms.ads.interstitial;
@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import sdkstub.PlainFullScreen;
 
 public class InterstitialAd {
@@ -17,6 +18,11 @@ public class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             InterstitialAdLoadCallback loadCallback) {
+        // The setting crack.ads.fill=none (a system property) serves no ad: AdMob's "No fill" (code 3).
+        if ("none".equals(System.getProperty("crack.ads.fill"))) {
+            new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
     }
 

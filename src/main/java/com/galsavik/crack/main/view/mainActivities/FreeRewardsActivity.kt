@@ -112,6 +112,7 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         }
                     }
                     runOnUiThread {
+                        txtMessageEarnedTapjoy.text = "You've just earned $earnedAmount $earnedCurrencyName"
                         dialogTapjoyEarned.show()
                     }
                 }
@@ -134,7 +135,7 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         ivFabFreeRewards.setOnClickListener(this)
         findViewById<HardBoldTextView>(R.id.txtToolbar).text = "Free Rewards"
         time = intent.getLongExtra("time", 0)
-        source = intent.getStringExtra("source").toString()
+        source = intent.getStringExtra("source") ?: ""
 
         val myRef = BranchUniversalObject()
             .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
@@ -172,7 +173,6 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         dialogTapjoyEarned.setContentView(R.layout.dialog_tapjoy_earned)
         txtOkEarnedTapjoy = dialogTapjoyEarned.findViewById(R.id.txtOkEarnedTapjoy)
         txtMessageEarnedTapjoy = dialogTapjoyEarned.findViewById(R.id.txtMessageEarnedTapjoy)
-        txtMessageEarnedTapjoy.text = "You've just earned $earnedAmount $earnedCurrencyName"
         txtOkEarnedTapjoy.setOnClickListener {
             dialogTapjoyEarned.dismiss()
         }
@@ -321,6 +321,7 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     }
                     Log.d(TAG, loadAdError.message)
                     mInterstitialAd = null
+                    watchVideo()
                 }
             })
     }

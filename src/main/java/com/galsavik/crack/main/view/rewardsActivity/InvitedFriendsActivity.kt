@@ -74,8 +74,8 @@ class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getMyInvitedUsers() {
-        // The progress shown here is hidden on success, on an error response, or by either
-        // exception path.
+        // The progress shown here is hidden on success, on an error response, by either
+        // exception path, or when offline.
         pref.showProgress(this)
         this.networkConnectivity = NetworkConnectivity(this.application)
         // The observer fires on every connectivity change, not just once, so a reconnect can
@@ -101,6 +101,7 @@ class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
                 false -> {
+                    pref.hideProgress()
                     showToast(this, "Please check your internet connection and try again.")
                 }
                 else -> {

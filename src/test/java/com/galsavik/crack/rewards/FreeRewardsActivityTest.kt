@@ -1,0 +1,103 @@
+package com.galsavik.crack.rewards
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.galsavik.crack.R
+import com.galsavik.crack.latestToastText
+import com.galsavik.crack.logIn
+import com.galsavik.crack.main.view.mainActivities.FreeRewardsActivity
+import com.galsavik.crack.main.view.rewardsActivity.InvitedFriendsActivity
+import com.galsavik.crack.stubServer
+import com.galsavik.crack.waitFor
+import com.tapjoy.TJConnectListener
+import com.tapjoy.Tapjoy
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Hashtable
+
+@RunWith(RobolectricTestRunner::class)
+class FreeRewardsActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val me get() = stubServer.state.userByEmail("player@example.com")!!
+
+    @Before
+    fun setUp() {
+        stubServer.reset()
+        logIn()
+    }
+
+    /** Opens the screen as EndGameActivity does (or with the extras given). */
+    private fun open(intent: Intent = Intent(app, FreeRewardsActivity::class.java)) =
+        Robolectric.buildActivity(FreeRewardsActivity::class.java, intent).setup().get()
+
+    private fun FreeRewardsActivity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    /** The plain full-screen ad or offerwall of the stand-ins is up: the user closes it. */
+    private fun closeFullScreen() {
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(android.R.id.closeButton) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.closeButton).performClick()
+    }
+
+    @Test
+    fun watchingAnAdEarnsPills() {
+        open().tap(R.id.txtWatchAd)
+        closeFullScreen()
+        waitFor { latestToastText() == "You have earned 100 pills." }
+        assertEquals(1100, me.pills)
+    }
+
+    @Test
+    fun offerwallClosedShowsItsDialog() {
+        // The splash connects Tapjoy at the app's start.
+        Tapjoy.connect(app, "", Hashtable(), object : TJConnectListener() {
+            override fun onConnectSuccess() {}
+            override fun onConnectFailure() {}
+        })
+        open().tap(R.id.txtHighValueRewards)
+        closeFullScreen()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.txtOkTapjoy) != null }
+    }
+
+    @Test
+    fun currencyFromTheOfferwallIsSavedAndShown() {
+        open()
+        Tapjoy.earnedListener!!.onEarnedCurrency("Pills", 50)
+        waitFor { latestToastText() == "You have earned 50 pills." }
+        assertEquals(1050, me.pills)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("You've just earned 50 Pills", dialog.findViewById<TextView>(R.id.txtMessageEarnedTapjoy).text.toString())
+    }
+
+    @Test
+    fun referralLinkOpensTheInvitedFriends() {
+        val screen = open()
+        // Offline, Branch's callback reports an error and no link is made.
+        screen.tap(R.id.txtShareFreeReward)
+        assertEquals("Something went wrong.", latestToastText())
+        screen.referralLink = "https://crack.app.link/PAT001"
+        screen.tap(R.id.txtShareFreeReward)
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(InvitedFriendsActivity::class.java.name, next.component?.className)
+        assertEquals(listOf("https://crack.app.link/PAT001", "refer", app.getString(R.string.invite_friend_content)),
+            listOf("referralLink", "source", "shareContent").map { next.getStringExtra(it) })
+    }
+
+    @Test
+    fun backAfterAnIncorrectAnswerReturnsTheTime() {
+        val screen = open(Intent(app, FreeRewardsActivity::class.java).putExtra("source", "incorrect").putExtra("time", 12000L))
+        screen.tap(R.id.imgBackToolbar)
+        assertTrue(screen.isFinishing)
+        assertEquals(2, shadowOf(screen).resultCode)
+        assertEquals(12000L, shadowOf(screen).resultIntent.getLongExtra("time", 0))
+    }
+}
