@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity
 import java.time.Duration
 
 val app get() = RuntimeEnvironment.getApplication()
-val me get() = stubServer.state.userByEmail("player@example.com")!!
+internal val me get() = stubServer.state.userByEmail("player@example.com")!!
 
 /** A quiz in Cardiology (category 1) as GotCategorySpinActivity creates it: solo, or a battle against the rival. */
 fun newQuiz(double: Boolean = false): Int {
@@ -40,7 +40,7 @@ fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 val optionIds = listOf(R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4)
 
 /** The seed question on screen. */
-fun QuestionActivity.shown() = stubServer.state.questions.first { it.question == text(R.id.txtQuestion) }
+internal fun QuestionActivity.shown() = stubServer.state.questions.first { it.question == text(R.id.txtQuestion) }
 
 /** Taps the right option, or a wrong one. */
 fun QuestionActivity.answer(right: Boolean) {
