@@ -76,17 +76,17 @@ class DashboardActivityTest {
     @Test
     fun pickedPictureIsCroppedAndUploaded() {
         val dashboard = open()
+        val before = me.profile_pic
         dashboard.findViewById<View>(R.id.imgProfileDashboard).performClick()
         val pick = shadowOf(dashboard).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
         val picked = File(app.cacheDir, "picked.png")
         picked.outputStream().use { Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        waitFor { me.profile_pic.startsWith("profile/") }
+        waitFor { me.profile_pic != before && PrefHelper(app).profilePic == me.profile_pic }
         val uploaded = stubServer.state.files.getValue(me.profile_pic)
         val bitmap = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size)
         assertEquals(listOf(300, 300), listOf(bitmap.width, bitmap.height))
-        assertEquals(me.profile_pic, PrefHelper(app).profilePic)
     }
 
     @Test

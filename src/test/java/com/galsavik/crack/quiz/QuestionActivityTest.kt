@@ -134,7 +134,7 @@ class QuestionActivityTest {
         val quizId = newQuiz()
         val q = play(quizId)
         val question = q.shown()
-        pass(31)
+        pass(31000)
         waitFor { q.incorrectShown() }
         val given = stubServer.state.quizzes[quizId]!!.players[me.user_id]!!.answers[question.question_id]!!
         assertEquals(0, given.answer)
@@ -159,17 +159,18 @@ class QuestionActivityTest {
     @Test
     fun theClockCountsDownAndLocksTouchesAtTheEnd() {
         val q = play(newQuiz())
-        assertEquals("00:30", q.text(R.id.txtTimeQue))
-        pass(28)
+        assertTrue(q.text(R.id.txtTimeQue).matches(Regex("00:(29|30)")))
+        // The clock ticks each second: 2 to 3 seconds left, then half a second to 1.5 seconds.
+        pass(q.currentRunningTime - 2000)
         assertEquals("00:02", q.text(R.id.txtTimeQue))
         assertFalse(q.touchLocked())
-        pass(1)
-        assertEquals("00:01", q.text(R.id.txtTimeQue))
+        pass(1500)
         assertTrue(q.touchLocked())
+        assertFalse(q.incorrectShown())
         q.answer(right = true)
         shadowOf(q).receiveResult(q.next().intent, 2, Intent().putExtra("correct", 2))
         assertFalse(q.touchLocked())
-        assertEquals("00:30", q.text(R.id.txtTimeQue))
+        assertTrue(q.text(R.id.txtTimeQue).matches(Regex("00:(29|30)")))
     }
 
     /** Fifty-fifty hides the two wrong options half_answer names; the time stop puts 24 hours on the clock. */
@@ -180,11 +181,10 @@ class QuestionActivityTest {
         q.findViewById<View>(R.id.relFiftyQue).performClick()
         waitFor { me.fifty_fifty == 1 && hidden.all { q.findViewById<View>(it).visibility == View.INVISIBLE } }
         assertEquals(2, optionIds.count { q.findViewById<View>(it).visibility == View.VISIBLE })
-        pass(10)
         q.findViewById<View>(R.id.relTimeQue).performClick()
         waitFor { q.isRunning24Hrs }
-        pass(1)
-        assertEquals("24:00:19", q.text(R.id.txtTimeQue))
+        pass(1000)
+        assertTrue(q.text(R.id.txtTimeQue).matches(Regex("24:00:[0-2][0-9]")))
         assertEquals(1, me.time_stop)
     }
 

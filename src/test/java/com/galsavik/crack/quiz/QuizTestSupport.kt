@@ -55,4 +55,4 @@ fun Activity.next(): ShadowActivity.IntentForResult {
 }
 
 /** Runs the main looper's clock forward, as time passes on the question screen. */
-fun pass(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
