@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
@@ -79,6 +80,8 @@ class Host {
     @Test
     fun run() {
         stubServer.log = true
+        // The raw sounds are silent placeholders that Robolectric cannot read: one second of media each.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         println("stand-in server: ${stubServer.apiUrl} and ${stubServer.playFabUrl}")
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
@@ -136,7 +139,11 @@ class Host {
     private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
         val cls = name?.let { runCatching { Class.forName(it) }.getOrNull() }?.takeIf { Activity::class.java.isAssignableFrom(it) }
-        if (cls == null) return println("(left to another app: ${intent.action} ${intent.dataString ?: ""})")
+        if (cls == null) {
+            println("(left to another app and back: ${intent.action} ${intent.dataString ?: ""} ${intent.`package` ?: ""})")
+            stack.lastOrNull()?.takeIf { !it.stopped }?.controller?.apply { pause().stop().restart().resume() }
+            return
+        }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.activity.finish() }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
             val i = stack.indexOfFirst { it.activity.javaClass == cls }

@@ -52,7 +52,7 @@ class GameResultActivityTest {
         assertTrue(share!!.getStringExtra("sms_body")!!.startsWith("I just Scored 30 "))
         assertEquals("com.galsavik.crack.provider", share!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
 
-        screen.pause().stop().restart().start().resume()
+        screen.pause().stop().restart().resume()
         waitFor { stubServer.state.shares[shareKey("S")] == 1 }
         assertEquals(1250, me.pills)
         assertEquals("You have earned 250 pills.", latestToastText())

@@ -26,6 +26,7 @@ class LoseActivityTest {
     fun setUp() {
         stubServer.reset()
         logIn()
+        playableSounds()
     }
 
     @Test

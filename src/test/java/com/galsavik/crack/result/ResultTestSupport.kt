@@ -7,6 +7,7 @@ import com.galsavik.crack.stubServer
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 internal val me get() = stubServer.state.userByEmail("player@example.com")!!
 
@@ -36,3 +37,6 @@ internal fun shownDialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().
 internal fun forgetFileProviderRoots() {
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
+
+/** The game's sounds (R.raw, silent placeholders) as media of one second, which Robolectric cannot read for itself. */
+internal fun playableSounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }

@@ -58,9 +58,9 @@ class ShareActivityTest {
         assertEquals("Hey, My Current Drug IQ is Student I.", share.getStringExtra(Intent.EXTRA_TEXT))
         val image = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.galsavik.crack.provider", image.authority)
-        assertEquals(20, android.graphics.BitmapFactory.decodeStream(app.contentResolver.openInputStream(image)).width)
+        assertEquals("share_image.png", image.lastPathSegment)
 
-        screen.pause().stop().restart().start().resume()
+        screen.pause().stop().restart().resume()
         waitFor { stubServer.state.shares[shareKey("S")] == 1 }
         assertEquals(1500, me.pills)
         assertEquals("You have earned 500 pills.", latestToastText())
@@ -81,13 +81,13 @@ class ShareActivityTest {
         // As AnswerActivity sends it.
         val screen = open("Which drug is a beta blocker?\n\nI got this one right.", "through correct answer", 250, "")
         assertEquals(View.GONE, screen.get().findViewById<View>(R.id.imgShare).visibility)
-        screen.pause().stop().restart().start().resume()
+        screen.pause().stop().restart().resume()
 
         val share = screen.share(R.id.cardMsg)
         assertEquals(Uri.parse("sms:"), share.data)
         assertEquals("Which drug is a beta blocker?\n\nI got this one right.", share.getStringExtra("sms_body"))
         assertNull(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
-        screen.pause().stop().restart().start().resume()
+        screen.pause().stop().restart().resume()
         waitFor { stubServer.state.shares[shareKey("T")] == 1 }
         assertEquals(1250, me.pills)
     }

@@ -2,6 +2,7 @@ package com.galsavik.crack.main.view
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -74,7 +75,7 @@ class ShareActivity : AppCompatActivity(), View.OnClickListener {
         if (path.isNotEmpty()) {
             imageUri = FileProvider.getUriForFile(this, "com.galsavik.crack.provider", File(path))
             findViewById<ImageView>(R.id.imgShare).apply {
-                setImageURI(imageUri)
+                setImageBitmap(BitmapFactory.decodeFile(path))
                 visibility = View.VISIBLE
             }
         }
