@@ -94,20 +94,21 @@ class ForgetPaswordActivity : AppCompatActivity(), View.OnClickListener {
         when (step) {
             0 -> {
                 email = value
-                nextStep("Enter the code sent to your email", InputType.TYPE_CLASS_TEXT)
+                nextStep("Enter the code sent to your email", "Code", InputType.TYPE_CLASS_TEXT)
             }
             1 -> nextStep(
-                "Enter your new password",
+                "Enter your new password", "New password",
                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             )
             else -> finish()
         }
     }
 
-    private fun nextStep(heading: String, inputType: Int) {
+    private fun nextStep(heading: String, hint: String, inputType: Int) {
         step++
         binding.tvEmailHeading.text = heading
         binding.edtEmailForget.text?.clear()
+        binding.edtEmailForget.hint = hint
         binding.edtEmailForget.inputType = inputType
     }
 }
