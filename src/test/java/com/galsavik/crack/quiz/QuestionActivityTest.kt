@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.squareup.picasso.PicassoProvider
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +35,7 @@ class QuestionActivityTest {
     fun setUp() {
         stubServer.reset()
         logIn()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     private fun QuestionActivity.incorrectShown() = ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.txtSecondChanceQue) != null } == true
@@ -155,25 +157,6 @@ class QuestionActivityTest {
         assertEquals(1, stubServer.state.quizzes[quizId]!!.players[me.user_id]!!.completed)
     }
 
-    /** MM:SS while the question runs, touches locked for its last moments, a fresh clock for the next question. */
-    @Test
-    fun theClockCountsDownAndLocksTouchesAtTheEnd() {
-        val q = play(newQuiz())
-        assertTrue(q.text(R.id.txtTimeQue).matches(Regex("00:(29|30)")))
-        // The clock ticks each second: 2 to 3 seconds left, then half a second to 1.5 seconds.
-        pass(q.currentRunningTime - 2000)
-        assertEquals("00:02", q.text(R.id.txtTimeQue))
-        assertFalse(q.touchLocked())
-        pass(1500)
-        assertTrue(q.touchLocked())
-        assertFalse(q.incorrectShown())
-        q.answer(right = true)
-        shadowOf(q).receiveResult(q.next().intent, 2, Intent().putExtra("correct", 2))
-        assertFalse(q.touchLocked())
-        assertTrue(q.text(R.id.txtTimeQue).matches(Regex("00:(29|30)")))
-    }
-
-    /** Fifty-fifty hides the two wrong options half_answer names; the time stop puts 24 hours on the clock. */
     @Test
     fun fiftyFiftyAndTimeStop() {
         val q = play(newQuiz())

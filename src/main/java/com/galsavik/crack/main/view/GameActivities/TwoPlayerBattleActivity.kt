@@ -90,11 +90,11 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         notificationManager.cancel(3)
         notificationManager.cancel(4)
 
-        // getStringExtra(...).toString() turns a missing extra into the text "null", not an empty
-        // string. Later checks compare against "null" for this reason.
-        playerName = intent.getStringExtra("playername").toString()
+        // A missing extra becomes the text "null", not an empty string. Later checks compare
+        // against "null" for this reason.
+        playerName = intent.getStringExtra("playername") ?: "null"
         quizId = intent.getIntExtra("quizId",0)
-        source = intent.getStringExtra("source").toString()
+        source = intent.getStringExtra("source") ?: "null"
         // Only a notification launch carries the opponent's details. They are stored in prefs so
         // the rest of the screen reads one source for every launch path.
         if (source =="notiSource"){
@@ -308,8 +308,8 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
     private fun updateQuizUserApi(quiz_id: String, type: String, quantity: String) {
         lifecycleScope.launch(myHandler) {
             try {
-                // toInt throws NumberFormatException on empty or non-numeric text, such as the
-                // cleared SplashActivity1 fields. The catch below handles it.
+                // toInt throws NumberFormatException on empty or non-numeric text. The catch below
+                // handles it.
                 val model = UpdateQuizUserRequest(quiz_id.toInt(),type,quantity.toInt())
                 val response = RetrofitFactory.api.updateQuizUser("Bearer ${pref.getAuthToken()}",model)
                 if (response.code() == 200) {
@@ -324,11 +324,11 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
                             Glide.with(this@TwoPlayerBattleActivity).load(image).placeholder(R.drawable.placeholder_profile_img_lg).into(findViewById<CircleImageView>(R.id.imgSecondPlayer))
                         }
                     }
-                    // Clears the pending link values held on SplashActivity1 so the same link
-                    // isn't joined again.
+                    // Puts the pending link values held on SplashActivity1 back to their starting
+                    // values so the same link isn't joined again.
                     SplashActivity1.quiz_id = ""
-                    SplashActivity1.type = ""
-                    SplashActivity1.quantity = ""
+                    SplashActivity1.type = " "
+                    SplashActivity1.quantity = "0"
                     // A player who joins through a link is given the "YourTurn" game type, and the
                     // opponent id is taken from the link owner in the response.
                     pref.setGametype("YourTurn")
@@ -341,8 +341,8 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
                         showDialogBlock(this@TwoPlayerBattleActivity, message)
                     }else if (response.code() == 401) {
                         SplashActivity1.quiz_id = ""
-                        SplashActivity1.type = ""
-                        SplashActivity1.quantity = ""
+                        SplashActivity1.type = " "
+                        SplashActivity1.quantity = "0"
                         val message = responseMsg.getString("message")
                         showLinkExpireDialog(this@TwoPlayerBattleActivity, message)
                     }else {

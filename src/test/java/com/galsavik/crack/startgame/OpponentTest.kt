@@ -1,0 +1,111 @@
+package com.galsavik.crack.startgame
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.galsavik.crack.R
+import com.galsavik.crack.logIn
+import com.galsavik.crack.main.view.GameActivities.SelectOpponentActivity
+import com.galsavik.crack.main.view.GameActivities.TwoPlayerBattleActivity
+import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
+import com.galsavik.crack.main.view.mainActivities.StartGameActivity
+import com.galsavik.crack.stubServer
+import com.galsavik.crack.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Choosing an opponent, and the ways a challenge comes in: a notification or a shared quiz link. */
+@RunWith(RobolectricTestRunner::class)
+class OpponentTest {
+
+    @Before
+    fun setUp() {
+        stubServer.reset()
+        logIn()
+    }
+
+    private fun battle(intent: Intent) = Robolectric.buildActivity(TwoPlayerBattleActivity::class.java, intent).setup().get()
+
+    private fun TwoPlayerBattleActivity.opponentShown() = findViewById<TextView>(R.id.txtNameSecondPlayer).text.toString()
+
+    @Test
+    fun aPlayerFoundByNameBecomesTheOpponent() {
+        val start = Robolectric.buildActivity(
+            StartGameActivity::class.java, Intent(app, StartGameActivity::class.java).putExtra("fromSource", "Dashboard")
+        ).setup().get()
+        start.tap(R.id.txtTwoPlayer)
+        val select = Robolectric.buildActivity(
+            SelectOpponentActivity::class.java, nextScreen(start, SelectOpponentActivity::class.java)
+        ).setup().get()
+        assertEquals("rileyrx", select.row(R.id.rvSearchOpponent, 0).text(R.id.txtUsers)) // the friend
+        select.findViewById<EditText>(R.id.edtSearchOpponent).setText("blake")
+        select.tap(R.id.txtSearchOpponent)
+        waitFor { select.findViewById<View>(R.id.txtNoOpponent).visibility == View.VISIBLE } // blocked players are not found
+        select.findViewById<EditText>(R.id.edtSearchOpponent).setText("riley")
+        select.tap(R.id.txtSearchOpponent)
+        val row = select.row(R.id.rvSearchOpponent, 0)
+        row.performClick()
+        waitFor { select.row(R.id.rvSearchOpponent, 0).findViewById<View>(R.id.imgChecksearch).visibility == View.VISIBLE }
+        select.tap(R.id.txtPlayOpponent)
+        val next = nextScreen(select, TwoPlayerBattleActivity::class.java)
+        assertEquals(listOf(2, "rileyrx", "profile/2.png"), listOf(pref.opponentId, pref.opponentName, pref.opponentProfileImage))
+        val screen = battle(next)
+        assertEquals("rileyrx", screen.opponentShown())
+        screen.tap(R.id.txtStartGame)
+        assertEquals(0, nextScreen(screen, CategorySpinActivity::class.java).getIntExtra("quizId", -1))
+        assertEquals("Battle", pref.gametype)
+    }
+
+    @Test
+    fun aRandomOpponentIsDrawn() {
+        pref.opponentId = 0
+        val select = Robolectric.buildActivity(SelectOpponentActivity::class.java).setup().get()
+        select.tap(R.id.txtRandomOpponent)
+        nextScreen(select, TwoPlayerBattleActivity::class.java)
+        assertNotEquals(0, pref.opponentId)
+        assertNotEquals(1, pref.opponentId)
+        assertEquals(stubServer.state.user(pref.opponentId)!!.username, pref.opponentName)
+    }
+
+    @Test
+    fun aChallengeFromANotificationIsAccepted() {
+        val screen = battle(
+            Intent(app, TwoPlayerBattleActivity::class.java).putExtra("quizId", 301).putExtra("source", "notiSource")
+                .putExtra("profilePic", "profile/2.png").putExtra("gametype", "YourTurn")
+                .putExtra("opponentName", "rileyrx").putExtra("opponentId", 2)
+        )
+        waitFor { pref.listCategory.isNotEmpty() }
+        assertEquals(listOf(2, "rileyrx", "YourTurn"), listOf(pref.opponentId, pref.opponentName, pref.gametype))
+        assertEquals("rileyrx", screen.opponentShown())
+        screen.tap(R.id.txtStartGame)
+        assertEquals(301, nextScreen(screen, CategorySpinActivity::class.java).getIntExtra("quizId", 0))
+    }
+
+    /** A shared quiz link: Branch keeps the link's data as the session's referring params. */
+    private fun openLink(quizId: Int): TwoPlayerBattleActivity {
+        io.branch.referral.PrefHelper.getInstance(app).sessionParams = """{"quiz_id":"$quizId"}"""
+        return battle(Intent(app, TwoPlayerBattleActivity::class.java).putExtra("source", "splash").putExtra("quizId", quizId))
+    }
+
+    @Test
+    fun aSharedQuizLinkIsJoined() {
+        val link = stubServer.state.newQuiz(true, 2, 0)
+        val screen = openLink(link.id)
+        waitFor { pref.opponentId == 2 }
+        assertEquals("YourTurn", pref.gametype)
+        assertEquals(1, link.user2)
+        waitFor { screen.opponentShown() == "rileyrx" }
+    }
+
+    @Test
+    fun anExpiredQuizLinkShowsTheLinkExpiredDialog() {
+        openLink(302)
+        assertEquals("This quiz link has expired.", dialogMessage())
+    }
+}

@@ -1,0 +1,81 @@
+package com.galsavik.crack.startgame
+
+import android.content.Intent
+import com.galsavik.crack.R
+import com.galsavik.crack.logIn
+import com.galsavik.crack.main.view.DrugiqCongratulationActivity
+import com.galsavik.crack.main.view.GameActivities.SoloActivity
+import com.galsavik.crack.main.view.GameActivities.TwoPlayerBattleActivity
+import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
+import com.galsavik.crack.main.view.mainActivities.StartGameActivity
+import com.galsavik.crack.stubServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartGameActivityTest {
+
+    @Before
+    fun setUp() {
+        stubServer.reset()
+        logIn()
+    }
+
+    /** Opens the screen as the dashboard's Play does. */
+    private fun open() = Robolectric.buildActivity(
+        StartGameActivity::class.java,
+        Intent(app, StartGameActivity::class.java).putExtra("fromSource", "Dashboard")
+    ).setup().get()
+
+    @Test
+    fun cachesTheCategoriesListsTheTurnsAndOpensOne() {
+        val screen = open()
+        val turn = screen.row(R.id.rvTurn, 0)
+        assertEquals(7, JSONArray(pref.listCategory).length())
+        assertEquals(7, JSONArray(pref.listImage).length())
+        assertEquals("rileyrx", turn.text(R.id.txtTurnName))
+        turn.performClick()
+        val battle = nextScreen(screen, TwoPlayerBattleActivity::class.java)
+        assertEquals(301, battle.getIntExtra("quizId", 0))
+        assertEquals("Riley Rival", battle.getStringExtra("playername"))
+        assertEquals("YourTurn", pref.gametype)
+        assertEquals("rileyrx", pref.opponentName)
+    }
+
+    @Test
+    fun anOngoingQuizResumesAtItsLevel() {
+        // A solo quiz of the player's, at level 1 of Cardiology.
+        val quiz = stubServer.state.newQuiz(false, 1, 0)
+        quiz.players.getValue(1).apply { pick(1); level = 1 }
+        val screen = open()
+        screen.row(R.id.rvTurn, 0)
+        screen.tap(R.id.txtOnGoing)
+        screen.row(R.id.rvOnGoing, 0).performClick()
+        val drugIq = nextScreen(screen, DrugiqCongratulationActivity::class.java)
+        assertEquals("soloOnGoing", drugIq.getStringExtra("source"))
+        assertEquals(quiz.id, drugIq.getIntExtra("quizId", 0))
+        assertEquals(1, drugIq.getIntExtra("catID", 0))
+        assertEquals("Cardiology", drugIq.getStringExtra("cat"))
+        assertEquals(1, drugIq.getIntExtra("currentLevel", 0))
+        val level = JSONObject(drugIq.getStringExtra("OngoingQuestion")!!).getJSONArray("levels").getJSONObject(0)
+        assertEquals(2, level.getJSONArray("questList").length())
+        assertEquals("Solo", pref.gametype)
+    }
+
+    @Test
+    fun soloLeadsToTheWheel() {
+        val screen = open()
+        screen.tap(R.id.txtSolo)
+        val solo = Robolectric.buildActivity(SoloActivity::class.java, nextScreen(screen, SoloActivity::class.java)).setup().get()
+        assertEquals("Solo", pref.gametype)
+        solo.tap(R.id.txtStartGame)
+        assertNull(nextScreen(solo, CategorySpinActivity::class.java).extras)
+    }
+}
