@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.galsavik.crack.main.model.OnlineStatusDataModel
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,7 +48,7 @@ open class App : Application(), LifecycleObserver {
     private fun hitOnlineStatusApi(status: Int) {
         // A fresh scope per call, bound to no lifecycle, so the request is not cancelled when the
         // app goes to the background.
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, e -> (e as? Exception)?.let { showMessageInternet(this, it) } }) {
             val model = OnlineStatusDataModel(status)
             val response = RetrofitFactory.api.updateOnlineStatus(
                 "Bearer ${pref.authToken}",model)

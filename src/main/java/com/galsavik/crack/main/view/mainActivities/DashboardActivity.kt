@@ -36,6 +36,7 @@ import com.galsavik.crack.main.view.notification.NotiWelcomeActivity
 import com.galsavik.crack.main.view.SettingActivities.EmailSupportActivity
 import com.galsavik.crack.main.view.termsPrivacyActivities.PrivacyPolicyActivity
 import com.galsavik.crack.utils.ConstantUtils
+import com.galsavik.crack.utils.Myservice
 import com.galsavik.crack.utils.NetworkConnectivity
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
@@ -131,6 +132,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
             }
         })
         billingClientInitAndConnection()
+        // Reports the player online while the app's task lives (offline when it is removed).
+        startService(Intent(this, Myservice::class.java))
     }
 
     override fun onResume() {

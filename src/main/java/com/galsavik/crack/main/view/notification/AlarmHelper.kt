@@ -29,9 +29,8 @@ class AlarmHelper(var pendingIntentId:Int) {
         // Set the time we want to wakeup
         val alarmStartTime = Calendar.getInstance()
 
-        // Calendar is lenient, so values above 59 roll into minutes and hours. At 10:20:15, an
-        // input of 90 gives 10:21:30.
-        alarmStartTime.set(Calendar.SECOND, seconds.toInt())
+        // The seconds are added to now: at 10:20:15, an input of 90 gives 10:21:45.
+        alarmStartTime.add(Calendar.SECOND, seconds.toInt())
 
 
         return alarmStartTime.getTimeInMillis()

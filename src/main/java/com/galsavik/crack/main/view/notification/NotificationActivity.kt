@@ -338,6 +338,8 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
         } else if (v == txtSkipNotif) {
             super.onBackPressed()
         } else if (v == txtSaveNotif) {
+            // Every reminder alarm (ids "type"+"index") is cancelled; the saved ones are set again below.
+            for (t in 0..4) for (i in 0..2) AlarmHelper("$t$i".toInt()).stopAlarmManager(this)
             // Infix `or` binds tighter than `&&`, so this reads as (cb1 or cb2 or cb3) and cb5: a
             // schedule box together with the daily-bonus box.
             if ((cb1.isChecked) or (cb2.isChecked) or (cb3.isChecked) && (cb5.isChecked)) {

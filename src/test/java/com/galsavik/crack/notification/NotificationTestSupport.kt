@@ -1,0 +1,16 @@
+package com.galsavik.crack.notification
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+internal val app get() = RuntimeEnvironment.getApplication()
+
+/** The alarms set on the device. */
+internal fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java))
+
+internal val notificationManager get() = app.getSystemService(NotificationManager::class.java)
+
+/** The notifications posted on the device. */
+internal fun notifications() = shadowOf(notificationManager)
