@@ -5,8 +5,11 @@ package stubhost
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Service
+import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -73,6 +76,7 @@ class Host {
     private val app get() = RuntimeEnvironment.getApplication()
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val stack = ArrayList<Entry>()
+    private val services = ArrayList<Service>()
     private var shown: Pair<Activity?, Dialog?>? = null
     private var printed = ""
     private var toasts = 0
@@ -83,6 +87,13 @@ class Host {
         // The raw sounds are silent placeholders that Robolectric cannot read: one second of media each.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         println("stand-in server: ${stubServer.apiUrl} and ${stubServer.playFabUrl}")
+        // The manifest's content providers start with the process, as on a device (Picasso's, the process lifecycle's);
+        // not FileProvider, which Robolectric cannot start with its grant flag (its files need no instance here).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.filterNot { it.grantUriPermissions }?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            runCatching { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
+                .onFailure { e -> println("(provider ${it.name} not started: $e)") }
+        }
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
@@ -104,7 +115,7 @@ class Host {
                     "back" -> dialog().let { if (it != null) it.onBackPressed() else stack.last().activity.onBackPressed() }
                     "wait" -> wait(words.getOrNull(1)?.toDoubleOrNull() ?: 1.0)
                     "screen" -> printed = ""
-                    "quit" -> return
+                    "quit" -> return removeTask()
                     else -> println("commands: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | quit")
                 }
                 follow(500)
@@ -125,6 +136,7 @@ class Host {
             val asked = generateSequence { shadowOf(app).nextStartedActivityForResult }.toList().asReversed()
             shadowOf(app).clearNextStartedActivities()
             asked.forEach { start(it.intent, caller, it.requestCode) }
+            generateSequence { shadowOf(app).nextStartedService }.toList().forEach(::startService)
             val ended = end()
             if (asked.isEmpty() && !ended) break
             settle(maxOf(quietMs, 300))
@@ -160,6 +172,21 @@ class Host {
         }
         below?.let { it.controller.stop(); it.stopped = true }
         stack += Entry(controller, intent, caller, requestCode)
+    }
+
+    /** Creates a service the app starts (once, as the system does) and hands it the command. */
+    private fun startService(intent: Intent) {
+        val cls = Class.forName(intent.component?.className ?: return)
+        @Suppress("UNCHECKED_CAST")
+        val service = services.firstOrNull { it.javaClass == cls }
+            ?: Robolectric.buildService(cls as Class<Service>, intent).create().get().also { services += it }
+        service.onStartCommand(intent, 0, services.size)
+    }
+
+    /** The user removes the app's task: the running services hear of it and get time for their calls. */
+    private fun removeTask() {
+        services.forEach { it.onTaskRemoved(stack.firstOrNull()?.intent) }
+        settle(1000)
     }
 
     /** Ends the finished activities (finishAffinity: with all below); their results go back to their callers. */
