@@ -20,7 +20,8 @@ internal fun Router.playFab() {
     }
     post("GetLeaderboard", Auth.PLAYFAB) {
         val players = if (str("StatisticName") != s.settings.statistic) listOf()
-        else s.users.filter { it.playfab_id.isNotEmpty() && !it.blocked }.sortedByDescending { it.points }
+        // only players who have a value for the statistic are on the board
+        else s.users.filter { it.playfab_id.isNotEmpty() && !it.blocked && it.points > 0 }.sortedByDescending { it.points }
             .take(int("MaxResultsCount").takeIf { it > 0 } ?: 10)
         ok(obj("code" to 200, "status" to "OK", "data" to obj("Leaderboard" to players.mapIndexed { i, u ->
             obj("PlayFabId" to u.playfab_id, "StatValue" to u.points.toLong(), "Position" to i)

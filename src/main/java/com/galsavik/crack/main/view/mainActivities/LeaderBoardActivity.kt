@@ -293,7 +293,6 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         ""
                     )
                     txtLeaderbrdScore.text = "My Points : 0"
-                    listPlayFabFltr.add(getAllPharmaFriendsUserResponse!!)
                 }
 
                 // If the user has no leaderboard entry, a zero-point placeholder for them is
