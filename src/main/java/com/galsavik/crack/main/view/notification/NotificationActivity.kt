@@ -580,11 +580,13 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
         if (reminderSet) {
             reminderSet = false
             // This branch runs once after a reminder was set, and checks only the box matching the
-            // current alarmType. Each assignment fires the listeners from checkBoxClick, so
-            // cb1..cb3 stay mutually exclusive.
-            cb1.isChecked = timeList1.isNotEmpty() and (alarmType == 1)
-            cb2.isChecked = timeList2.isNotEmpty() and (alarmType == 2)
-            cb3.isChecked = timeList3.isNotEmpty() and (alarmType == 3)
+            // current alarmType (after the bonus times, alarmType 0, the boxes stay as they were).
+            // Each assignment fires the listeners from checkBoxClick, so cb1..cb3 stay mutually exclusive.
+            if (alarmType != 0) {
+                cb1.isChecked = timeList1.isNotEmpty() and (alarmType == 1)
+                cb2.isChecked = timeList2.isNotEmpty() and (alarmType == 2)
+                cb3.isChecked = timeList3.isNotEmpty() and (alarmType == 3)
+            }
             cb5.isChecked = dailyBonusTimeList.isNotEmpty()
         } else {
             // Each checked box unchecks the other two through its listener. If several lists are
