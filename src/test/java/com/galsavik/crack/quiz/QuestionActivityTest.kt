@@ -27,7 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionActivityTest {
@@ -36,6 +38,8 @@ class QuestionActivityTest {
         stubServer.reset()
         logIn()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // Drawn frames take no time, so the question's clock moves only as pass() moves it.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO)
     }
 
     private fun QuestionActivity.incorrectShown() = ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.txtSecondChanceQue) != null } == true
@@ -157,6 +161,27 @@ class QuestionActivityTest {
         assertEquals(1, stubServer.state.quizzes[quizId]!!.players[me.user_id]!!.completed)
     }
 
+    /** MM:SS while the question runs, touches locked for its last 1.5 s, the lock lifted by the next question's clock. */
+    @Test
+    fun theClockCountsDownAndLocksTouchesAtTheEnd() {
+        val q = play(newQuiz())
+        assertEquals("00:30", q.text(R.id.txtTimeQue))
+        pass(28000)
+        assertEquals("00:02", q.text(R.id.txtTimeQue))
+        assertFalse(q.touchLocked())
+        pass(1000)
+        assertEquals("00:01", q.text(R.id.txtTimeQue))
+        assertTrue(q.touchLocked())
+        assertFalse(q.incorrectShown())
+        pass(1000)
+        waitFor { q.incorrectShown() }
+        tapInDialog(R.id.txtSecondChanceQue)
+        waitFor { q.text(R.id.txtQueNo) == "Question 2/2" }
+        assertFalse(q.touchLocked())
+        assertEquals("00:30", q.text(R.id.txtTimeQue))
+    }
+
+    /** Fifty-fifty hides the two wrong options half_answer names; the time stop puts 24 hours on the clock, shown as HH:MM:SS. */
     @Test
     fun fiftyFiftyAndTimeStop() {
         val q = play(newQuiz())
@@ -166,8 +191,9 @@ class QuestionActivityTest {
         assertEquals(2, optionIds.count { q.findViewById<View>(it).visibility == View.VISIBLE })
         q.findViewById<View>(R.id.relTimeQue).performClick()
         waitFor { q.isRunning24Hrs }
+        assertEquals("24:00:30", q.text(R.id.txtTimeQue))
         pass(1000)
-        assertTrue(q.text(R.id.txtTimeQue).matches(Regex("24:00:[0-2][0-9]")))
+        assertEquals("24:00:29", q.text(R.id.txtTimeQue))
         assertEquals(1, me.time_stop)
     }
 
