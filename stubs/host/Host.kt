@@ -5,8 +5,10 @@ package stubhost
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -83,6 +85,11 @@ class Host {
         // The raw sounds are silent placeholders that Robolectric cannot read: one second of media each.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         println("stand-in server: ${stubServer.apiUrl} and ${stubServer.playFabUrl}")
+        // The manifest's content providers start with the app, as on a device (Picasso takes its context from one).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
             ?: error("the manifest declares no MAIN/LAUNCHER activity")

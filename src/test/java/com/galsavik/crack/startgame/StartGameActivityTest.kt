@@ -9,6 +9,7 @@ import com.galsavik.crack.main.view.GameActivities.TwoPlayerBattleActivity
 import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
 import com.galsavik.crack.main.view.mainActivities.StartGameActivity
 import com.galsavik.crack.stubServer
+import com.galsavik.crack.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -47,6 +48,26 @@ class StartGameActivityTest {
         assertEquals("Riley Rival", battle.getStringExtra("playername"))
         assertEquals("YourTurn", pref.gametype)
         assertEquals("rileyrx", pref.opponentName)
+    }
+
+    @Test
+    fun anOngoingQuizResumesAtItsLevel() {
+        // A solo quiz of the player's, at level 1 of Cardiology.
+        val quiz = stubServer.state.newQuiz(false, 1, 0)
+        quiz.players.getValue(1).apply { pick(1); level = 1 }
+        val screen = open()
+        waitFor { screen.listOnGoing.isNotEmpty() } // the first load is through
+        screen.tap(R.id.txtOnGoing)
+        screen.row(R.id.rvOnGoing, 0).performClick()
+        val drugIq = nextScreen(screen, DrugiqCongratulationActivity::class.java)
+        assertEquals("soloOnGoing", drugIq.getStringExtra("source"))
+        assertEquals(quiz.id, drugIq.getIntExtra("quizId", 0))
+        assertEquals(1, drugIq.getIntExtra("catID", 0))
+        assertEquals("Cardiology", drugIq.getStringExtra("cat"))
+        assertEquals(1, drugIq.getIntExtra("currentLevel", 0))
+        val level = JSONObject(drugIq.getStringExtra("OngoingQuestion")!!).getJSONArray("levels").getJSONObject(0)
+        assertEquals(2, level.getJSONArray("questList").length())
+        assertEquals("Solo", pref.gametype)
     }
 
     @Test
