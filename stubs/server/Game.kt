@@ -134,8 +134,9 @@ internal fun Router.game() {
             val more = mine.used.size < s.settings.categories_per_quiz && s.playable().any { it.id !in mine.used }
             done(if (more) "Spin for another category." else "No categories left in this quiz.", isStatus = if (more) 1 else 0)
         }
+        // Only a check: an expired quiz is refused (410) when the player's part of it is created, not here.
         post("check-category-respin$suffix") {
-            val used = int("quiz_id") != 0 && int("category_id") in player(quiz(double)).used
+            val used = int("quiz_id") != 0 && int("category_id") in player(quiz(double, live = false)).used
             ok(obj("is_status" to if (used) 1 else 0))
         }
     }

@@ -123,8 +123,11 @@ class CategoryWheelTest {
 
     @Test
     fun anExpiredChallengeShowsTheTimeExpiredDialog() {
+        cacheCategories(1)
         pref.gametype = "YourTurn"
-        val got = landedOnCardiology(quizId = 302)
+        val spin = wheel(Intent(app, CategorySpinActivity::class.java).putExtra("quizId", 302))
+        spin.spin()
+        val got = Robolectric.buildActivity(GotCategorySpinActivity::class.java, nextScreen(spin, GotCategorySpinActivity::class.java)).setup().get()
         got.tap(R.id.txtstartGme)
         assertEquals("Time is up: this quiz has expired.", dialogMessage())
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.txtOkAdminblock).performClick()
