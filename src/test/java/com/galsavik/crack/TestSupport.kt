@@ -19,6 +19,11 @@ val stubServer: StubServer by lazy {
     }
 }
 
+val app get() = RuntimeEnvironment.getApplication()
+
+/** The seeded player, whom [logIn] logs in by default, in the server's state. */
+internal val me get() = stubServer.state.userByEmail("player@example.com")!!
+
 /** Runs the main looper until [condition] holds: the server's replies come in on background threads. */
 fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs

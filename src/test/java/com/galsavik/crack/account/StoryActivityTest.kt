@@ -3,10 +3,12 @@ package com.galsavik.crack.account
 import android.content.Intent
 import android.view.View
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.SettingActivities.TutorialScreenActivity
 import com.galsavik.crack.main.view.loginSignUpActivity.StoryActivity
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
@@ -17,13 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StoryActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val me get() = stubServer.state.userByEmail("player@example.com")!!
-
     @Before
     fun setUp() {
         stubServer.reset()

@@ -10,10 +10,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
 import com.galsavik.crack.main.view.mainActivities.DrugStoreActivity
 import com.galsavik.crack.main.view.mainActivities.StartGameActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.store.noPlayStore
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.ConstantUtils
@@ -25,16 +27,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val me get() = stubServer.state.userByEmail("player@example.com")!!
-
     @Before
     fun setUp() {
         stubServer.reset()

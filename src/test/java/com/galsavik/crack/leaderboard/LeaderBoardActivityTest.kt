@@ -6,10 +6,12 @@ import com.galsavik.crack.R
 import com.galsavik.crack.account.next
 import com.galsavik.crack.account.nextIntent
 import com.galsavik.crack.account.tap
+import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.ShareActivity
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
 import com.galsavik.crack.main.view.mainActivities.LeaderBoardActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.store.noPlayStore
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
@@ -21,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
@@ -36,7 +37,7 @@ import java.util.Locale
 fun dashboard(): DashboardActivity {
     noPlayStore()
     val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-    waitFor { PrefHelper(RuntimeEnvironment.getApplication()).sessionTicket.isNotEmpty() }
+    waitFor { PrefHelper(app).sessionTicket.isNotEmpty() }
     return dashboard
 }
 
@@ -44,8 +45,6 @@ fun dashboard(): DashboardActivity {
 // A taller screen than the default, so the list shows every row.
 @Config(qualifiers = "h800dp")
 class LeaderBoardActivityTest {
-    private val me get() = stubServer.state.userByEmail("player@example.com")!!
-
     @Before
     fun setUp() {
         stubServer.reset()

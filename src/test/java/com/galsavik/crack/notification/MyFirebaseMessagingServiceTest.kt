@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.GameActivities.TwoPlayerBattleActivity

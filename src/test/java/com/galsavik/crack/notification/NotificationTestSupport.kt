@@ -2,10 +2,8 @@ package com.galsavik.crack.notification
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import org.robolectric.RuntimeEnvironment
+import com.galsavik.crack.app
 import org.robolectric.Shadows.shadowOf
-
-internal val app get() = RuntimeEnvironment.getApplication()
 
 /** The alarms set on the device. */
 internal fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java))

@@ -3,10 +3,12 @@ package com.galsavik.crack.notification
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
 import com.galsavik.crack.main.view.notification.NotiWelcomeActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.store.noPlayStore
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.Myservice
@@ -24,7 +26,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OnlineStatusTest {
-    private val me get() = stubServer.state.userByEmail("player@example.com")!!
     private var screen: ActivityController<*>? = null
 
     @Before

@@ -3,6 +3,7 @@ package com.galsavik.crack.notification
 import android.app.Notification
 import android.content.Intent
 import android.os.Looper
+import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.notification.AlarmHelper
 import com.galsavik.crack.main.view.notification.TimeConverter

@@ -3,6 +3,7 @@ package com.galsavik.crack.quiz
 import android.content.Intent
 import android.view.View
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.DrugiqCongratulationActivity
 import com.galsavik.crack.main.view.QuestionAnswerActivity.QuestionActivity

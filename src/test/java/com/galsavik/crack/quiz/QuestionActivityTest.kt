@@ -14,6 +14,7 @@ import com.galsavik.crack.main.view.WaitingPlayerActivity
 import com.galsavik.crack.main.view.WinLosseactivity.LoseActivity
 import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
 import com.galsavik.crack.main.view.mainActivities.FreeRewardsActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor

@@ -6,18 +6,16 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.main.view.QuestionAnswerActivity.QuestionActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import java.time.Duration
-
-val app get() = RuntimeEnvironment.getApplication()
-internal val me get() = stubServer.state.userByEmail("player@example.com")!!
 
 /** A quiz in Cardiology (category 1) as GotCategorySpinActivity creates it: solo, or a battle against the rival. */
 fun newQuiz(double: Boolean = false): Int {

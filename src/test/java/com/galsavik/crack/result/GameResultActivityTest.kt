@@ -4,10 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.WinLosseactivity.GameResultActivity
 import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.viewUtils.RegularTextView
@@ -19,13 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GameResultActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun setUp() {
         stubServer.reset()

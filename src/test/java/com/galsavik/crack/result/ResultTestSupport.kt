@@ -3,13 +3,12 @@ package com.galsavik.crack.result
 import android.app.Dialog
 import android.view.View
 import androidx.core.content.FileProvider
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-
-internal val me get() = stubServer.state.userByEmail("player@example.com")!!
 
 /**
  * A quiz of the seeded player played to its end (not yet marked complete): [points] scored; a two-player one is

@@ -3,9 +3,11 @@ package com.galsavik.crack.result
 import android.content.Intent
 import android.view.View
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.WinLosseactivity.GameResultActivity
 import com.galsavik.crack.main.view.WinLosseactivity.WinActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.viewUtils.RegularTextView
@@ -17,13 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WinActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun setUp() {
         stubServer.reset()

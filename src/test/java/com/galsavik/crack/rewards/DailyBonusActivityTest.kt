@@ -3,9 +3,11 @@ package com.galsavik.crack.rewards
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.rewardsActivity.DailyBonusActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
@@ -15,16 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubserver.BonusWeek
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class DailyBonusActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val me get() = stubServer.state.userByEmail("player@example.com")!!
-
     @Before
     fun setUp() {
         stubServer.reset()

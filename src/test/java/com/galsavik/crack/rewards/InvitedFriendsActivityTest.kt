@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.ShareActivity
@@ -20,13 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 class InvitedFriendsActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val link = "https://crack.app.link/PAT001"
 
     @Before

@@ -2,6 +2,7 @@ package com.galsavik.crack.startgame
 
 import android.content.Intent
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.DrugiqCongratulationActivity
@@ -13,6 +14,7 @@ import com.galsavik.crack.main.view.ShareActivity
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
 import com.galsavik.crack.main.view.mainActivities.DrugStoreActivity
 import com.galsavik.crack.main.view.mainActivities.FreeRewardsActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.waitFor
 import com.squareup.picasso.PicassoProvider
@@ -28,8 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 /** The category wheel, the category it lands on, and the end of a round on the "Infection" slot. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryWheelTest {
-    private val me get() = stubServer.state.userByEmail("player@example.com")!!
-
     @Before
     fun setUp() {
         stubServer.reset()

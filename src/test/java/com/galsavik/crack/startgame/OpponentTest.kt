@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.GameActivities.SelectOpponentActivity
 import com.galsavik.crack.main.view.GameActivities.TwoPlayerBattleActivity

@@ -2,6 +2,7 @@ package com.galsavik.crack.startgame
 
 import android.content.Intent
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.DrugiqCongratulationActivity
 import com.galsavik.crack.main.view.GameActivities.SoloActivity

@@ -6,16 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.galsavik.crack.app
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
 import org.junit.Assert.assertEquals
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-val app get() = RuntimeEnvironment.getApplication()
 val pref get() = PrefHelper(app)
 
 /** The categories of the server's seed with these ids, cached in pref as StartGameActivity caches get-master-category. */
@@ -48,8 +47,12 @@ fun Activity.spin() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
 }
 
-/** The message of the dialog on screen (dialog_block_admin). */
+/** The message of the dialog on screen (dialog_block_admin), once it shows over the progress dialog. */
 fun dialogMessage(): String {
-    waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-    return ShadowDialog.getLatestDialog().findViewById<TextView>(com.galsavik.crack.R.id.txtMessageAdminBlock).text.toString()
+    var message: TextView? = null
+    waitFor {
+        message = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(com.galsavik.crack.R.id.txtMessageAdminBlock)
+        message != null
+    }
+    return message!!.text.toString()
 }

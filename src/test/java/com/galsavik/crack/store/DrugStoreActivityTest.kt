@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.anjlab.android.iab.v3.PurchaseInfo
 import com.anjlab.android.iab.v3.TransactionDetails
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.SubscriptionDetailActivity
 import com.galsavik.crack.main.view.fragment.SubscriptionFloatFragment
 import com.galsavik.crack.main.view.mainActivities.DrugStoreActivity
+import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
@@ -22,16 +24,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DrugStoreActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val me get() = stubServer.state.userByEmail("player@example.com")!!
-
     @Before
     fun setUp() {
         stubServer.reset()

@@ -3,6 +3,7 @@ package com.galsavik.crack.store
 import android.view.View
 import android.widget.TextView
 import com.galsavik.crack.R
+import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.SubscriptionDetailActivity
@@ -16,13 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionFloatFragmentTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun setUp() {
         stubServer.reset()
