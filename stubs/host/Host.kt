@@ -10,6 +10,10 @@ import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
 
@@ -84,6 +89,9 @@ class Host {
     @Test
     fun run() {
         stubServer.log = true
+        // A device without the Play Store: its billing service does not bind (Robolectric would bind any service,
+        // to an empty connection), so a purchase takes the app's own failure path, as on such a device.
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND")
         // The raw sounds are silent placeholders that Robolectric cannot read: one second of media each.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         println("stand-in server: ${stubServer.apiUrl} and ${stubServer.playFabUrl}")
@@ -152,6 +160,9 @@ class Host {
         if (cls == null) {
             println("(left to another app and back: ${intent.action} ${intent.dataString ?: ""} ${intent.`package` ?: ""})")
             stack.lastOrNull()?.takeIf { !it.stopped }?.controller?.apply { pause().stop().restart().resume() }
+            if (intent.action == Intent.ACTION_GET_CONTENT && intent.type?.startsWith("image/") == true && caller != null && requestCode >= 0) {
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, galleryPicture())
+            }
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.activity.finish() }
@@ -170,6 +181,16 @@ class Host {
         }
         below?.let { it.controller.stop(); it.stopped = true }
         stack += Entry(controller, intent, caller, requestCode)
+    }
+
+    /** The device's gallery answers an image pick with a picture of its own: a small solid square, as a file. */
+    private fun galleryPicture(): Intent {
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gallery.png")
+        file.parentFile!!.mkdirs()
+        val picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(46, 125, 50)) }
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("(the gallery gives ${file.name}, ${picture.width} x ${picture.height})")
+        return Intent().setData(Uri.fromFile(file))
     }
 
     /** Creates a service the app starts (once, as the system does) and hands it the command. */

@@ -76,8 +76,14 @@ internal class Notice(
     @Transient var read = false
 }
 
-/** A seeded two-player challenge: user1 picked the category, user2's turn has not begun. */
-internal class SeedQuiz(val quiz_id: Int = 0, val user1: Int = 0, val user2: Int = 0, val category_id: Int = 0, val hours_ago: Long = 0)
+/**
+ * A seeded two-player challenge: user1 picked the category, user2's turn has not begun. A solo quiz ([double] false)
+ * has user1 alone; user1's part stands at [level]. With [points] (user1's, user2's), both parts are done and it is decided.
+ */
+internal class SeedQuiz(
+    val quiz_id: Int = 0, val user1: Int = 0, val user2: Int = 0, val category_id: Int = 0, val hours_ago: Long = 0,
+    val double: Boolean = true, val level: Int = 0, val points: List<Int> = listOf(),
+)
 
 internal class Seed(
     val settings: Settings = Settings(), val aws: Map<String, String> = mapOf(), val users: List<User> = listOf(),
@@ -149,7 +155,10 @@ internal class State(val seed: Seed) {
     init {
         notices.forEach { it.created = LocalDateTime.now().minusMinutes(it.minutes_ago) }
         seed.quizzes.forEach { q ->
-            newQuiz(true, q.user1, q.user2, LocalDateTime.now().minusHours(q.hours_ago), q.quiz_id).players[q.user1]!!.pick(q.category_id)
+            val quiz = newQuiz(q.double, q.user1, q.user2, LocalDateTime.now().minusHours(q.hours_ago), q.quiz_id)
+            quiz.players[q.user1]!!.apply { pick(q.category_id); level = q.level }
+            quiz.players.values.zip(q.points).forEach { (part, points) -> part.pick(q.category_id); part.points = points; part.completed = 1 }
+            quiz.decided = q.points.isNotEmpty()
         }
     }
 

@@ -7,6 +7,7 @@ import com.galsavik.crack.account.dialogText
 import com.galsavik.crack.account.nextIntent
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.GameActivities.TwoPlayerBattleActivity
+import com.galsavik.crack.main.view.WinLosseactivity.WinActivity
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
 import com.galsavik.crack.main.view.notification.AllNotificationActivity
 import com.galsavik.crack.stubServer
@@ -40,7 +41,7 @@ class AllNotificationActivityTest {
 
     @Test
     fun tappingAChallengeMarksItReadAndOpensTheBattle() {
-        val inbox = open(2)
+        val inbox = open(3)
         inbox.row(0)!!.performClick()
         val battle = inbox.nextIntent(TwoPlayerBattleActivity::class.java)
         assertEquals(301, battle.getIntExtra("quizId", 0))
@@ -51,10 +52,19 @@ class AllNotificationActivityTest {
     }
 
     @Test
+    fun theSeededWinOpensTheWinScreenOfItsQuiz() {
+        val inbox = open(3)
+        inbox.row(1)!!.performClick() // 503, after the newer challenge
+        val win = inbox.nextIntent(WinActivity::class.java)
+        assertEquals(listOf(304, 2), listOf(win.getIntExtra("quizId", 0), win.getIntExtra("opponentId", 0)))
+        assertTrue(state.notices.first { it.notifications_id == 503 }.read)
+    }
+
+    @Test
     fun aLevelItemOfAGameAlreadyStartedShowsTheDialog() {
         state.notify(1, 2, "QL", 301, "Level up", "rileyrx reached the next level.")
         state.quizzes[301]!!.players[1]!!.level = 1
-        val inbox = open(3)
+        val inbox = open(4)
         inbox.row(0)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.txtMessageAdminBlock) != null }
         assertEquals("Game has already started!", dialogText(R.id.txtMessageAdminBlock))

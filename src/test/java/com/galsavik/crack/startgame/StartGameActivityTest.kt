@@ -53,20 +53,19 @@ class StartGameActivityTest {
 
     @Test
     fun anOngoingQuizResumesAtItsLevel() {
-        // A solo quiz of the player's, at level 1 of Cardiology.
-        val quiz = stubServer.state.newQuiz(false, 1, 0)
-        quiz.players.getValue(1).apply { pick(1); level = 1 }
+        // The seed's solo quiz of the player's (303), left at level 2 of Cardiology.
         val screen = open()
         waitFor { screen.listOnGoing.isNotEmpty() } // the first load is through
         screen.tap(R.id.txtOnGoing)
         screen.row(R.id.rvOnGoing, 0).performClick()
         val drugIq = nextScreen(screen, DrugiqCongratulationActivity::class.java)
         assertEquals("soloOnGoing", drugIq.getStringExtra("source"))
-        assertEquals(quiz.id, drugIq.getIntExtra("quizId", 0))
+        assertEquals(303, drugIq.getIntExtra("quizId", 0))
         assertEquals(1, drugIq.getIntExtra("catID", 0))
         assertEquals("Cardiology", drugIq.getStringExtra("cat"))
-        assertEquals(1, drugIq.getIntExtra("currentLevel", 0))
+        assertEquals(2, drugIq.getIntExtra("currentLevel", 0))
         val level = JSONObject(drugIq.getStringExtra("OngoingQuestion")!!).getJSONArray("levels").getJSONObject(0)
+        assertEquals(2, level.getInt("level_no"))
         assertEquals(2, level.getJSONArray("questList").length())
         assertEquals("Solo", pref.gametype)
     }
