@@ -1,16 +1,23 @@
 // Stands in for the Android host: runs the app in Robolectric from the launcher activity that the manifest
 // declares, prints each screen (view ids and texts, dialogs, toasts) and takes typed commands from standard
 // input: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | quit.
+// The device's part: due alarms fire, notifications are printed and tapped (tap notification#ID[/ACTION]), the
+// server's notices for the logged-in user come as pushes, and push TITLE | BODY sends one from the Firebase console.
 package stubhost
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +30,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.galsavik.crack.stubServer
+import com.galsavik.crack.utils.PrefHelper
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -40,7 +51,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import stubserver.Notice
 import java.time.Duration
+import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 
 /** Runs [Host] as a JUnit test, so that Robolectric sets up the Android environment (robolectric.properties) around it. */
@@ -80,6 +94,9 @@ class Host {
     private var shown: Pair<Activity?, Dialog?>? = null
     private var printed = ""
     private var toasts = 0
+    private val posted = HashMap<Int, Notification>()
+    private val pushes = ConcurrentLinkedQueue<Notice>()
+    private val clockStart = SystemClock.elapsedRealtime()
 
     @Test
     fun run() {
@@ -87,6 +104,7 @@ class Host {
         // The raw sounds are silent placeholders that Robolectric cannot read: one second of media each.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         println("stand-in server: ${stubServer.apiUrl} and ${stubServer.playFabUrl}")
+        stubServer.state.onNotice = { pushes += it }
         // The manifest's content providers start with the app, as on a device (Picasso takes its context from one).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -112,9 +130,11 @@ class Host {
                     "type" -> type(words.getOrElse(1) { "" }, words.getOrElse(2) { "" })
                     "back" -> dialog().let { if (it != null) it.onBackPressed() else stack.last().activity.onBackPressed() }
                     "wait" -> wait(words.getOrNull(1)?.toDoubleOrNull() ?: 1.0)
+                    "push" -> push(line.removePrefix("push").trim())
                     "screen" -> printed = ""
                     "quit" -> return removeTask()
-                    else -> println("commands: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | quit")
+                    else -> println("commands: tap ID | tap LIST#N[/ID] | tap notification#ID[/ACTION] | type ID TEXT | back | " +
+                        "wait SECONDS | push TITLE | BODY | screen | quit")
                 }
                 follow(500)
             } catch (e: Throwable) {
@@ -129,6 +149,7 @@ class Host {
     /** Starts the activities the app asked for, ends those it finished, until the stack holds still. */
     private fun follow(quietMs: Long) {
         settle(quietMs)
+        if (fireAlarms() or deliverPushes()) settle(quietMs)
         while (true) {
             val caller = stack.lastOrNull()?.activity
             val asked = generateSequence { shadowOf(app).nextStartedActivityForResult }.toList().asReversed()
@@ -143,6 +164,7 @@ class Host {
             all.drop(toasts).forEach { println("** toast: \"${toastText(it)}\"") }
             toasts = all.size
         }
+        printNotifications()
         show(onlyNew = true)
     }
 
@@ -305,6 +327,7 @@ class Host {
         views(root ?: (dialog()?.window ?: stack.last().activity.window).decorView).firstOrNull { idName(it) == name }
 
     private fun tap(arg: String) {
+        if (arg.startsWith("notification#")) return tapNotification(arg.removePrefix("notification#"))
         val name = arg.substringBefore('#')
         var v = find(name) ?: return println("(no view $name on the screen)")
         if ('#' in arg) {
@@ -360,5 +383,82 @@ class Host {
         val v = find(name) as? EditText ?: return println("(no text field $name on the screen)")
         v.requestFocus()
         v.setText(text)
+    }
+
+    private val notificationManager get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    /** Fires the alarms that are due: RTC ones by the wall clock moved on by the waits, the others by the looper's clock. */
+    private fun fireAlarms(): Boolean {
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val elapsed = SystemClock.elapsedRealtime()
+        val due = alarms.scheduledAlarms.filter {
+            it.triggerAtTime <= if (it.type == AlarmManager.RTC || it.type == AlarmManager.RTC_WAKEUP) {
+                System.currentTimeMillis() + elapsed - clockStart
+            } else elapsed
+        }
+        due.forEach(alarms::fireAlarm)
+        return due.isNotEmpty()
+    }
+
+    /** Prints each notification the app posted or cancelled since the last look. */
+    private fun printNotifications() {
+        val now = notificationManager.activeNotifications.associate { it.id to it.notification }
+        for ((id, n) in now) if (posted[id] !== n) {
+            val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).mapNotNull { n.extras.getCharSequence(it) }
+            val actions = n.actions?.joinToString { it.title } ?: ""
+            println("** notification#$id: " + texts.joinToString(" ") { "\"$it\"" } + if (actions.isEmpty()) "" else " [actions: $actions]")
+        }
+        (posted.keys - now.keys).forEach { println("** notification#$it cancelled") }
+        posted.clear()
+        posted.putAll(now)
+    }
+
+    /** Opens a notification (its content intent; auto-cancel ones go) or sends one of its actions, as the shade does. */
+    private fun tapNotification(arg: String) {
+        val id = arg.substringBefore('/').toIntOrNull()
+        val n = notificationManager.activeNotifications.firstOrNull { it.id == id }?.notification
+            ?: return println("(no notification#$arg)")
+        val action = arg.substringAfter('/', "")
+        val intent = if (action.isEmpty()) n.contentIntent else n.actions?.firstOrNull { it.title.toString() == action }?.actionIntent
+        if (intent == null) return println("(nothing to send at notification#$arg)")
+        if (action.isEmpty() && n.flags and Notification.FLAG_AUTO_CANCEL != 0) app.getSystemService(NotificationManager::class.java).cancel(id!!)
+        intent.send()
+    }
+
+    /** Hands the app the server's notices for the user logged in here, as the data messages Firebase Cloud Messaging delivers. */
+    private fun deliverPushes(): Boolean {
+        var any = false
+        while (true) {
+            val notice = pushes.poll() ?: return any
+            if (notice.user_id != PrefHelper(app).userId) continue
+            val from = stubServer.state.user(notice.from_user_id)
+            val details = JSONObject(mapOf("quiz_id" to notice.quiz_id, "full_name" to from?.fullname, "user_id" to notice.from_user_id,
+                "profile_pic" to from?.profile_pic, "type" to notice.type, "username" to from?.username))
+            deliver(Bundle().apply {
+                putString("title", notice.title)
+                putString("body", notice.body)
+                putString("quizDetails", details.toString())
+            })
+            any = true
+        }
+    }
+
+    /** A message from the Firebase console: a notification block with "TITLE | BODY". */
+    private fun push(text: String) = deliver(Bundle().apply {
+        putString("gcm.n.e", "1")
+        putString("gcm.n.title", text.substringBefore('|').trim())
+        putString("gcm.n.body", text.substringAfter('|', "").trim())
+    })
+
+    /** Delivers a message to the app's messaging service (the manifest's MESSAGING_EVENT one) on a thread of its own, as FCM does. */
+    private fun deliver(message: Bundle) {
+        val name = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
+            .firstOrNull()?.serviceInfo?.name ?: return println("(the app takes no pushes)")
+        val cls = Class.forName(name)
+        @Suppress("UNCHECKED_CAST")
+        val service = services.firstOrNull { it.javaClass == cls }
+            ?: Robolectric.buildService(cls as Class<Service>).create().get().also { services += it }
+        val receiving = thread { (service as FirebaseMessagingService).onMessageReceived(RemoteMessage(message)) }
+        while (receiving.isAlive) settle(20)
     }
 }

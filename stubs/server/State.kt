@@ -169,8 +169,11 @@ internal class State(val seed: Seed) {
         return quiz
     }
 
+    /** Hears each notice made, as the push service does (the host hands it to the app as a push). */
+    var onNotice: (Notice) -> Unit = {}
+
     fun notify(to: Int, from: Int, type: String, quizId: Int, title: String, body: String) {
-        notices += Notice(nextId(), to, from, type, title, body, quizId)
+        notices += Notice(nextId(), to, from, type, title, body, quizId).also(onNotice)
     }
 
     /** "Mails" a code: prints it and keeps it readable through StubServer.lastOtp. */

@@ -358,7 +358,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             this,
             0,
             intentAdd,
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // The channel id must match the one created in buildNotificationChannel, or on API 26 and
         // up the notification is not shown.

@@ -37,12 +37,12 @@ class MyFirebaseMessagingServiceTest {
         }, IntentFilter("notificationCount"))
     }
 
-    /** Delivers rileyrx's challenge to quiz 301 as FCM does: on a thread of its own, to a created service. */
-    private fun pushChallenge() {
+    /** Delivers rileyrx's challenge to [quiz] as FCM does: on a thread of its own, to a created service. */
+    private fun pushChallenge(quiz: Int = 301) {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         val message = RemoteMessage.Builder("player@fcm.googleapis.com").setData(mapOf(
             "title" to "New challenge", "body" to "rileyrx has challenged you to a quiz battle!",
-            "quizDetails" to """{"quiz_id":301,"full_name":"Riley Rx","user_id":2,"profile_pic":"","type":"CQ","username":"rileyrx"}""",
+            "quizDetails" to """{"quiz_id":$quiz,"full_name":"Riley Rx","user_id":2,"profile_pic":"","type":"CQ","username":"rileyrx"}""",
         )).build()
         thread { service.onMessageReceived(message) }.join()
         shadowOf(Looper.getMainLooper()).idle()
@@ -59,6 +59,14 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(listOf("notiSource", "YourTurn", "rileyrx"),
             listOf("source", "gametype", "opponentName").map { battle.getStringExtra(it) })
         assertEquals(1, counted)
+    }
+
+    @Test
+    fun aSecondChallengesNotificationOpensItsOwnQuiz() {
+        pushChallenge(301)
+        pushChallenge(302)
+        notifications().getNotification(4).contentIntent.send()
+        assertEquals(302, shadowOf(app).nextStartedActivity.getIntExtra("quizId", 0))
     }
 
     @Test

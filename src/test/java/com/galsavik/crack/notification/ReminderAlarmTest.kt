@@ -68,6 +68,21 @@ class ReminderAlarmTest {
     }
 
     @Test
+    fun aDailyReminderAfterABonusReminderHasTheDailyText() {
+        pref.setDailyBonusReminderType(4)
+        pref.setCurrentDayBonusClaim("0")
+        AlarmHelper(10).StartAlarmManager(app, TimeConverter(app).toSeconds(8, 0, 0))
+        fire()
+        assertEquals("Collect Your Free, Daily Bonus", title())
+        pref.setDailyBonusReminderType(0)
+        pref.setDailyReminderType(1)
+        fire()
+        assertEquals("It's Time to Boost Your DrugIQ", title())
+        assertEquals("Hello there!, Return to where you left off in the game.",
+            notifications().getNotification(id).extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
     fun theReminderShowsOnTheDaysItsTypeAllows() {
         val zone = TimeZone.getDefault()
         try {

@@ -15,6 +15,9 @@ class StartAlarmBroadcastReceiver : BroadcastReceiver() {
         // A null context skips both reminders without doing anything.
         context?.let {
             val preferenceHelper = PrefHelper(context)
+            // The daily reminder's title and text, in place of a bonus reminder's from an earlier alarm
+            NOTIFICATION_TITLE = "It's Time to Boost Your DrugIQ"
+            NOTIFICATION_DESCRIPTION = "Hello there!, Return to where you left off in the game."
             val mindalCalender = Calendar.getInstance()
             // The weekday is taken from the device's default time zone at the moment the alarm
             // arrives.
@@ -49,7 +52,7 @@ class StartAlarmBroadcastReceiver : BroadcastReceiver() {
                     // including null, shows the reminder.
                     if (preferenceHelper.isCurrentDayBonusClaim() != "1") {
                         // These are set before displayNotification is called. The companion keeps
-                        // them for later alarms in the same process.
+                        // them until the next alarm sets the daily ones back.
                         NOTIFICATION_TITLE = "Collect Your Free, Daily Bonus"
                         NOTIFICATION_DESCRIPTION =
                             "Hello there, Please claim your bonus for today."
