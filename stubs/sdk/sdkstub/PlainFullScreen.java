@@ -1,5 +1,5 @@
 // Not part of any real SDK: the plain full-screen content that the AdMob interstitial and the
-// Tapjoy placement stand-ins (stubs/sdk) show in place of a served ad or offerwall.
+// Tapjoy placement stand-ins (stubs/sdk) show in place of a served ad or offerwall (with its offer).
 package sdkstub;
 
 import android.app.Activity;
@@ -16,6 +16,11 @@ public final class PlainFullScreen {
 
     /** Shows the word with a close button (android:id/closeButton); back closes it too. */
     public static void show(Activity activity, String word, Runnable onShown, Runnable onClosed) {
+        show(activity, word, null, null, onShown, onClosed);
+    }
+
+    /** The same with an [offer] button (android:id/button1) above the close one: a tap does [onOffer], once. */
+    public static void show(Activity activity, String word, String offer, Runnable onOffer, Runnable onShown, Runnable onClosed) {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -25,6 +30,17 @@ public final class PlainFullScreen {
         text.setTextSize(48);
         text.setTextColor(Color.WHITE);
         layout.addView(text);
+        if (offer != null) {
+            Button button = new Button(activity);
+            button.setId(android.R.id.button1);
+            button.setText(offer);
+            button.setOnClickListener(v -> {
+                v.setEnabled(false);
+                button.setText("Offer completed");
+                onOffer.run();
+            });
+            layout.addView(button);
+        }
         Button close = new Button(activity);
         close.setId(android.R.id.closeButton);
         close.setText("Close");

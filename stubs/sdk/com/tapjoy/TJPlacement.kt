@@ -1,6 +1,7 @@
 // Stand-in for the Tapjoy SDK's placement (com.tapjoy), which the registry does not serve; not
 // the real SDK. A request on a connected SDK always has content; showing it puts up a plain
-// full-screen page with the placement's name, reported shown and, once closed, dismissed.
+// full-screen offerwall page with the placement's name and one offer, reported shown and, once
+// closed, dismissed. An offer completed on the page is credited when the page is closed (Tapjoy).
 package com.tapjoy
 
 import sdkstub.PlainFullScreen
@@ -24,7 +25,12 @@ class TJPlacement(val name: String, private val listener: TJPlacementListener) {
     fun showContent() {
         val activity = Tapjoy.resumedActivity?.get() ?: return
         isContentAvailable = false
-        PlainFullScreen.show(activity, name, { listener.onContentShow(this) }, { listener.onContentDismiss(this) })
+        var completed = false
+        PlainFullScreen.show(activity, name, "Complete an offer: ${Tapjoy.OFFER_AMOUNT} ${Tapjoy.CURRENCY}", { completed = true },
+            { listener.onContentShow(this) }, {
+                listener.onContentDismiss(this)
+                if (completed) Tapjoy.earn(Tapjoy.OFFER_AMOUNT)
+            })
     }
 }
 

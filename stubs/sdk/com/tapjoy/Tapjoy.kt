@@ -1,6 +1,8 @@
 // Stand-in for the Tapjoy SDK (com.tapjoy), which the registry does not serve; not the real SDK.
-// Only the members the app calls. connect() always succeeds (on the main thread); no offer can
-// be completed here, so nothing is ever earned and the currency balance stays 0.
+// Only the members the app calls. connect() always succeeds (on the main thread). The offerwall
+// (TJPlacement) offers one offer; once it is completed and the page closed, the amount is added to
+// the currency balance and reported to the earned-currency listener, as Tapjoy reports an offer's
+// currency when the user comes back from it.
 package com.tapjoy
 
 import android.app.Activity
@@ -56,21 +58,26 @@ object Tapjoy {
     @JvmStatic
     fun getCurrencyBalance(listener: TJGetCurrencyBalanceListener) {
         mainHandler.post {
-            // No currency is configured for a stand-in, so its name is unknown (null).
-            if (connected) listener.onGetCurrencyBalanceResponse(null, 0)
+            if (connected) listener.onGetCurrencyBalanceResponse(CURRENCY, balance)
             else listener.onGetCurrencyBalanceResponseFailure("Tapjoy is not connected")
         }
     }
 
-    // No offer is completed here, so nothing is earned and the listener is never called; it is
-    // kept, as the SDK keeps it, so that a test can play an offer's reward.
-    @JvmStatic
-    var earnedListener: TJEarnedCurrencyListener? = null
-        private set
+    // The currency of the stand-in's offerwall and what its one offer earns.
+    internal const val CURRENCY = "Pills"
+    internal const val OFFER_AMOUNT = 50
+    private var balance = 0
+    private var earnedListener: TJEarnedCurrencyListener? = null
 
     @JvmStatic
     fun setEarnedCurrencyListener(listener: TJEarnedCurrencyListener) {
         earnedListener = listener
+    }
+
+    /** A completed offer's currency: added to the balance, then reported to the earned-currency listener. */
+    internal fun earn(amount: Int) {
+        balance += amount
+        mainHandler.post { earnedListener?.onEarnedCurrency(CURRENCY, amount) }
     }
 }
 

@@ -53,22 +53,27 @@ class FreeRewardsActivityTest {
         assertEquals(1100, me.pills)
     }
 
+    /** The splash connects Tapjoy at the app's start. */
+    private fun connectTapjoy() = Tapjoy.connect(app, "", Hashtable(), object : TJConnectListener() {
+        override fun onConnectSuccess() {}
+        override fun onConnectFailure() {}
+    })
+
     @Test
     fun offerwallClosedShowsItsDialog() {
-        // The splash connects Tapjoy at the app's start.
-        Tapjoy.connect(app, "", Hashtable(), object : TJConnectListener() {
-            override fun onConnectSuccess() {}
-            override fun onConnectFailure() {}
-        })
+        connectTapjoy()
         open().tap(R.id.txtHighValueRewards)
         closeFullScreen()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.txtOkTapjoy) != null }
     }
 
     @Test
-    fun currencyFromTheOfferwallIsSavedAndShown() {
-        open()
-        Tapjoy.earnedListener!!.onEarnedCurrency("Pills", 50)
+    fun currencyOfAnOfferCompletedOnTheOfferwallIsSavedAndShown() {
+        connectTapjoy()
+        open().tap(R.id.txtHighValueRewards)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(android.R.id.button1) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        closeFullScreen()
         waitFor { latestToastText() == "You have earned 50 pills." }
         assertEquals(1050, me.pills)
         val dialog = ShadowDialog.getLatestDialog()
