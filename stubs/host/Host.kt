@@ -1,6 +1,7 @@
 // Stands in for the Android host: runs the app in Robolectric from the launcher activity that the manifest
 // declares, prints each screen (view ids and texts, dialogs, toasts) and takes typed commands from standard
-// input: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | quit.
+// input: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | quit;
+// open URL (a link tapped in another app).
 package stubhost
 
 import android.app.Activity
@@ -9,7 +10,9 @@ import android.app.Service
 import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -40,11 +43,15 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import stubserver.StubServer
+import java.net.ServerSocket
 import java.time.Duration
 import kotlin.system.exitProcess
 
 /** Runs [Host] as a JUnit test, so that Robolectric sets up the Android environment (robolectric.properties) around it. */
 fun main() {
+    // Branch's API port is chosen before the app starts, since the app reads crack.branch.url when its process starts.
+    System.setProperty("crack.branch.url", "https://127.0.0.1:${ServerSocket(0).use { it.localPort }}${StubServer.BRANCH}")
     val result = JUnitCore().run(Host::class.java)
     result.failures.forEach { System.err.println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
@@ -87,6 +94,11 @@ class Host {
         // The raw sounds are silent placeholders that Robolectric cannot read: one second of media each.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         println("stand-in server: ${stubServer.apiUrl} and ${stubServer.playFabUrl}")
+        println("Branch's stand-in: ${stubServer.branchUrl}")
+        // The permissions the manifest asks for are granted, as a device does at install (Branch checks INTERNET).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions?.let {
+            shadowOf(app).grantPermissions(*it)
+        }
         // The manifest's content providers start with the app, as on a device (Picasso takes its context from one).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -114,7 +126,8 @@ class Host {
                     "wait" -> wait(words.getOrNull(1)?.toDoubleOrNull() ?: 1.0)
                     "screen" -> printed = ""
                     "quit" -> return removeTask()
-                    else -> println("commands: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | quit")
+                    "open" -> open(words.getOrElse(1) { "" })
+                    else -> println("commands: tap ID | tap LIST#N[/ID] | type ID TEXT | back | wait SECONDS | screen | open URL | quit")
                 }
                 follow(500)
             } catch (e: Throwable) {
@@ -179,6 +192,25 @@ class Host {
         val service = services.firstOrNull { it.javaClass == cls }
             ?: Robolectric.buildService(cls as Class<Service>, intent).create().get().also { services += it }
         service.onStartCommand(intent, 0, services.size)
+    }
+
+    /**
+     * A link tapped in another app: the app goes to the background, then the activity that handles it per the manifest
+     * gets it, as a new intent when it runs and its launch mode says so (a singleTask one ends those above it), else anew.
+     */
+    private fun open(url: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: return println("(no screen of the app opens $url)")
+        intent.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        stack.lastOrNull()?.takeIf { !it.stopped }?.let { it.controller.pause().stop(); it.stopped = true }
+        val i = stack.indexOfLast { it.activity.javaClass.name == info.name }
+        val single = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE ||
+            (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.lastIndex)
+        if (i < 0 || !single) return start(intent, null, -1)
+        val e = stack[i]
+        stack.drop(i + 1).forEach { it.activity.finish() }
+        e.controller.newIntent(intent)
+        if (!end()) e.controller.restart().resume().also { e.stopped = false }
     }
 
     /** The user removes the app's task: the running services hear of it and get time for their calls. */

@@ -86,6 +86,8 @@ internal class Seed(
     val videos: List<JsonObject> = listOf(), val states: Map<String, List<JsonObject>> = mapOf(),
     val classifications: List<JsonObject> = listOf(), val specialities: List<JsonObject> = listOf(),
     val iq_levels: List<IqLevel> = listOf(),
+    // Branch links (Branch.kt): the URL and the data it was made with
+    val links: List<JsonObject> = listOf(),
 )
 
 internal class Answer(val question: Question, val answer: Int, val correct: Boolean)
@@ -144,6 +146,9 @@ internal class State(val seed: Seed) {
     val files = HashMap<String, ByteArray>()
     val submitted = mutableListOf<Map<String, Any?>>()
     val purchases = mutableListOf<Map<String, Any?>>()
+    val links = seed.links.associateTo(HashMap()) { it["url"].asString to it.getAsJsonObject("data") }
+    val events = mutableListOf<String>()
+    val sessions = HashSet<String>()
     private var ids = (users.map { it.user_id } + notices.map { it.notifications_id } + seed.quizzes.map { it.quiz_id } + 1000).maxOrNull()!!
 
     init {

@@ -1,5 +1,6 @@
 // Stand-in for the game's server: a plain HTTP server on 127.0.0.1 for the REST API of utils/MyApi.kt
-// (the app's base URL and PlayFab's), with in-memory state seeded from stubs/server/seed.json.
+// (the app's base URL and PlayFab's), with in-memory state seeded from stubs/server/seed.json; Branch's API
+// (Branch.kt) over HTTPS on a second port.
 package stubserver
 
 import com.google.gson.GsonBuilder
@@ -7,10 +8,13 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import javax.net.ssl.SSLContext
 
 class StubServer(private val seed: File = File("stubs/server/seed.json")) {
     internal var state = State.load(seed)
@@ -18,13 +22,20 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
     internal var log = false
     private val api = Router().apply { accounts(); game(); store(); rewards(); notifications(); stats() }
     private val playFab = Router().apply { playFab() }
+    private val branch = Router().apply { branch() }
+    private var https: HttpsServer? = null
 
     val port: Int get() = http?.address?.port ?: 0
     val apiUrl: String get() = "http://127.0.0.1:$port$API"
     val playFabUrl: String get() = "http://127.0.0.1:$port$PLAYFAB"
     val s3Url: String get() = "http://127.0.0.1:$port"
+    val branchUrl: String get() = "https://127.0.0.1:${https?.address?.port ?: 0}$BRANCH"
 
-    fun start(port: Int = 0): StubServer {
+    /** Trusts the stand-in's certificate (Branch.kt), as a device where it is installed does. */
+    val trust: SSLContext get() = Tls.client
+
+    /** Starts on [port] (0: a free one), and Branch's API over HTTPS on [branchPort]. */
+    fun start(port: Int = 0, branchPort: Int = 0): StubServer {
         http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
             createContext("/") { ex ->
                 try {
@@ -35,12 +46,19 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
             }
             start()
         }
+        https = HttpsServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), branchPort), 0).apply {
+            httpsConfigurator = HttpsConfigurator(Tls.server)
+            createContext(BRANCH) { ex -> try { serve(ex) } finally { ex.close() } }
+            start()
+        }
         return this
     }
 
     fun stop() {
         http?.stop(0)
         http = null
+        https?.stop(0)
+        https = null
     }
 
     /** Puts the state back to the seed. */
@@ -61,8 +79,8 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
             ex.sendResponseHeaders(200, s3.second.size.toLong())
             return ex.responseBody.write(s3.second)
         }
-        val router = if (path.startsWith(API)) api else if (path.startsWith(PLAYFAB)) playFab else null
-        val name = path.removePrefix(if (router === playFab) PLAYFAB else API)
+        val router = if (path.startsWith(API)) api else if (path.startsWith(PLAYFAB)) playFab else if (path.startsWith(BRANCH)) branch else null
+        val name = path.removePrefix(if (router === playFab) PLAYFAB else if (router === branch) BRANCH else API)
         val reply = try {
             val route = router?.routes?.get(name)
             when {
@@ -120,6 +138,7 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
     companion object {
         const val API = "/rxquiz/app/v1/"
         const val PLAYFAB = "/Client/"
+        const val BRANCH = "/branch/"
         internal val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     }
 }
@@ -174,12 +193,14 @@ internal fun message(text: String) = ok(obj("message" to text))
 internal fun Call.done(text: String, isStatus: Int = 0, timeStops: Int = 0) =
     ok(obj("message" to text, "profile_pic" to me.profile_pic, "is_status" to isStatus, "total_quiz_time_stop" to timeStops))
 
-/** Starts the server alone on port args[0] (default 8089) and prints its two base URLs. */
+/** Starts the server alone on port args[0] (default 8089; Branch's API on the next one) and prints its base URLs. */
 fun main(args: Array<String>) {
-    val server = StubServer().start(args.firstOrNull()?.toInt() ?: 8089)
+    val port = args.firstOrNull()?.toInt() ?: 8089
+    val server = StubServer().start(port, port + 1)
     server.log = true
     println("Stand-in server running")
     println("crack.api.url=${server.apiUrl}")
     println("crack.playfab.url=${server.playFabUrl}")
     println("crack.s3.url=${server.s3Url}")
+    println("crack.branch.url=${server.branchUrl}")
 }

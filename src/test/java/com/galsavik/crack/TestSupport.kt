@@ -1,10 +1,15 @@
 package com.galsavik.crack
 
+import android.Manifest
 import android.os.Looper
 import com.galsavik.crack.utils.PrefHelper
+import io.branch.referral.Branch
+import java.net.URI
+import javax.net.ssl.HttpsURLConnection
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubserver.StubServer
 
 /**
@@ -12,10 +17,13 @@ import stubserver.StubServer
  * Touch it before a screen calls the server; `stubServer.reset()` puts its state back to the seed.
  */
 val stubServer: StubServer by lazy {
-    StubServer().start().also {
+    // Branch's port may be chosen before the app starts (the host does), since the app reads crack.branch.url at its start.
+    StubServer().start(branchPort = System.getProperty("crack.branch.url")?.let { URI(it).port } ?: 0).also {
         System.setProperty("crack.api.url", it.apiUrl)
         System.setProperty("crack.playfab.url", it.playFabUrl)
         System.setProperty("crack.s3.url", it.s3Url)
+        System.setProperty("crack.branch.url", it.branchUrl)
+        HttpsURLConnection.setDefaultSSLSocketFactory(it.trust.socketFactory)
     }
 }
 
@@ -46,6 +54,17 @@ fun logIn(email: String = "player@example.com") {
         playfabId = user.playfab_id
         promoCode = user.referral_code
     }
+}
+
+/**
+ * Branch as the app's process starts it (CustomApplication), at the stand-in: the SDK keeps its instance in statics that
+ * outlive a test's application and its activity callbacks, so a test that makes or opens links starts it anew.
+ */
+fun startBranch() {
+    shadowOf(app).grantPermissions(Manifest.permission.INTERNET) // as a device does at install; Branch checks it
+    ReflectionHelpers.callStaticMethod<Any>(Branch::class.java, "shutDown")
+    Branch.setAPIUrl(stubServer.branchUrl)
+    Branch.getAutoInstance(app)
 }
 
 fun latestToastText(): String? = ShadowToast.getTextOfLatestToast()

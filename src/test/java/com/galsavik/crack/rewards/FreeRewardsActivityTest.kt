@@ -9,11 +9,14 @@ import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.mainActivities.FreeRewardsActivity
 import com.galsavik.crack.main.view.rewardsActivity.InvitedFriendsActivity
+import com.galsavik.crack.main.view.splashActivities.SplashActivity1
 import com.galsavik.crack.me
+import com.galsavik.crack.startBranch
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.waitFor
 import com.tapjoy.TJConnectListener
 import com.tapjoy.Tapjoy
+import io.branch.referral.Branch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,15 +81,18 @@ class FreeRewardsActivityTest {
 
     @Test
     fun referralLinkOpensTheInvitedFriends() {
+        startBranch()
+        // The app's start (the splash) begins Branch's session, which making a link needs.
+        Robolectric.buildActivity(SplashActivity1::class.java).setup()
+        waitFor { Branch.getInstance().latestReferringParams.has("+clicked_branch_link") }
         val screen = open()
-        // Offline, Branch's callback reports an error and no link is made.
-        screen.tap(R.id.txtShareFreeReward)
-        assertEquals("Something went wrong.", latestToastText())
-        screen.referralLink = "https://crack.app.link/PAT001"
+        // Branch makes the player's referral link, with the referral code in its data.
+        waitFor { screen.referralLink.isNotEmpty() }
+        assertEquals("PAT001", stubServer.state.links[screen.referralLink]?.get("referalKey")?.asString)
         screen.tap(R.id.txtShareFreeReward)
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(InvitedFriendsActivity::class.java.name, next.component?.className)
-        assertEquals(listOf("https://crack.app.link/PAT001", "refer", app.getString(R.string.invite_friend_content)),
+        assertEquals(listOf(screen.referralLink, "refer", app.getString(R.string.invite_friend_content)),
             listOf("referralLink", "source", "shareContent").map { next.getStringExtra(it) })
     }
 

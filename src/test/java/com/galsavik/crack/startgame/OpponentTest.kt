@@ -1,6 +1,8 @@
 package com.galsavik.crack.startgame
 
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,9 +12,16 @@ import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.GameActivities.SelectOpponentActivity
 import com.galsavik.crack.main.view.GameActivities.TwoPlayerBattleActivity
 import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
+import com.galsavik.crack.main.view.loginSignUpActivity.LoginActivity
 import com.galsavik.crack.main.view.mainActivities.StartGameActivity
+import com.galsavik.crack.main.view.splashActivities.SplashActivity1
+import com.galsavik.crack.startBranch
 import com.galsavik.crack.stubServer
+import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
+import com.google.gson.JsonObject
+import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -20,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Choosing an opponent, and the ways a challenge comes in: a notification or a shared quiz link. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,25 +98,49 @@ class OpponentTest {
         assertEquals(301, nextScreen(screen, CategorySpinActivity::class.java).getIntExtra("quizId", 0))
     }
 
-    /** A shared quiz link: Branch keeps the link's data as the session's referring params. */
-    private fun openLink(quizId: Int): TwoPlayerBattleActivity {
-        io.branch.referral.PrefHelper.getInstance(app).sessionParams = """{"quiz_id":"$quizId"}"""
-        return battle(Intent(app, TwoPlayerBattleActivity::class.java).putExtra("source", "splash").putExtra("quizId", quizId))
+    /** A shared quiz link opened on the device: the splash (its VIEW filter) takes it, Branch's session gives its quiz. */
+    private fun openLink(url: String): Intent {
+        startBranch()
+        val splash = Robolectric.buildActivity(SplashActivity1::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
+        waitFor { SplashActivity1.quiz_id.isNotEmpty() && pref.access_key.isNotEmpty() } // the splash's 3 s wait has begun
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    @After
+    fun tearDown() {
+        SplashActivity1.quiz_id = ""
     }
 
     @Test
     fun aSharedQuizLinkIsJoined() {
-        val link = stubServer.state.newQuiz(true, 2, 0)
-        val screen = openLink(link.id)
+        val screen = battle(openLink(SEEDED_QUIZ_LINK))
         waitFor { pref.opponentId == 2 }
         assertEquals("YourTurn", pref.gametype)
-        assertEquals(1, link.user2)
+        assertEquals(1, stubServer.state.quizzes[303]!!.user2)
+        assertEquals("", SplashActivity1.quiz_id)
         waitFor { screen.opponentShown() == "rileyrx" }
     }
 
     @Test
     fun anExpiredQuizLinkShowsTheLinkExpiredDialog() {
-        openLink(302)
+        stubServer.state.links["https://crack.app.link/old302"] = JsonObject().apply { addProperty("quiz_id", "302") }
+        battle(openLink("https://crack.app.link/old302"))
         assertEquals("This quiz link has expired.", dialogMessage())
+    }
+
+    @Test
+    fun aQuizLinkOpenedLoggedOutIsJoinedAfterLogIn() {
+        PrefHelper(app).authToken = ""
+        val login = Robolectric.buildActivity(LoginActivity::class.java, openLink(SEEDED_QUIZ_LINK)).setup().get()
+        login.findViewById<EditText>(R.id.editEmailLogin).setText("player@example.com")
+        login.findViewById<EditText>(R.id.edtPasswordLogin).setText("secret123")
+        login.tap(R.id.txtLogin)
+        battle(nextScreen(login, TwoPlayerBattleActivity::class.java))
+        waitFor { stubServer.state.quizzes[303]!!.user2 == 1 }
+    }
+
+    private companion object {
+        const val SEEDED_QUIZ_LINK = "https://crack.app.link/rileyquiz303"
     }
 }

@@ -12,7 +12,9 @@ import com.galsavik.crack.data.model.loginModels.LoginModel
 import com.galsavik.crack.databinding.ActivityLoginBinding
 import com.galsavik.crack.main.model.LoginDatamodel
 import com.galsavik.crack.main.model.SocialLoginData
+import com.galsavik.crack.main.view.GameActivities.TwoPlayerBattleActivity
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
+import com.galsavik.crack.main.view.splashActivities.SplashActivity1
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
 import com.galsavik.crack.utils.isNetworkAvailable
@@ -118,8 +120,14 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             it.auth_token, it.user_id, it.username, it.profile_pic,
                             it.playfab_id, it.referral_code
                         )
+                        // A quiz link opened while logged out (the splash sent the user here): its join goes on.
+                        if (SplashActivity1.quiz_id != "") {
+                            startActivity(
+                                Intent(this@LoginActivity, TwoPlayerBattleActivity::class.java)
+                                    .putExtra("source", "splash").putExtra("quizId", SplashActivity1.quiz_id.toInt())
+                            )
                         // The story opens until the tutorial has been seen on this device.
-                        if (pref.getTutorialCount() == 0) {
+                        } else if (pref.getTutorialCount() == 0) {
                             startActivity(
                                 Intent(this@LoginActivity, StoryActivity::class.java)
                                     .putExtra("source", "login")
