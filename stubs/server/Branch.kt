@@ -1,7 +1,7 @@
 // Stand-in for Branch's API (api2.branch.io), the calls that the real Branch SDK 5.0.1 makes for the app's links:
 // v1/url makes a link and keeps its data; v1/install and v1/open start a session and answer the data of the link the
 // app was opened with (android_app_link_url), with +clicked_branch_link true, or false without one; v1/close ends
-// a session; v2/event/custom keeps the events the app logs. The SDK speaks
+// a session; v2/event/custom takes the events the app logs. The SDK speaks
 // HTTPS only, so these are served on a port of their own with a certificate for 127.0.0.1 that keytool makes.
 package stubserver
 
@@ -29,7 +29,6 @@ internal fun Router.branch() {
     // The app logs its screens as custom events (Utils.trackEvent); a failed one would fail the requests queued behind it.
     post("v2/event/custom", Auth.NONE) {
         branchKey()
-        s.events += str("name")
         ok(obj())
     }
     post("v1/install", Auth.NONE) { session(true) }

@@ -153,7 +153,6 @@ internal class State(val seed: Seed) {
     val submitted = mutableListOf<Map<String, Any?>>()
     val purchases = mutableListOf<Map<String, Any?>>()
     val links = seed.links.associateTo(HashMap()) { it["url"].asString to it.getAsJsonObject("data") }
-    val events = mutableListOf<String>()
     val sessions = HashSet<String>()
     private var ids = (users.map { it.user_id } + notices.map { it.notifications_id } + seed.quizzes.map { it.quiz_id } + 1000).maxOrNull()!!
 
