@@ -53,4 +53,17 @@ class DrugiqCongratulationActivityTest {
         assertEquals(1, quiz.getIntExtra("catID", 0))
         assertEquals(1, quiz.getIntExtra("currentLevel", 0))
     }
+
+    /** A percentage between two bands (50.5) is the lower level, here the one already stored: not an increase. */
+    @Test
+    fun aPercentageBetweenTheBandsShowsTheLowerLevel() {
+        PrefHelper(app).iqPercent = "Student III"
+        val intent = Intent(app, DrugiqCongratulationActivity::class.java).putExtra("cat", "Cardiology").putExtra("catID", 1).putExtra("quizId", newQuiz())
+        iqMapAnswering(50.5f) {
+            val drugIq = Robolectric.buildActivity(DrugiqCongratulationActivity::class.java, intent).setup().get()
+            waitFor { drugIq.text(R.id.txtDrugidName) == "Student III" }
+            assertEquals("Your Current Drug IQ!", drugIq.text(R.id.txtIncreasedDrug))
+            assertEquals("Student III", PrefHelper(app).iqPercent)
+        }
+    }
 }

@@ -15,6 +15,12 @@ import com.galsavik.crack.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import stubserver.Auth
+import stubserver.Route
+import stubserver.Router
+import stubserver.StubServer
+import stubserver.obj
+import stubserver.ok
 import java.time.Duration
 
 /** A quiz in Cardiology (category 1) as GotCategorySpinActivity creates it: solo, or a battle against the rival. */
@@ -54,3 +60,18 @@ fun Activity.next(): ShadowActivity.IntentForResult {
 
 /** Runs the main looper's clock forward, as time passes on the question screen. */
 fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/**
+ * While [block] runs, the server's IQ map answers [percentage]: a share between two level bands (such as 50.5), which
+ * the stand-in, counting whole numbers, never gives of itself.
+ */
+internal fun <T> iqMapAnswering(percentage: Float, block: () -> T): T {
+    val routes = (StubServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(stubServer) as Router).routes
+    val real = routes.getValue("get-iq-map")
+    routes["get-iq-map"] = Route("GET", Auth.APP) { ok(obj("iqMapPercentage" to percentage)) }
+    try {
+        return block()
+    } finally {
+        routes["get-iq-map"] = real
+    }
+}

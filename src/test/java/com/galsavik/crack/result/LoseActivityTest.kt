@@ -8,6 +8,7 @@ import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.WinLosseactivity.GameResultActivity
 import com.galsavik.crack.main.view.WinLosseactivity.LoseActivity
 import com.galsavik.crack.me
+import com.galsavik.crack.quiz.iqMapAnswering
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
@@ -47,5 +48,24 @@ class LoseActivityTest {
         waitFor { shadowOf(lose).nextStartedActivity?.also { next = it } != null }
         assertEquals(GameResultActivity::class.java.name, next!!.component!!.className)
         assertEquals(quizId, next!!.getIntExtra("quizId", 0))
+    }
+
+    /** A percentage between two bands (50.5) is the lower level; the same as stored, so the result comes next. */
+    @Test
+    fun aPercentageBetweenTheBandsKeepsTheStoredLevel() {
+        val quizId = playedQuiz()
+        PrefHelper(app).apply { gametype = "Solo"; iqPercent = "Student III" }
+        iqMapAnswering(50.5f) {
+            val lose = Robolectric.buildActivity(LoseActivity::class.java,
+                Intent(app, LoseActivity::class.java).putExtra("quizId", quizId)).setup().get()
+            waitFor { shownDialogWith(R.id.imgCloseReview) != null }
+            shownDialogWith(R.id.imgCloseReview)!!.findViewById<View>(R.id.imgCloseReview).performClick()
+            lose.findViewById<View>(R.id.txtGameOver).performClick()
+            waitFor { shownDialogWith(android.R.id.closeButton) != null }
+            shownDialogWith(android.R.id.closeButton)!!.findViewById<View>(android.R.id.closeButton).performClick()
+            var next: Intent? = null
+            waitFor { shadowOf(lose).nextStartedActivity?.also { next = it } != null }
+            assertEquals(GameResultActivity::class.java.name, next!!.component!!.className)
+        }
     }
 }

@@ -148,34 +148,36 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                 iqMapPercentage = response.body()?.iqMapPercentage.toString()
                 var drugLevel=""
                 when {
-                    // The percentage maps to a level. For example, 42.0 falls in 33.5..50.0, which
-                    // gives Student III, and 65.0 falls in 60.6..70.0, which gives Professional
-                    // II. If the text is not a number, toFloat() throws NumberFormatException, and
-                    // the catch in callIqMapApi reports it.
-                    iqMapPercentage.toFloat() in 0.0f..50.0f -> {
+                    // The percentage maps to a level. Each band runs up to the start of the next,
+                    // so a value between the listed bounds, such as 50.5, takes the lower level.
+                    // For example, 42.0 falls in 33.5..<51.0, which gives Student III, and 65.0
+                    // falls in 60.6..<71.0, which gives Professional II. If the text is not a
+                    // number, toFloat() throws NumberFormatException, and the catch in
+                    // callIqMapApi reports it.
+                    iqMapPercentage.toFloat() in 0.0f..<51.0f -> {
                         when {
-                            iqMapPercentage.toFloat() in 0.0f..16.7f -> {
+                            iqMapPercentage.toFloat() in 0.0f..<16.8f -> {
                                 drugLevel = "Student I"
                             }
-                            iqMapPercentage.toFloat() in 16.8f..33.4f -> {
+                            iqMapPercentage.toFloat() in 16.8f..<33.5f -> {
                                 drugLevel = "Student II"
                             }
-                            iqMapPercentage.toFloat() in 33.5f..50.0f -> {
+                            iqMapPercentage.toFloat() in 33.5f..<51.0f -> {
                                 drugLevel = "Student III"
                             }
                         }
                     }
-                    iqMapPercentage.toFloat() in 51.0f..70.0f -> {
+                    iqMapPercentage.toFloat() in 51.0f..<71.0f -> {
                         when {
-                            iqMapPercentage.toFloat() in 51.0f..60.5f -> {
+                            iqMapPercentage.toFloat() in 51.0f..<60.6f -> {
                                 drugLevel = "Professional I"
                             }
-                            iqMapPercentage.toFloat() in 60.6f..70.0f -> {
+                            iqMapPercentage.toFloat() in 60.6f..<71.0f -> {
                                 drugLevel = "Professional II"
                             }
                         }
                     }
-                    iqMapPercentage.toFloat() in 71.0f..90.0f -> {
+                    iqMapPercentage.toFloat() in 71.0f..<91.0f -> {
                         drugLevel = "Expert"
                     }
                     iqMapPercentage.toFloat() in 91.0f..100.0f -> {
@@ -200,10 +202,10 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                     // This repeats the range split above. It sets the image and name, the share
                     // text and the stored level. Any change to a boundary must be made in both
                     // when blocks.
-                    iqMapPercentage.toFloat() in 0.0f..50.0f -> {
+                    iqMapPercentage.toFloat() in 0.0f..<51.0f -> {
                         (findViewById(R.id.imgDrugIq) as ImageView).setImageResource(R.drawable.student)
                         when {
-                            iqMapPercentage.toFloat() in 0.0f..16.7f -> {
+                            iqMapPercentage.toFloat() in 0.0f..<16.8f -> {
                                 (findViewById(R.id.txtDrugidName) as HardBoldTextView).text =
                                     "Student I"
                                 // The leading space makes the share text read "...Drug IQ is
@@ -212,13 +214,13 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                                 drugIq=" STUDENT I"
                                 pref.iqPercent="Student I"
                             }
-                            iqMapPercentage.toFloat() in 16.8f..33.4f -> {
+                            iqMapPercentage.toFloat() in 16.8f..<33.5f -> {
                                 (findViewById(R.id.txtDrugidName) as HardBoldTextView).text =
                                     "Student II"
                                 drugIq=" STUDENT II"
                                 pref.iqPercent="Student II"
                             }
-                            iqMapPercentage.toFloat() in 33.5f..50.0f -> {
+                            iqMapPercentage.toFloat() in 33.5f..<51.0f -> {
                                 (findViewById(R.id.txtDrugidName) as HardBoldTextView).text =
                                     "Student III"
                                 drugIq=" STUDENT III"
@@ -226,16 +228,16 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                             }
                         }
                     }
-                    iqMapPercentage.toFloat() in 51.0f..70.0f -> {
+                    iqMapPercentage.toFloat() in 51.0f..<71.0f -> {
                         (findViewById(R.id.imgDrugIq) as ImageView).setImageResource(R.drawable.professional_level)
                         when {
-                            iqMapPercentage.toFloat() in 51.0f..60.5f -> {
+                            iqMapPercentage.toFloat() in 51.0f..<60.6f -> {
                                 (findViewById(R.id.txtDrugidName) as HardBoldTextView).text =
                                     "Professional I"
                                 drugIq=" PROFESSIONAL I"
                                 pref.iqPercent="Professional I"
                             }
-                            iqMapPercentage.toFloat() in 60.6f..70.0f -> {
+                            iqMapPercentage.toFloat() in 60.6f..<71.0f -> {
                                 (findViewById(R.id.txtDrugidName) as HardBoldTextView).text =
                                     "Professional II"
                                 drugIq=" PROFESSIONAL II"
@@ -243,7 +245,7 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                             }
                         }
                     }
-                    iqMapPercentage.toFloat() in 71.0f..90.0f -> {
+                    iqMapPercentage.toFloat() in 71.0f..<91.0f -> {
                         (findViewById(R.id.imgDrugIq) as ImageView).setImageResource(R.drawable.expert_level)
                         (findViewById(R.id.txtDrugidName) as HardBoldTextView).text =
                             "Expert"

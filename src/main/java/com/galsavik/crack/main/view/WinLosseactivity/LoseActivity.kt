@@ -112,29 +112,31 @@ class LoseActivity : AppCompatActivity() {
                 iqMapPercentage = it.iqMapPercentage.toString()
                 // Percentage bands map to levels: 0–16.7 Student I, 16.8–33.4 Student II, 33.5–50
                 // Student III, 51–60.5 Professional I, 60.6–70 Professional II, 71–90 Expert and
-                // 91–100 Guru. Any value outside these ranges gives an empty string. For example,
-                // 42.0 gives "Student III". A non-numeric percentage, including "null", makes
-                // toFloat throw, and the caller's catch handles it.
+                // 91–100 Guru. Each band runs up to the start of the next, so a value between
+                // them, such as 50.5, takes the lower level; a value below 0 or above 100 gives
+                // an empty string. For example, 42.0 gives "Student III". A non-numeric
+                // percentage, including "null", makes toFloat throw, and the caller's catch
+                // handles it.
                 val level =
-                    if (0.0f <= iqMapPercentage.toFloat() && iqMapPercentage.toFloat() <= 50.0f) {
+                    if (0.0f <= iqMapPercentage.toFloat() && iqMapPercentage.toFloat() < 51.0f) {
                         when (iqMapPercentage.toFloat()) {
-                            in 0.0f..16.7f -> "Student I"
+                            in 0.0f..<16.8f -> "Student I"
 
-                            in 16.8f..33.4f -> "Student II"
+                            in 16.8f..<33.5f -> "Student II"
 
-                            in 33.5f..50f -> "Student III"
+                            in 33.5f..<51f -> "Student III"
 
                             else -> ""
                         }
-                    } else if (51.0f <= iqMapPercentage.toFloat() && iqMapPercentage.toFloat() <= 70.0f) {
+                    } else if (51.0f <= iqMapPercentage.toFloat() && iqMapPercentage.toFloat() < 71.0f) {
                         when (iqMapPercentage.toFloat()) {
-                            in 51.0f..60.5f -> "Professional I"
+                            in 51.0f..<60.6f -> "Professional I"
 
-                            in 60.6f..70f -> "Professional II"
+                            in 60.6f..<71f -> "Professional II"
 
                             else -> ""
                         }
-                    } else if (71.0f <= iqMapPercentage.toFloat() && iqMapPercentage.toFloat() <= 90.0f) {
+                    } else if (71.0f <= iqMapPercentage.toFloat() && iqMapPercentage.toFloat() < 91.0f) {
                         "Expert"
                     } else if (91.0f <= iqMapPercentage.toFloat() && iqMapPercentage.toFloat() <= 100.0f) {
                         "Guru"
