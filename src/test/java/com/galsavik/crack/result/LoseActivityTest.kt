@@ -7,12 +7,14 @@ import com.galsavik.crack.app
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.WinLosseactivity.GameResultActivity
 import com.galsavik.crack.main.view.WinLosseactivity.LoseActivity
+import com.galsavik.crack.latestToastText
 import com.galsavik.crack.me
 import com.galsavik.crack.quiz.iqMapAnswering
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +50,22 @@ class LoseActivityTest {
         waitFor { shadowOf(lose).nextStartedActivity?.also { next = it } != null }
         assertEquals(GameResultActivity::class.java.name, next!!.component!!.className)
         assertEquals(quizId, next!!.getIntExtra("quizId", 0))
+    }
+
+    /** Game over with the server out of reach: the failed completion call leaves the screen usable. */
+    @Test
+    fun anUnreachableServerAtGameOverHidesTheProgress() {
+        val quizId = playedQuiz()
+        stubServer
+        System.setProperty("crack.api.url", "http://127.0.0.1:9/")
+        try {
+            val lose = Robolectric.buildActivity(LoseActivity::class.java,
+                Intent(app, LoseActivity::class.java).putExtra("quizId", quizId)).setup().get()
+            waitFor { latestToastText() == "Please check your internet connection and try again." }
+            assertFalse(lose.pref.mDialog!!.isShowing)
+        } finally {
+            System.setProperty("crack.api.url", stubServer.apiUrl)
+        }
     }
 
     /** A percentage between two bands (50.5) is the lower level; the same as stored, so the result comes next. */

@@ -250,7 +250,7 @@ class LoseActivity : AppCompatActivity() {
         // dialog appears every third game over: pref.reviewCount counts them (0, 3, 6, and so on show it).
         if (isNetworkAvailable(this)) {
             pref.showProgress(this)
-            CoroutineScope(Dispatchers.Main).launch {
+            lifecycleScope.launch {
                 try {
                     quizCompleteStatusApi()
                     pref.hideProgress()
@@ -260,6 +260,7 @@ class LoseActivity : AppCompatActivity() {
                         dialogReview.show()
                     }
                 } catch (e: Exception) {
+                    pref.hideProgress()
                     showMessageInternet(this@LoseActivity, e)
                 }
             }
