@@ -30,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.Quiz
 
 /** Choosing an opponent, and the ways a challenge comes in: a notification or a shared quiz link. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +122,21 @@ class OpponentTest {
         assertEquals(1, stubServer.state.quizzes[305]!!.user2)
         assertEquals("", SplashActivity1.quiz_id)
         waitFor { screen.opponentShown() == "rileyrx" }
+    }
+
+    /** Back on the screen after the join (here once the quiz's time is up): the link is not joined again. */
+    @Test
+    fun aJoinedQuizLinkIsNotJoinedAgainOnReturn() {
+        val screen = Robolectric.buildActivity(TwoPlayerBattleActivity::class.java, openLink(SEEDED_QUIZ_LINK)).setup()
+        waitFor { pref.opponentId == 2 }
+        val joined = stubServer.state.quizzes.getValue(305)
+        stubServer.state.quizzes[305] = Quiz(305, true, joined.user1, joined.user2, joined.created, 0).apply { players.putAll(joined.players) }
+        screen.pause().stop().restart().start().resume()
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(null, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.txtMessageAdminBlock))
     }
 
     @Test

@@ -286,8 +286,9 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         })
         // On a splash launch, the quiz comes from Branch's latest referring params. getString
         // throws if "quiz_id" is absent, and the catch reports it. The check runs again on every
-        // resume while source is "splash".
-        if (source=="splash"){
+        // resume while source is "splash" and the link's quiz is still pending: a join that
+        // succeeded or found the link expired clears SplashActivity1.quiz_id.
+        if (source=="splash" && SplashActivity1.quiz_id != ""){
             if (isNetworkAvailable(this)) {
                 try {
                     val branch: Branch = Branch.getInstance()
