@@ -203,6 +203,7 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         // The error path expects a JSON body with a "message" field. If the body isn't JSON,
         // JSONObject throws and the caller's catch shows the error instead.
         if (response.isSuccessful) {
+            pref.hideProgress()
             val response = response.body() as? ArrayList<CategoryModel>
             if (response != null) {
                 listCategory.addAll(response)
@@ -218,7 +219,6 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
                     }
                     val listImageStr = gson.toJson(listImages)
                     pref.setListImage(listImageStr)
-                    pref.hideProgress()
 
                 }
             }

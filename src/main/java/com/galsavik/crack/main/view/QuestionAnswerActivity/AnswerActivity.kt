@@ -296,7 +296,7 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
     private suspend fun fetchcategory() {
         var eResponse = RetrofitFactory.api.getcategory("Bearer " + pref.authToken)
         if (eResponse.isSuccessful) {
-
+            pref.hideProgress()
             val list: ArrayList<CategoryModel>? = eResponse.body()
             if (list != null) {
                 listCategory.addAll(list)
@@ -316,11 +316,14 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
 
                         if (listCategory.get(i).id==catID){
                             catImgUrl=updtaedImage
+                            // onCreate's load ran before this answer came, so the image is
+                            // loaded here.
+                            Picasso.get().load(catImgUrl).placeholder(R.drawable.placeholder)
+                                .into(findViewById<ImageView>(R.id.imgCatAns))
                         }
                     }
 
                     pref.listImage=gson.toJson(listImages)
-                    pref.hideProgress()
                 }
             }
         } else {

@@ -303,6 +303,7 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
         RetrofitFactory.api.getcategory("Bearer ${pref.authToken}")
             .also {
                 if (it.isSuccessful) {
+                    pref.hideProgress()
                     it.body()?.let { it1 ->
                         listCategory.addAll(it1)
                         if (listCategory.isNotEmpty()) {
@@ -322,7 +323,6 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
                             Log.i("afterPrefValue", pref.gametype)
                             startActivity(Intent(this, CategorySpinActivity::class.java))
                             finishAffinity()
-                            pref.hideProgress()
                         }
                     }
                 } else {
