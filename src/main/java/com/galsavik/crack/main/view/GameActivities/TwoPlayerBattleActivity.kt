@@ -363,6 +363,12 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
     }
 
 
+    override fun onPause() {
+        super.onPause()
+        // The observer added in onResume goes here, so resuming does not pile them up.
+        networkConnectivity.removeObservers(this)
+    }
+
     /**
      * Left empty so the back button does nothing on this screen.
      */

@@ -368,4 +368,10 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // The observer added in onResume goes here, so resuming does not pile them up.
+        networkConnectivity?.removeObservers(this)
+    }
+
     }

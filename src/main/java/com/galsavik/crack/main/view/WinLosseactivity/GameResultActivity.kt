@@ -815,8 +815,8 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
         else{
             findViewById<ImageView>(R.id.ivFabGameResult).visibility=View.GONE
         }
-        // A new observer is attached on every resume. Each one only warns when the connection
-        // drops.
+        // A new observer is attached on every resume, and onPause removes it. It only warns when
+        // the connection drops.
         networkConnectivity = NetworkConnectivity(
             application
         )
@@ -849,6 +849,7 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
 
     override fun onPause() {
         super.onPause()
+        networkConnectivity.removeObservers(this)
     }
 
     /**

@@ -441,6 +441,7 @@ class LoseActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        networkConnectivity.removeObservers(this)
     }
 
     override fun onResume() {
@@ -458,7 +459,7 @@ class LoseActivity : AppCompatActivity() {
             mediaPlayer?.start()
         }
         // Connectivity is observed with this activity as lifecycle owner, and a lost connection
-        // shows a toast.
+        // shows a toast. onPause removes this observer, so each resume has just one.
         networkConnectivity = NetworkConnectivity(application)
         networkConnectivity.observe(this) { isConnected ->
             if (isConnected == false) {

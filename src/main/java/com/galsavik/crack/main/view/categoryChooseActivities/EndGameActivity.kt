@@ -344,6 +344,12 @@ class EndGameActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // The observer added in onResume goes here, so resuming does not pile them up.
+        networkConnectivity.removeObservers(this)
+    }
+
     /**
      * Applies the same visibility rule as onResume when the pro sheet reports back.
      */
