@@ -88,7 +88,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
             pref.showProgress(this)
             // Any exception from initData is caught below so the progress indicator is always
             // hidden.
-            CoroutineScope(Dispatchers.Main).launch {
+            lifecycleScope.launch {
                 try {
                     initData()
                     // With no subscription, the progress indicator stays up until an ad callback

@@ -92,7 +92,7 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
         setContentView(R.layout.activity_game_result)
         calender = Calendar.getInstance()
         // Gives the year-month-day string sent with every share-count request.
-        dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         initAll()
     }
 
