@@ -17,8 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import stubserver.Auth
 import stubserver.Route
-import stubserver.Router
-import stubserver.StubServer
 import stubserver.obj
 import stubserver.ok
 import java.time.Duration
@@ -66,7 +64,7 @@ fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMil
  * the stand-in, counting whole numbers, never gives of itself.
  */
 internal fun <T> iqMapAnswering(percentage: Float, block: () -> T): T {
-    val routes = (StubServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(stubServer) as Router).routes
+    val routes = stubServer.api.routes
     val real = routes.getValue("get-iq-map")
     routes["get-iq-map"] = Route("GET", Auth.APP) { ok(obj("iqMapPercentage" to percentage)) }
     try {
