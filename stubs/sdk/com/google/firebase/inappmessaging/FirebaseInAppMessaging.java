@@ -15,4 +15,7 @@ public class FirebaseInAppMessaging {
 
     public void addClickListener(FirebaseInAppMessagingClickListener listener) {
     }
+
+    public void removeClickListener(FirebaseInAppMessagingClickListener listener) {
+    }
 }

@@ -1,5 +1,6 @@
 package com.galsavik.crack.leaderboard
 
+import android.net.ConnectivityManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galsavik.crack.R
@@ -7,6 +8,7 @@ import com.galsavik.crack.account.next
 import com.galsavik.crack.account.nextIntent
 import com.galsavik.crack.account.tap
 import com.galsavik.crack.app
+import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
 import com.galsavik.crack.main.view.ShareActivity
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
@@ -17,12 +19,14 @@ import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
@@ -89,6 +93,39 @@ class LeaderBoardActivityTest {
         val board = openFromDashboard()
         waitFor { board.rows() == listOf("patplayer 0") }
         assertEquals("My Points : 0", board.myPoints())
+    }
+
+    @Test
+    fun theFriendsTabAgainShowsThePlayerWhoLeftTheBoard() {
+        me.friends.clear()
+        val board = openFromDashboard()
+        waitFor { board.rows() == listOf("patplayer 120") }
+        me.points = 0
+        board.tap(R.id.txtFriends)
+        waitFor { board.rows() == listOf("patplayer 0") }
+        assertEquals("My Points : 0", board.myPoints())
+    }
+
+    @Test
+    fun aTabTappedOfflineLeavesTheScreenUsable() {
+        val board = openFromDashboard()
+        waitFor { board.rows() != null }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        board.tap(R.id.txtWorld)
+        assertEquals("Please check your internet connection and try again.", latestToastText())
+        assertFalse(board.pref.mDialog!!.isShowing)
+    }
+
+    @Test
+    fun countdownRunsWhereTheLanguageIsNotEnglish() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val board = Robolectric.buildActivity(LeaderBoardActivity::class.java).setup().get()
+            waitFor { board.currentRunningTime > 0 }
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

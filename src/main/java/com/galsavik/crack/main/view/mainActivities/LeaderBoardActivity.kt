@@ -36,6 +36,7 @@ import com.galsavik.crack.utils.trackEvent
 import kotlinx.android.synthetic.main.activity_leader_board.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -132,7 +133,8 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         calendar.add(Calendar.DAY_OF_WEEK, 7)
         val lastWkDay = calendar.time.toString()
         println("lastWkDay:   $lastWkDay")
-        val simpleDateFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy")
+        // Date.toString writes English names, so they are read back in English.
+        val simpleDateFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH)
 
         val currentTime = simpleDateFormat.parse(da.toString())
         val lastDate = simpleDateFormat.parse(lastWkDay)
@@ -149,12 +151,14 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         pref.showProgress(this)
 
         networkConnectivity = NetworkConnectivity(application)
-        // The observer can fire many times. Each available emission starts a load while
-        // friendsUsercall is false. An unavailable emission only shows a toast.
+        // The observer can fire many times. The first available emission starts the load and
+        // sets friendsUsercall, so later ones do not reload. An unavailable emission only shows a
+        // toast.
         networkConnectivity.observe(this, { isAvailable ->
             when (isAvailable) {
                 true -> {
                     if (friendsUsercall == false) {
+                        friendsUsercall = true
                         lifecycleScope.launch(myHandler) {
                             try {
                                 from = "friends"
@@ -251,6 +255,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 playFabLeader.addAll(it.data.Leaderboard)
 
                 listPlayFabFltr.clear()
+                userAvailInPlayFab = false
                 if (playFabLeader.isNotEmpty() && playFabLeader.size > 0) {
                     // keep only the users that also appear on the PlayFab leaderboard
                     for (i in listFriends.indices) {
@@ -418,6 +423,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         }
                     }
                 } else {
+                    pref.hideProgress()
                     showToast(this, "Please check your internet connection and try again.")
 
                 }
@@ -442,6 +448,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         }
                     }
                 } else {
+                    pref.hideProgress()
                     showToast(this, "Please check your internet connection and try again.")
 
                 }
@@ -496,7 +503,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
 
             override fun onFinish() {
                 // When the week runs out, a new countdown to the following week starts, so the
-                // timer keeps repeating for as long as the activity lives.
+                // timer keeps repeating until the activity is destroyed.
                 findDayOfFirstWeek()
             }
 
@@ -524,6 +531,12 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         else{
             ivFabLeaderBoard.visibility=View.GONE
         }
+    }
+
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        FirebaseInAppMessaging.getInstance().removeClickListener(this)
+        super.onDestroy()
     }
 
     override fun messageClicked(inAppMessage: InAppMessage, action: Action) {
