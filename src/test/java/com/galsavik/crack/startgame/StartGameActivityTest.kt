@@ -13,7 +13,10 @@ import com.galsavik.crack.stubServer
 import com.galsavik.crack.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
+import com.galsavik.crack.latestToastText
+import com.galsavik.crack.me
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -68,6 +71,42 @@ class StartGameActivityTest {
         assertEquals(2, level.getInt("level_no"))
         assertEquals(2, level.getJSONArray("questList").length())
         assertEquals("Solo", pref.gametype)
+    }
+
+    @Test
+    fun aQuizNotBegunOpensWithoutLeavingTheSpinner() {
+        // The player's turn in the seed's challenge 301 has its category but no level yet.
+        stubServer.state.quizzes[301]!!.players[me.user_id]!!.pick(2)
+        val screen = open()
+        waitFor { screen.listOnGoing.isNotEmpty() }
+        screen.tap(R.id.txtOnGoing)
+        screen.row(R.id.rvOnGoing, 0).performClick()
+        assertEquals(301, nextScreen(screen, DrugiqCongratulationActivity::class.java).getIntExtra("quizId", 0))
+        assertFalse(screen.pref.mDialog!!.isShowing)
+    }
+
+    @Test
+    fun aRefusedCategoryCheckHidesTheSpinner() {
+        // The solo quiz 303 has a wrong answer at its level, so it goes to the category check.
+        val mine = stubServer.state.quizzes[303]!!.players[me.user_id]!!
+        mine.failed = true
+        val screen = open()
+        waitFor { screen.listOnGoing.isNotEmpty() }
+        screen.tap(R.id.txtOnGoing)
+        screen.row(R.id.rvOnGoing, 0).performClick()
+        // Once the level's questions are served, the quiz is gone before the check asks for it.
+        val end = System.currentTimeMillis() + 10000
+        while (synchronized(stubServer) { mine.served.isEmpty() } && System.currentTimeMillis() < end) Thread.sleep(10)
+        synchronized(stubServer) { stubServer.state.quizzes.remove(303) }
+        waitFor { latestToastText() == "Quiz not found." }
+        assertFalse(screen.pref.mDialog!!.isShowing)
+    }
+
+    @Test
+    fun noCategoriesLeaveTheScreenUsable() {
+        (stubServer.state.categories as MutableList).clear()
+        val screen = open()
+        waitFor { !screen.pref.mDialog!!.isShowing }
     }
 
     @Test

@@ -102,7 +102,8 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
 
         trackEvent("choose_game_event")
         FirebaseInAppMessaging.getInstance().triggerEvent("choose_game_event")
-        // The activity registers itself, so in-app message clicks arrive in messageClicked.
+        // The activity registers itself, so in-app message clicks arrive in messageClicked, until
+        // onDestroy removes it.
         FirebaseInAppMessaging.getInstance().addClickListener(this)
 
         listCategory = ArrayList<CategoryModel>()
@@ -159,8 +160,8 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
 
     /**
      * Loads categories, then turns, then ongoing quizzes, one after another. The progress dialog
-     * is hidden only after all three succeed. Errors thrown here reach the catch in
-     * initfetchcategory.
+     * is hidden after all three succeed, or when the category list is empty. Errors thrown here
+     * reach the catch in initfetchcategory.
      */
     suspend fun fetchcategory() {
         val response = RetrofitFactory.api.getcategory("Bearer ${pref.authToken}")
@@ -169,7 +170,10 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             if (model != null) {
                 listCategory.addAll(model)
                 // An empty category list stops here, so turn and ongoing data are not requested.
-                if (listCategory.isEmpty()) return
+                if (listCategory.isEmpty()) {
+                    pref.hideProgress()
+                    return
+                }
                 val gson = Gson()
                 val categoryListStr = gson.toJson(listCategory)
                 pref.setListCategory(categoryListStr)
@@ -383,6 +387,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     .putExtra("profilePic", listOnGoing[pos].profile_pic)
                     .putExtra("opponentName", listOnGoing[pos].username)
             )
+            pref.hideProgress()
         } else {
             if (listOnGoing[pos].current_level == 0) {
                 val context = this
@@ -393,6 +398,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         .putExtra("catID", listOnGoing[pos].current_category_id)
                         .putExtra("quizId", listOnGoing[pos].quiz_id)
                 )
+                pref.hideProgress()
             } else {
 
                 initQuestion(
@@ -476,13 +482,9 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 val limitLevel1 = response.levels[0]
                 val levelNo = limitLevel1.level_no
 
-                // isRespin is a field that is only overwritten when the response carries a value.
-                // A value from an earlier response therefore still applies when the next one has
-                // none.
-                if (response.is_respin !== null) {
-                    val integer = response.is_respin!!
-                    isRespin = integer
-                }
+                // isRespin takes this response's value, so a value from an earlier quiz does not
+                // apply when this one has none.
+                isRespin = response.is_respin
                 // A respin value of 2, or a first level equal to maxLevel with no question_id,
                 // sends the quiz to the category-outcome check. Otherwise it continues with the
                 // next level.
@@ -493,6 +495,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         if (isNetworkAvailable(this)) {
                             totalUsedCategoryApi(quizId, category)
                         } else {
+                            pref.hideProgress()
                             showToasts(
                                 this,
                                 "Please check your internet connection and try again."
@@ -509,6 +512,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                                     .putExtra("catID", catID)
                                     .putExtra("quizId", quizId)
                             )
+                            pref.hideProgress()
                         } else {
                             // The whole response, including the parsed questList, goes to the next
                             // screen as one JSON string.
@@ -536,6 +540,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     if (isNetworkAvailable(context)) {
                         totalUsedCategoryApi(quizId, category)
                     } else {
+                        pref.hideProgress()
                         showToasts(
                             context,
                             "Please check your internet connection and try again."
@@ -650,6 +655,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         pref.hideProgress()
                     }
                 } else {  //error
+                    pref.hideProgress()
                     val errorObject = JSONObject(response.errorBody()?.string())
                     if (response.code() == 401 || response.code() == 403) {
                         showDialogBlock(this@StartGameActivity, errorObject.getString("message"))
@@ -663,6 +669,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 }
 
             } catch (e: Exception) {
+                pref.hideProgress()
                 showMessageInternet(this@StartGameActivity, e)
             }
 
@@ -855,6 +862,11 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         } else {
             ivFabStartGame.visibility = View.GONE
         }
+    }
+
+    override fun onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(this)
+        super.onDestroy()
     }
 
     override fun messageClicked(inAppMessage: InAppMessage, action: Action) {
