@@ -1085,6 +1085,7 @@ private fun dialogProStartPack(){
         if (bp != null) {
             bp!!.release()
         }
+        FirebaseInAppMessaging.getInstance().removeClickListener(this)
         super.onDestroy()
     }
 

@@ -391,6 +391,7 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
 
     override fun onResume() {
         super.onResume()
+        if (::networkConnectivity.isInitialized) networkConnectivity.removeObservers(this)
         networkConnectivity = NetworkConnectivity(this@FreeRewardsActivity.application)
         networkConnectivity.observe(this, Observer<Boolean> { isConnected ->
             if (isConnected == false) {
@@ -452,6 +453,11 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
     override fun onClick(placement: TJPlacement?) {
         Log.i("onClick", placement!!.name)
 
+    }
+
+    override fun onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(this)
+        super.onDestroy()
     }
 
     override fun messageClicked(inAppMessage: InAppMessage, action: Action) {
