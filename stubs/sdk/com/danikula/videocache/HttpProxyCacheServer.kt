@@ -7,6 +7,8 @@ import android.content.Context
 class HttpProxyCacheServer private constructor() {
     fun getProxyUrl(url: String): String = url
 
+    fun shutdown() {}
+
     class Builder(context: Context) {
         fun maxCacheSize(maxSize: Long) = this
         fun build() = HttpProxyCacheServer()

@@ -49,6 +49,7 @@ class WatchVideosActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var pref: PrefHelper
     private var video_url:String = ""
     private lateinit var ivVideoPlayBack: ImageView
+    private var videoProxyServer: HttpProxyCacheServer? = null
     lateinit var networkConnectivity: NetworkConnectivity
     lateinit var myHandler: CoroutineExceptionHandler
 
@@ -111,11 +112,12 @@ class WatchVideosActivity : AppCompatActivity(), View.OnClickListener {
             if(video_url != "") {
 
                 // The local caching proxy stores up to 1024 * 1024 * 1024 bytes (1 GiB). The
-                // player reads the proxy URL, not the remote one.
+                // player reads the proxy URL, not the remote one. releasePlayer() shuts it down.
                 val videoProxyServer: HttpProxyCacheServer =
                     HttpProxyCacheServer.Builder(this)
                         .maxCacheSize(1024 * 1024 * 1024.toLong())
                         .build()
+                this.videoProxyServer = videoProxyServer
                 // sends the media to source and prepare it
                 val mediaSource: MediaSource =
                     ProgressiveMediaSource.Factory(mediaDataSourceFactory)
@@ -135,6 +137,8 @@ class WatchVideosActivity : AppCompatActivity(), View.OnClickListener {
             currentWindow = simpleExoPlayer!!.currentWindowIndex
             simpleExoPlayer!!.removeListener(playbackStateListener!!)
             simpleExoPlayer!!.release()
+            videoProxyServer?.shutdown()
+            videoProxyServer = null
             // Clearing the field makes the null guard in initializePlayer() build a new player,
             // and makes a second release call do nothing.
             simpleExoPlayer = null
