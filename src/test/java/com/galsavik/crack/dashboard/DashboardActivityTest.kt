@@ -22,6 +22,7 @@ import com.galsavik.crack.utils.ConstantUtils
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +53,13 @@ class DashboardActivityTest {
         assertEquals(Build.VERSION.RELEASE, me.device["os_version"])
         assertEquals(1, PrefHelper(app).isSubscribed())
         assertEquals(me.session_ticket, PrefHelper(app).sessionTicket)
+    }
+
+    @Test
+    fun sendingDeviceDetailsLogsNoAuthToken() {
+        open()
+        waitFor { ShadowLog.getLogsForTag("200UpdateDeviceDetail").isNotEmpty() }
+        assertTrue(ShadowLog.getLogs().none { it.msg?.contains(me.auth_token) == true })
     }
 
     @Test

@@ -28,7 +28,7 @@ internal suspend fun DashboardActivity.hitDeviceDetail(
         )
         // The stored auth token is sent as an HTTP Bearer credential.
         val response = RetrofitFactory.api.submitDeviceDetail("Bearer ${pref.authToken}", datamodel)
-        Log.i("authToken", pref.authToken)
+        Log.i("authToken", "sent as a Bearer credential")
         // Analytics, the in-app message trigger and the click listener run only after the server
         // accepts the details.
         if (response.isSuccessful) {
