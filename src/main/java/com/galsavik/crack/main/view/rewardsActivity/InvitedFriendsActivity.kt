@@ -58,7 +58,7 @@ class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
 
         content = intent.getStringExtra("shareContent").toString()
         source= intent.getStringExtra("source").toString()
-        referralLink = intent.getStringExtra("referralLink").toString()
+        referralLink = intent.getStringExtra("referralLink") ?: ""
 
         // Exceptions that escape the try block inside the launch end up here, so the spinner is
         // hidden instead of staying on screen.
