@@ -24,6 +24,7 @@ import com.android.billingclient.api.queryPurchasesAsync
 import com.bumptech.glide.Glide
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.options
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener
 import com.google.firebase.inappmessaging.model.Action
 import com.google.firebase.inappmessaging.model.InAppMessage
@@ -146,6 +147,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationCountReceiver)
         billingClient.endConnection()
+        FirebaseInAppMessaging.getInstance().removeClickListener(this)
         super.onDestroy()
     }
 
