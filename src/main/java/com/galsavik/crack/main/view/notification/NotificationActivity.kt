@@ -157,14 +157,14 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
                             val list = gson.fromJson<ArrayList<ReminderTime>>(
                                 nullOrEmptyPlainText,
                                 listType
-                            )
+                            ) ?: ArrayList()
                             for (j in list.indices) {
                                 dailyBonusTimeList.add(list[j].time)
                             }
                             if (dailyBonusTimeList.size > 0) {
                                 if (it.is_notification_for_friend == 1) {
                                     // Daily bonus
-                                    createReminders(dailyBonusType, dailyBonusTimeList)
+                                    createReminders(it.data[i].notification_type.toInt(), dailyBonusTimeList)
                                 }
                             }
                             dailyBonusType = it.data[i].notification_type.toInt()
@@ -182,7 +182,7 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
                             val list = gson.fromJson<ArrayList<ReminderTime>>(
                                 nullOrEmptyPlainText,
                                 listType
-                            )
+                            ) ?: ArrayList()
                             when (alarmType) {
                                 1 -> {
                                     for (j in list.indices) {
@@ -421,7 +421,7 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
             job1.join()
             updateUserSettingApi(ArrayList(), dailyBonusTimeList)
         } catch (e: Exception) {
-            pref.showProgress(this@NotificationActivity)
+            pref.hideProgress()
             showMessageInternet(this@NotificationActivity, e)
         }
     }
@@ -440,7 +440,7 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
             job1.join()
             updateUserSettingApi(timeList, ArrayList())
         } catch (e: Exception) {
-            pref.showProgress(this@NotificationActivity)
+            pref.hideProgress()
             showMessageInternet(this@NotificationActivity, e)
         }
     }
@@ -460,7 +460,7 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
             job1.join()
             updateUserSettingApi(timeList, dailyBonusTimeList)
         } catch (e: Exception) {
-            pref.showProgress(this@NotificationActivity)
+            pref.hideProgress()
             showMessageInternet(this@NotificationActivity, e)
         }
     }
