@@ -12,6 +12,7 @@ import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +81,21 @@ class ReminderAlarmTest {
         assertEquals("It's Time to Boost Your DrugIQ", title())
         assertEquals("Hello there!, Return to where you left off in the game.",
             notifications().getNotification(id).extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aReminderLaterTodayIsSetForTodayWhileTheBonusIsUnclaimed() {
+        val zone = TimeZone.getDefault()
+        try {
+            // a zone where it is now noon, so that 14:00 is later today
+            TimeZone.setDefault(SimpleTimeZone((12 - Calendar.getInstance(TimeZone.getTimeZone("UTC"))[Calendar.HOUR_OF_DAY]) * 3_600_000, "noon"))
+            pref.setDailyBonusReminderType(4)
+            pref.setCurrentDayBonusClaim("0")
+            val seconds = TimeConverter(app).toSeconds(14, 0, 0)
+            assertTrue("$seconds s", seconds in 1..7200)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -20,9 +20,9 @@ class TimeConverter(var context: Context) {
         val currentCompleteDate = Calendar.getInstance()
         // Milliseconds are zeroed on both calendars, so the difference is whole seconds.
         currentCompleteDate.set(Calendar.MILLISECOND, 0)
-        // Move to the next day if the time has passed or today's bonus is not yet claimed
+        // Move to the next day if the time has passed or today's bonus is already claimed
         if(currentSelectedTimeWithDate.before(currentCompleteDate) ||
-            (pref.dailyBonusReminderType == 4 && pref.isCurrentDayBonusClaim()!="1")){
+            (pref.dailyBonusReminderType == 4 && pref.isCurrentDayBonusClaim()=="1")){
             currentSelectedTimeWithDate.add(Calendar.DATE, 1)
         }
         // This returns seconds from now until the target. At 22:00:00 with hour 8, the target is
