@@ -9,6 +9,7 @@ import com.galsavik.crack.main.view.loginSignUpActivity.LoginActivity
 import com.galsavik.crack.main.view.mainActivities.DashboardActivity
 import com.galsavik.crack.main.view.splashActivities.SplashActivity1
 import com.galsavik.crack.main.view.splashActivities.SplashActivity2
+import com.galsavik.crack.startBranch
 import com.galsavik.crack.stubServer
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.waitFor
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.net.InetSocketAddress
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +59,17 @@ class SplashActivityTest {
     fun aStoredTokenGoesToTheDashboard() {
         logIn()
         startLeadsTo(DashboardActivity::class.java)
+    }
+
+    @Test
+    fun anOrdinaryLaunchTakesBranchsSessionWithoutALink() {
+        startBranch()
+        ShadowLog.clear()
+        Robolectric.buildActivity(SplashActivity1::class.java).setup()
+        waitFor { ShadowLog.getLogsForTag("BRANCH SDK").isNotEmpty() }
+        // the session's listener runs to its end: no link key is no link (Branch would swallow a JSONException and
+        // skip its own steps after the listener)
+        assertEquals(setOf(""), ShadowLog.getLogsForTag("link").map { it.msg }.toSet())
     }
 
     @Test

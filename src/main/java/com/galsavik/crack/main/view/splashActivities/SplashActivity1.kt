@@ -160,7 +160,7 @@ class SplashActivity1 : AppCompatActivity() {
                 }
             } else {
                 link =
-                    referringParams?.getString("link").toString()
+                    referringParams?.optString("link").toString()
                 Log.i("link", link)
             }
         } else {
