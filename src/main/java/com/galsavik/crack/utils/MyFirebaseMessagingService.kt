@@ -129,6 +129,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 notificationUser_id = notiDetail.user_id
                 if (!notiDetail.profile_pic.isNullOrEmpty()) {
                     notificationProfile_pic = notiDetail.profile_pic
+                } else {
+                    notificationProfile_pic = ""
                 }
                 notificationType = notiDetail.type
                 notificationUsername = notiDetail.username

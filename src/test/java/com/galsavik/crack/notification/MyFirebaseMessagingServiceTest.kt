@@ -37,12 +37,13 @@ class MyFirebaseMessagingServiceTest {
         }, IntentFilter("notificationCount"))
     }
 
-    /** Delivers rileyrx's challenge to [quiz] as FCM does: on a thread of its own, to a created service. */
-    private fun pushChallenge(quiz: Int = 301) {
-        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+    private fun newService() = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+
+    /** Delivers rileyrx's challenge to [quiz] (with his picture [pic]) as FCM does: on a thread of its own, to a created service. */
+    private fun pushChallenge(quiz: Int = 301, pic: String = "", service: MyFirebaseMessagingService = newService()) {
         val message = RemoteMessage.Builder("player@fcm.googleapis.com").setData(mapOf(
             "title" to "New challenge", "body" to "rileyrx has challenged you to a quiz battle!",
-            "quizDetails" to """{"quiz_id":$quiz,"full_name":"Riley Rx","user_id":2,"profile_pic":"","type":"CQ","username":"rileyrx"}""",
+            "quizDetails" to """{"quiz_id":$quiz,"full_name":"Riley Rx","user_id":2,"profile_pic":"$pic","type":"CQ","username":"rileyrx"}""",
         )).build()
         thread { service.onMessageReceived(message) }.join()
         shadowOf(Looper.getMainLooper()).idle()
@@ -67,6 +68,15 @@ class MyFirebaseMessagingServiceTest {
         pushChallenge(302)
         notifications().getNotification(4).contentIntent.send()
         assertEquals(302, shadowOf(app).nextStartedActivity.getIntExtra("quizId", 0))
+    }
+
+    @Test
+    fun aChallengeFromAPlayerWithNoPictureCarriesNoneFromTheLastChallenge() {
+        val service = newService()
+        pushChallenge(301, "http://127.0.0.1:9/riley.png", service)
+        pushChallenge(302, "", service)
+        notifications().getNotification(4).contentIntent.send()
+        assertEquals("", shadowOf(app).nextStartedActivity.getStringExtra("profilePic"))
     }
 
     @Test
