@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import com.galsavik.crack.R
 import com.galsavik.crack.main.model.OnlineStatusDataModel
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -82,9 +83,8 @@ class Myservice : Service() {
         }
 
         try {
-            // The check is strictly greater than O, so API 26 itself skips the channel and the
-            // foreground start.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            // Channels and the foreground start from O (API 26) on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChanel()
             }
         } catch (e: Exception) {
@@ -116,9 +116,10 @@ class Myservice : Service() {
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(channel)
         val notification: Notification = NotificationCompat.Builder(this, chanelId)
+            .setSmallIcon(R.mipmap.app_icon)
             .setOngoing(true)
             .setContentTitle("App is running")
-            .setPriority(NotificationManager.IMPORTANCE_MIN)
+            .setPriority(NotificationCompat.PRIORITY_MIN)
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
         // Uses notification id 1 on the channel created above.

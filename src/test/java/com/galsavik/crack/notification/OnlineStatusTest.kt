@@ -15,6 +15,7 @@ import com.galsavik.crack.utils.Myservice
 import com.galsavik.crack.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +70,13 @@ class OnlineStatusTest {
         } finally {
             System.setProperty("crack.api.url", stubServer.apiUrl)
         }
+    }
+
+    @Test
+    fun theServicesForegroundNotificationHasASmallIcon() {
+        val service = Robolectric.buildService(Myservice::class.java).create().get()
+        // a device refuses to start a service in the foreground with a notification that has none
+        assertNotNull(shadowOf(service).lastForegroundNotification.smallIcon)
     }
 
     @Test
