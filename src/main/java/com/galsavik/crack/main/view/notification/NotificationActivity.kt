@@ -605,6 +605,11 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
         }
     }
 
+    override fun onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(this)
+        super.onDestroy()
+    }
+
     override fun messageClicked(inAppMessage: InAppMessage, action: Action) {
         // Determine which URL the user clicked.
         action.actionUrl.toString()
