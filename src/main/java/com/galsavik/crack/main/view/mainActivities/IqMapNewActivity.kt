@@ -160,6 +160,11 @@ class IqMapNewActivity : AppCompatActivity(), View.OnClickListener, FirebaseInAp
         }
     }
 
+    override fun onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(this)
+        super.onDestroy()
+    }
+
     override fun messageClicked(inAppMessage: InAppMessage, action: Action) {
         val actionUrl = action.actionUrl.toString()
         val campaignMetadata = inAppMessage.campaignMetadata
