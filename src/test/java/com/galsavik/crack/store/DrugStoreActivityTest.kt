@@ -146,4 +146,20 @@ class DrugStoreActivityTest {
         assertEquals(3, shadowOf(store).resultCode)
         assertEquals(42L, shadowOf(store).resultIntent.getLongExtra("time", 0))
     }
+
+    @Test
+    fun rowsBoundAgainAfterAPurchaseShowOnlyTheirOwnCard() {
+        val store = open()
+        store.tapRow(3)
+        tapInDialog(R.id.txtBuyStartPack)
+        waitFor { store.row(3)?.findViewById<View>(R.id.constrainMedium)?.alpha == 0.5f }
+        // The purchase redraws the list, which hands the rows out again to other positions.
+        val list = store.findViewById<RecyclerView>(R.id.rvDrugstore)
+        waitFor { !list.hasPendingAdapterUpdates() && (0..11).all { store.row(it) != null } }
+        val cards = listOf(R.id.cnstntImgData, R.id.cnsntTextData, R.id.constrainMedium, R.id.constrantBottom3)
+        val shown = (0..11).map { n -> cards.count { store.row(n)!!.findViewById<View>(it).visibility == View.VISIBLE } }
+        assertEquals(List(9) { 1 } + List(3) { 0 }, shown)
+        val headings = (0..8).map { store.row(it)!!.findViewById<View>(R.id.txtHeadingBottom).visibility }
+        assertEquals(List(9) { View.VISIBLE }, headings)
+    }
 }

@@ -33,6 +33,12 @@ class DrugStoreAdapter(
      * row_drug_store. For example, item 1 is always drawn as the text card with a price.
      */
     override fun onBindViewHolder(holder: FriendsHolder, position: Int) {
+        // A recycled row still shows the card, icon and hidden heading of the position it had, so
+        // every card starts hidden, the icon empty and the heading shown.
+        for (card in listOf(R.id.cnstntImgData, R.id.cnsntTextData, R.id.constrainMedium, R.id.constrantBottom3))
+            holder.itemView.findViewById<ConstraintLayout>(card).visibility = View.GONE
+        holder.itemView.findViewById<ImageView>(R.id.imgDrug).setImageDrawable(null)
+        holder.itemView.findViewById<HardBoldTextView>(R.id.txtHeadingBottom).visibility = View.VISIBLE
 
         // Each store position uses its own card layout; owned packs are shown dimmed
         if (position == 0)
@@ -197,8 +203,8 @@ class DrugStoreAdapter(
             holder.itemView.findViewById<HardBoldTextView>(R.id.txtHeadingBottom).text =
                 list[position].name
         }
-        // Positions 9 to 11 make no card visible here. They only hide the bottom heading, so their
-        // look comes from the layout's defaults.
+        // Positions 9 to 11 make no card visible here. They only hide the bottom heading, so they
+        // show no card.
         if (position==9 || position==10 || position==11)
         {
             holder.itemView.findViewById<HardBoldTextView>(R.id.txtHeadingBottom).visibility =
