@@ -20,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class StartGameActivityTest {
@@ -78,5 +80,37 @@ class StartGameActivityTest {
         assertEquals("Solo", pref.gametype)
         solo.tap(R.id.txtStartGame)
         assertNull(nextScreen(solo, CategorySpinActivity::class.java).extras)
+    }
+
+    @Test
+    fun turnDaysCountFromTheServersUtcTime() {
+        val zone = TimeZone.getDefault()
+        try {
+            // A device 10 hours behind UTC; the server's stamps (UTC, 'Z') were taken before the zone changed.
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"))
+            val screen = open()
+            val list = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvTurn)
+            waitFor { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+            val turns = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            // 301: started 5 hours ago, 72 hours to play, so 67 hours left: 2 whole days, plus 1.
+            assertEquals("3 Days ", turns[0].text(R.id.txtTurnTime))
+            // 302 ran out 8 hours ago (the stand-in, reading its clock in the device's zone, still lists it).
+            assertEquals("0m", turns[1].text(R.id.txtTurnTime))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun turnsShowOnADeviceWhoseDigitsAreArabic() {
+        val locale = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale("ar", "EG"))
+            val turn = open().row(R.id.rvTurn, 0)
+            assertEquals("rileyrx", turn.text(R.id.txtTurnName))
+            assertEquals("3 Days ", turn.text(R.id.txtTurnTime))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

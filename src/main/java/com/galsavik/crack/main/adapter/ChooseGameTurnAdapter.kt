@@ -16,6 +16,8 @@ import java.time.Duration
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 class ChooseGameTurnAdapter(
     private var context: Context,
@@ -58,8 +60,8 @@ class ChooseGameTurnAdapter(
             LocalDateTime.parse(expiredTime, formatter)
         )
 
-        // True only when both times match to the millisecond.
-        if (duration.isZero) {
+        // True when the turn has run out, to the millisecond or before now.
+        if (duration.isZero || duration.isNegative) {
             difference = "0m"
             println("0m")
         } else {
@@ -73,9 +75,10 @@ class ChooseGameTurnAdapter(
     }
 
     fun getCurrentDate(): String {
-        // Uses the same pattern as the parser in timeDifference, so this string always parses
-        // back. The time is taken in the device's default zone.
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        // Uses the same pattern as the parser in timeDifference, with ASCII digits, so this string
+        // always parses back. The time is taken in UTC, as the server's 'Z' times are.
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         val currentDate = sdf.format(Date())
         return currentDate
     }

@@ -20,6 +20,8 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.ArrayList
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 class OnGoingAdapter(private var context: Context,private var list:ArrayList<DoublePlayerOnGoing>, val onItemClickOnGoing:(Position: Int)->Unit) : RecyclerView.Adapter<OnGoingAdapter.OnGoingHolder>() {
 
@@ -58,13 +60,13 @@ class OnGoingAdapter(private var context: Context,private var list:ArrayList<Dou
         var timeLeft="0m"
         val currentDate=getCurrentDate()
         // The pattern matches getCurrentDate's output, so both strings parse with one formatter.
-        // 'Z' is matched as a literal, so both are read as zone-less local times.
+        // 'Z' is matched as a literal, so both are read as zone-less times, both in UTC.
         val dtf= DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         var startTime= LocalDateTime.parse(currentDate,dtf)
         var endTime= LocalDateTime.parse(expiredTime,dtf)
         val diff = Duration.between(startTime, endTime)
-        // Only an exact zero difference gives "0m".
-        if (diff.isZero){
+        // A time that has run out, to the millisecond or before now, gives "0m".
+        if (diff.isZero || diff.isNegative){
             timeLeft="0m"
             println(timeLeft)
         }else{
@@ -75,9 +77,10 @@ class OnGoingAdapter(private var context: Context,private var list:ArrayList<Dou
         return timeLeft
     }
     fun getCurrentDate():String{
-        // Formats the device's current time in the default zone, in the same text form as
+        // Formats the device's current time in UTC, with ASCII digits, in the same text form as
         // expiredTime.
-        @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         return sdf.format(Date())
 
     }
