@@ -40,4 +40,27 @@ class IqMapNewActivityTest {
         map.nextIntent(DashboardActivity::class.java)
         assertTrue(map.isFinishing)
     }
+
+    @Test
+    fun aPercentageBetweenTheBandsStillPlacesThePointer() {
+        stubServer.reset()
+        logIn()
+        stubServer.state.userByEmail("player@example.com")!!.iq = 25f
+        val map = Robolectric.buildActivity(IqMapNewActivity::class.java).setup().get()
+        val list = map.findViewById<RecyclerView>(R.id.rvIqMapNew)
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        // A server's percentage with a fraction, between the first two bands (the stand-in gives whole numbers).
+        IqMapNewActivity.iqMapPercentage = "50.5"
+        list.adapter!!.notifyDataSetChanged()
+        waitFor { !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(1) != null }
+        val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        // Levels 1 to 3 are passed; the pointer is on level 4.
+        assertEquals(listOf(View.GONE, View.GONE), rows.map { it.findViewById<View>(R.id.clPointer).visibility })
+        assertEquals(listOf(View.GONE, View.GONE), rows.map { it.findViewById<View>(R.id.constClose).visibility })
+        list.scrollToPosition(3)
+        waitFor { list.findViewHolderForAdapterPosition(3) != null }
+        val level4 = list.findViewHolderForAdapterPosition(3)!!.itemView
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
+            listOf(R.id.constOpen, R.id.clPointer, R.id.constClose).map { level4.findViewById<View>(it).visibility })
+    }
 }
