@@ -1,11 +1,13 @@
 package com.galsavik.crack.rewards
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galsavik.crack.R
 import com.galsavik.crack.app
 import com.galsavik.crack.latestToastText
 import com.galsavik.crack.logIn
+import com.galsavik.crack.main.adapter.DailyBonusNewAdapter
 import com.galsavik.crack.main.view.rewardsActivity.DailyBonusActivity
 import com.galsavik.crack.me
 import com.galsavik.crack.stubServer
@@ -62,5 +64,19 @@ class DailyBonusActivityTest {
         waitFor { latestToastText() == "You have already claimed today's bonus. Come back tomorrow." }
         assertEquals("Day 2", screen.dayText(1))
         assertEquals(listOf(1000, 2), listOf(me.pills, me.respin))
+    }
+
+    @Test
+    fun aRowOfAClaimedDayReusedForAnUnclaimedDayLosesTheClaimedLook() {
+        stubServer.state.weeks[me.user_id] = BonusWeek(LocalDate.now()).apply { claimed[1] = LocalDate.now() }
+        val screen = open()
+        val claimedRow = screen.list().findViewHolderForAdapterPosition(0)!!
+        val unclaimedDayColor = screen.row(1)!!.findViewById<TextView>(R.id.txtBonusDay).currentTextColor
+        assertEquals(View.VISIBLE, claimedRow.itemView.findViewById<View>(R.id.imgClaimed).visibility)
+        // The list reuses the row for day 2, as it does with rows scrolled out of sight.
+        (screen.list().adapter as DailyBonusNewAdapter).bindViewHolder(claimedRow as DailyBonusNewAdapter.DailyBonusViewHolder, 1)
+        assertEquals("Day 2", claimedRow.itemView.findViewById<TextView>(R.id.txtBonusDay).text.toString())
+        assertEquals(View.GONE, claimedRow.itemView.findViewById<View>(R.id.imgClaimed).visibility)
+        assertEquals(unclaimedDayColor, claimedRow.itemView.findViewById<TextView>(R.id.txtBonusDay).currentTextColor)
     }
 }

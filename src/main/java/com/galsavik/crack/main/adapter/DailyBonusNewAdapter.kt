@@ -57,6 +57,11 @@ class DailyBonusNewAdapter(
         {
             holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonusDay).text =
                 "Day " + list[position].day
+            // A recycled row may come from a claimed day: its check mark goes, and the day text takes
+            // the title's colour again in place of the claimed pink.
+            holder.itemView.findViewById<ImageView>(R.id.imgClaimed).visibility = View.GONE
+            holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonusDay)
+                .setTextColor(holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonustitle).textColors)
             // Unclaimed days get a fixed icon by position, and positions 1, 3 and 5 hide their
             // reward behind "Mystery". Positions past 6 get no icon or title here.
             when (position) {
