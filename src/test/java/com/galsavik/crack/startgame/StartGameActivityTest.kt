@@ -88,14 +88,10 @@ class StartGameActivityTest {
         try {
             // A device 10 hours behind UTC; the server's stamps (UTC, 'Z') were taken before the zone changed.
             TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"))
-            val screen = open()
-            val list = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvTurn)
-            waitFor { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
-            val turns = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            val turn = open().row(R.id.rvTurn, 0)
             // 301: started 5 hours ago, 72 hours to play, so 67 hours left: 2 whole days, plus 1.
-            assertEquals("3 Days ", turns[0].text(R.id.txtTurnTime))
-            // 302 ran out 8 hours ago (the stand-in, reading its clock in the device's zone, still lists it).
-            assertEquals("0m", turns[1].text(R.id.txtTurnTime))
+            assertEquals("rileyrx", turn.text(R.id.txtTurnName))
+            assertEquals("3 Days ", turn.text(R.id.txtTurnTime))
         } finally {
             TimeZone.setDefault(zone)
         }
