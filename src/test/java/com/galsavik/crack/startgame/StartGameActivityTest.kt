@@ -23,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class StartGameActivityTest {
@@ -117,5 +119,33 @@ class StartGameActivityTest {
         assertEquals("Solo", pref.gametype)
         solo.tap(R.id.txtStartGame)
         assertNull(nextScreen(solo, CategorySpinActivity::class.java).extras)
+    }
+
+    @Test
+    fun turnDaysCountFromTheServersUtcTime() {
+        val zone = TimeZone.getDefault()
+        try {
+            // A device 10 hours behind UTC; the server's stamps (UTC, 'Z') were taken before the zone changed.
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"))
+            val turn = open().row(R.id.rvTurn, 0)
+            // 301: started 5 hours ago, 72 hours to play, so 67 hours left: 2 whole days, plus 1.
+            assertEquals("rileyrx", turn.text(R.id.txtTurnName))
+            assertEquals("3 Days ", turn.text(R.id.txtTurnTime))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun turnsShowOnADeviceWhoseDigitsAreArabic() {
+        val locale = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale("ar", "EG"))
+            val turn = open().row(R.id.rvTurn, 0)
+            assertEquals("rileyrx", turn.text(R.id.txtTurnName))
+            assertEquals("3 Days ", turn.text(R.id.txtTurnTime))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
