@@ -54,13 +54,15 @@ class IqMapNewActivityTest {
         list.adapter!!.notifyDataSetChanged()
         waitFor { !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(1) != null }
         val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-        // Levels 1 to 3 are passed; the pointer is on level 4.
+        // Levels 1 and 2 are passed; the pointer is on level 3, the lower band's, and level 4 is closed.
         assertEquals(listOf(View.GONE, View.GONE), rows.map { it.findViewById<View>(R.id.clPointer).visibility })
         assertEquals(listOf(View.GONE, View.GONE), rows.map { it.findViewById<View>(R.id.constClose).visibility })
         list.scrollToPosition(3)
-        waitFor { list.findViewHolderForAdapterPosition(3) != null }
-        val level4 = list.findViewHolderForAdapterPosition(3)!!.itemView
+        waitFor { list.findViewHolderForAdapterPosition(3) != null && list.findViewHolderForAdapterPosition(2) != null }
+        val (level3, level4) = (2..3).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
+            listOf(R.id.constOpen, R.id.clPointer, R.id.constClose).map { level3.findViewById<View>(it).visibility })
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE),
             listOf(R.id.constOpen, R.id.clPointer, R.id.constClose).map { level4.findViewById<View>(it).visibility })
     }
 }

@@ -86,16 +86,15 @@ class IqMapAdapter(
         }
 
         // The overall percentage decides which levels are unlocked and where the pointer sits
-        if (IqMapNewActivity.iqMapPercentage.toFloat() in 0.0f..50.0f) {
+        if (IqMapNewActivity.iqMapPercentage.toFloat() in 0.0f..<51.0f) {
             // iqMapPercentage is read from IqMapNewActivity on every bind, so it must hold its
             // value before the list binds. A change shows only on rows that are bound again. Each
-            // range starts where the one before it ends, and that shared end belongs to the earlier
-            // range, so 16.7 falls in the first sub-band, 16.75 in the second and 50.0 in the
-            // third. Within a band, rows before the current level are open without the pointer,
-            // the current level is open with clPointer, and rows after it show the closed layout.
-            // For example, 40 falls in 33.4–50.0: positions 0 and 1 are open, position 2 is open
-            // with the pointer, and positions 3 to 6 are closed.
-            if (IqMapNewActivity.iqMapPercentage.toFloat() in 0.0f..16.7f) {
+            // range runs up to the start of the next, so a value between the listed bounds, such
+            // as 16.75 or 50.5, takes the lower level. Within a band, rows before the current level
+            // are open without the pointer, the current level is open with clPointer, and rows
+            // after it show the closed layout. For example, 40 falls in 33.5–50.0: positions 0 and
+            // 1 are open, position 2 is open with the pointer, and positions 3 to 6 are closed.
+            if (IqMapNewActivity.iqMapPercentage.toFloat() in 0.0f..<16.8f) {
                 // In the 0–16.7 band only level 1 is reached, so it alone is open and it holds the
                 // pointer.
                 if (position == 0) {
@@ -107,8 +106,8 @@ class IqMapAdapter(
                     holder.itemView.clPointer.visibility = View.GONE
                     holder.itemView.constClose.visibility = View.VISIBLE
                 }
-            } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 16.7f..33.4f) {
-                // Above 16.7 up to 33.4, level 1 is passed and level 2 is current. A value of 25
+            } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 16.8f..<33.5f) {
+                // In the 16.8–33.4 band, level 1 is passed and level 2 is current. A value of 25
                 // puts the pointer on position 1 and closes positions 2 to 6.
                 if (position == 0) {
                     holder.itemView.constOpen.visibility = View.VISIBLE
@@ -123,8 +122,8 @@ class IqMapAdapter(
                     holder.itemView.clPointer.visibility = View.GONE
                     holder.itemView.constClose.visibility = View.VISIBLE
                 }
-            } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 33.4f..50.0f) {
-                // Above 33.4 up to 50.0, the first two levels are passed and the pointer sits on
+            } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 33.5f..<51.0f) {
+                // In the 33.5–50.0 band, the first two levels are passed and the pointer sits on
                 // position 2, the last Student level.
                 if (position in 0..1) {
                     holder.itemView.constOpen.visibility = View.VISIBLE
@@ -140,10 +139,10 @@ class IqMapAdapter(
                     holder.itemView.constClose.visibility = View.VISIBLE
                 }
             }
-        } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 50.0f..70.0f) {
-            // Above 50.0 up to 60.5, all three Student levels (positions 0–2) are open and the
+        } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 51.0f..<71.0f) {
+            // In the 51.0–60.5 band, all three Student levels (positions 0–2) are open and the
             // pointer moves to position 3, the first Professional level. A value of 55 lands here.
-            if (IqMapNewActivity.iqMapPercentage.toFloat() in 50.0f..60.5f) {
+            if (IqMapNewActivity.iqMapPercentage.toFloat() in 51.0f..<60.6f) {
                 if (position in 0..2) {
                     holder.itemView.constOpen.visibility = View.VISIBLE
                     holder.itemView.clPointer.visibility = View.GONE
@@ -157,8 +156,8 @@ class IqMapAdapter(
                     holder.itemView.clPointer.visibility = View.GONE
                     holder.itemView.constClose.visibility = View.VISIBLE
                 }
-            } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 60.5f..70.0f) {
-                // Above 60.5 up to 70.0, positions 0 to 3 are open and the pointer sits on
+            } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 60.6f..<71.0f) {
+                // In the 60.6–70.0 band, positions 0 to 3 are open and the pointer sits on
                 // position 4, the second Professional level.
                 if (position in 0..3) {
                     holder.itemView.constOpen.visibility = View.VISIBLE
@@ -174,8 +173,8 @@ class IqMapAdapter(
                     holder.itemView.constClose.visibility = View.VISIBLE
                 }
             }
-        } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 70.0f..90.0f) {
-            // The range above 70.0 up to 90.0 has no sub-bands. Positions 0 to 4 are open
+        } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 71.0f..<91.0f) {
+            // The 71.0–90.0 range is a single band with no sub-bands. Positions 0 to 4 are open
             // and the pointer sits on position 5, Expert. A value of 80 closes only position 6.
             if (position in 0..4) {
                 holder.itemView.constOpen.visibility = View.VISIBLE
@@ -190,8 +189,8 @@ class IqMapAdapter(
                 holder.itemView.clPointer.visibility = View.GONE
                 holder.itemView.constClose.visibility = View.VISIBLE
             }
-        } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 90.0f..100.0f) {
-            // Above 90.0 up to 100.0, every row is open. Positions 0 to 5 get no pointer, and
+        } else if (IqMapNewActivity.iqMapPercentage.toFloat() in 91.0f..100.0f) {
+            // In the 91.0–100.0 band every row is open. Positions 0 to 5 get no pointer, and
             // nothing shows the closed layout.
             if (position in 0..5) {
                 holder.itemView.constOpen.visibility = View.VISIBLE
