@@ -21,17 +21,22 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class IqMapNewActivityTest {
 
-    @Test
-    fun pointerOnTheLevelOfThePercentageThenContinueToTheDashboard() {
+    private fun openAtLevel2(): IqMapNewActivity {
         stubServer.reset()
         logIn()
         // 25 falls in level 2 (16.8-33.4); the rival (55) is on level 4.
         stubServer.state.userByEmail("player@example.com")!!.iq = 25f
         // The dashboard starts it with no extras.
         val map = Robolectric.buildActivity(IqMapNewActivity::class.java).setup().get()
-        val list = map.findViewById<RecyclerView>(R.id.rvIqMapNew)
         // The first two of the seven levels fit on the screen.
-        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        waitFor { map.findViewById<RecyclerView>(R.id.rvIqMapNew).findViewHolderForAdapterPosition(1) != null }
+        return map
+    }
+
+    @Test
+    fun pointerOnTheLevelOfThePercentageThenContinueToTheDashboard() {
+        val map = openAtLevel2()
+        val list = map.findViewById<RecyclerView>(R.id.rvIqMapNew)
         val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(listOf(View.GONE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.clPointer).visibility })
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.constOpen).visibility })
@@ -43,12 +48,8 @@ class IqMapNewActivityTest {
 
     @Test
     fun aPercentageBetweenTheBandsStillPlacesThePointer() {
-        stubServer.reset()
-        logIn()
-        stubServer.state.userByEmail("player@example.com")!!.iq = 25f
-        val map = Robolectric.buildActivity(IqMapNewActivity::class.java).setup().get()
+        val map = openAtLevel2()
         val list = map.findViewById<RecyclerView>(R.id.rvIqMapNew)
-        waitFor { list.findViewHolderForAdapterPosition(1) != null }
         // A server's percentage with a fraction, between the first two bands (the stand-in gives whole numbers).
         IqMapNewActivity.iqMapPercentage = "50.5"
         list.adapter!!.notifyDataSetChanged()

@@ -391,7 +391,6 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
 
     override fun onResume() {
         super.onResume()
-        if (::networkConnectivity.isInitialized) networkConnectivity.removeObservers(this)
         networkConnectivity = NetworkConnectivity(this@FreeRewardsActivity.application)
         networkConnectivity.observe(this, Observer<Boolean> { isConnected ->
             if (isConnected == false) {
@@ -453,6 +452,12 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
     override fun onClick(placement: TJPlacement?) {
         Log.i("onClick", placement!!.name)
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The observer added in onResume goes here, so resuming does not pile them up.
+        networkConnectivity.removeObservers(this)
     }
 
     override fun onDestroy() {
