@@ -30,8 +30,8 @@ class OnGoingAdapter(private var context: Context,private var list:ArrayList<Dou
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OnGoingAdapter.OnGoingHolder {
-        val inflater= LayoutInflater.from(context).inflate(R.layout.row_ongoing,parent,false)
-        return OnGoingHolder(inflater)
+        val view= LayoutInflater.from(context).inflate(R.layout.row_ongoing,parent,false)
+        return OnGoingHolder(view)
     }
 
     override fun onBindViewHolder(holder: OnGoingHolder, position: Int) {

@@ -22,8 +22,8 @@ class SearchAdapter(private var context: Context, private var list:ArrayList<Use
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FriendsHolder {
-        val inflater= LayoutInflater.from(context).inflate(R.layout.row_search,parent,false)
-        return FriendsHolder(inflater)
+        val view= LayoutInflater.from(context).inflate(R.layout.row_search,parent,false)
+        return FriendsHolder(view)
     }
 
     override fun onBindViewHolder(holder: FriendsHolder, position: Int) {

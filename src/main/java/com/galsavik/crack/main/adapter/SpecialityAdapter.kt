@@ -21,8 +21,8 @@ class SpecialityAdapter(private var context: Context, private var list: ArrayLis
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int):FriendsHolder {
-        val inflater= LayoutInflater.from(context).inflate(R.layout.row_speciality,parent,false)
-        return FriendsHolder(inflater)
+        val view= LayoutInflater.from(context).inflate(R.layout.row_speciality,parent,false)
+        return FriendsHolder(view)
     }
 
     override fun onBindViewHolder(holder: FriendsHolder, position: Int) {
