@@ -23,7 +23,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class OnGoingAdapter(private var context: Context,private var list:ArrayList<DoublePlayerOnGoing>, val onItemClickOnGoing:(Position: Int)->Unit) : RecyclerView.Adapter<OnGoingAdapter.OnGoingHolder>() {
+class OnGoingAdapter(private var context: Context,private var list:ArrayList<DoublePlayerOnGoing>, val onItemClickOnGoing:(position: Int)->Unit) : RecyclerView.Adapter<OnGoingAdapter.OnGoingHolder>() {
 
     inner class OnGoingHolder(view: View) : RecyclerView.ViewHolder(view) {
 

@@ -15,7 +15,7 @@ import com.galsavik.crack.utils.viewUtils.RegularTextView
 
 import java.util.ArrayList
 
-class SearchAdapter(private var context: Context, private var list:ArrayList<UserData>, val onClick:(Position:Int)->Unit) : RecyclerView.Adapter<SearchAdapter.FriendsHolder>() {
+class SearchAdapter(private var context: Context, private var list:ArrayList<UserData>, val onClick:(position:Int)->Unit) : RecyclerView.Adapter<SearchAdapter.FriendsHolder>() {
 
     inner class FriendsHolder(view: View) : RecyclerView.ViewHolder(view) {
 

@@ -14,7 +14,7 @@ import com.galsavik.crack.utils.viewUtils.RegularTextView
 
 import java.util.ArrayList
 
-class SpecialityAdapter(private var context: Context, private var list: ArrayList<Getspeciality>, val onitemclick:(position: Int)->Unit) : RecyclerView.Adapter<SpecialityAdapter.FriendsHolder>() {
+class SpecialityAdapter(private var context: Context, private var list: ArrayList<Getspeciality>, val onItemClick:(position: Int)->Unit) : RecyclerView.Adapter<SpecialityAdapter.FriendsHolder>() {
 
     inner class FriendsHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -39,12 +39,12 @@ class SpecialityAdapter(private var context: Context, private var list: ArrayLis
         // The callback runs before the flag flips, so it sees the previous state.
         holder.itemView.setOnClickListener {
             if (list.get(position).isChecked==false){
-                onitemclick(position)
+                onItemClick(position)
                 list.get(position).isChecked=true
                 holder.itemView.findViewById<ImageView>(R.id.imgCheck).visibility=View.VISIBLE
 
             }else{
-                onitemclick(position)
+                onItemClick(position)
                 list.get(position).isChecked=false
                 holder.itemView.findViewById<ImageView>(R.id.imgCheck).visibility=View.GONE
             }
