@@ -52,7 +52,7 @@ class AllNotiAdapter(
         }
         holder.itemView.findViewById<HardBoldTextView>(R.id.tvMessage).text = list[position].body
         // Unparseable times show as an empty string instead of failing the bind.
-        holder.itemView.findViewById<HardBoldTextView>(R.id.tvTime).text = DateFormatter(list[position].created_datetime)
+        holder.itemView.findViewById<HardBoldTextView>(R.id.tvTime).text = formatDate(list[position].created_datetime)
         holder.itemView.setOnClickListener {
             // Uses the position captured when the row was bound.
             onItemClick(position, list[position])
@@ -68,7 +68,7 @@ class AllNotiAdapter(
      * the clock time is unchanged. Parsing is lenient by default, so month 13 rolls into the next
      * year.
      */
-    private fun DateFormatter(time: String): String {
+    private fun formatDate(time: String): String {
         return try {
             val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm")
             val parsedate = sdf.parse(time)
