@@ -72,9 +72,7 @@ class AllNotiAdapter(
         return try {
             val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm")
             val parsedate = sdf.parse(time)
-            val newFormat = SimpleDateFormat("yyyy-MM-dd HH:mm").format(parsedate)
-
-            newFormat
+            SimpleDateFormat("yyyy-MM-dd HH:mm").format(parsedate)
 
         } catch (e: Exception) {
             // Any exception, including a null-like input, yields an empty string.

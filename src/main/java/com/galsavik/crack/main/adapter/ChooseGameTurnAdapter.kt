@@ -79,8 +79,7 @@ class ChooseGameTurnAdapter(
         // always parses back. The time is taken in UTC, as the server's 'Z' times are.
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
         sdf.timeZone = TimeZone.getTimeZone("UTC")
-        val currentDate = sdf.format(Date())
-        return currentDate
+        return sdf.format(Date())
     }
 
     override fun getItemCount(): Int {
