@@ -37,7 +37,7 @@ class OnGoingAdapter(private var context: Context,private var list:ArrayList<Dou
     override fun onBindViewHolder(holder: OnGoingHolder, position: Int) {
         // Both branches set the text, so a recycled row never keeps another item's time.
         if (list[position].createdTime!=null && list[position].expiredTime!=null){
-            holder.itemView.findViewById<HardBoldTextView>(R.id.txtOnGoingTime).text= timeDifference(list[position].createdTime!!,list[position].expiredTime!!)
+            holder.itemView.findViewById<HardBoldTextView>(R.id.txtOnGoingTime).text= timeDifference(list[position].createdTime,list[position].expiredTime)
         }else{
             holder.itemView.findViewById<HardBoldTextView>(R.id.txtOnGoingTime).text=""
         }
