@@ -128,43 +128,43 @@ class DailyBonusNewAdapter(
                 0 -> {
                     holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonustitle).text =
                         list[position].earning
-                    type(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
+                    showTypeIcon(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
                 }
 
                 1 -> {
                     holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonustitle).text =
                         list[position].earning
-                    type(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
+                    showTypeIcon(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
                 }
 
                 2 -> {
                     holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonustitle).text =
                         list[position].earning
-                    type(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
+                    showTypeIcon(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
                 }
 
                 3 -> {
                     holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonustitle).text =
                         list[position].earning
-                    type(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
+                    showTypeIcon(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
                 }
 
                 4 -> {
                     holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonustitle).text =
                         list[position].earning
-                    type(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
+                    showTypeIcon(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
                 }
 
                 5 -> {
                     holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonustitle).text =
                         list[position].earning
-                    type(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
+                    showTypeIcon(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
                 }
 
                 6 -> {
                     holder.itemView.findViewById<HardBoldTextView>(R.id.txtBonustitle).text =
                         list[position].earning
-                    type(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
+                    showTypeIcon(list[position].type, holder.itemView.findViewById<ImageView>(R.id.imgMainBonus))
                 }
             }
         }
@@ -187,7 +187,7 @@ class DailyBonusNewAdapter(
     }
 
     // Shows the icon that belongs to a bonus type code
-    fun type(type: String, iv: ImageView)
+    fun showTypeIcon(type: String, iv: ImageView)
     {
         // Codes are compared exactly and are case sensitive. An empty, lowercase or unknown code
         // falls back to the mystery icon.
