@@ -23,21 +23,21 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class OnGoingAdapter(private var context: Context,private var list:ArrayList<DoublePlayerOnGoing>, val onItemClickOnGoing:(Position: Int)->Unit) : RecyclerView.Adapter<OnGoingAdapter.OnGoingHolder>() {
+class OnGoingAdapter(private var context: Context,private var list:ArrayList<DoublePlayerOnGoing>, val onItemClickOnGoing:(position: Int)->Unit) : RecyclerView.Adapter<OnGoingAdapter.OnGoingHolder>() {
 
     inner class OnGoingHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OnGoingAdapter.OnGoingHolder {
-        val inflater= LayoutInflater.from(context).inflate(R.layout.row_ongoing,parent,false)
-        return OnGoingHolder(inflater)
+        val view= LayoutInflater.from(context).inflate(R.layout.row_ongoing,parent,false)
+        return OnGoingHolder(view)
     }
 
     override fun onBindViewHolder(holder: OnGoingHolder, position: Int) {
         // Both branches set the text, so a recycled row never keeps another item's time.
         if (list[position].createdTime!=null && list[position].expiredTime!=null){
-            holder.itemView.findViewById<HardBoldTextView>(R.id.txtOnGoingTime).text= timeDifference(list[position].createdTime!!,list[position].expiredTime!!)
+            holder.itemView.findViewById<HardBoldTextView>(R.id.txtOnGoingTime).text= timeDifference(list[position].createdTime,list[position].expiredTime)
         }else{
             holder.itemView.findViewById<HardBoldTextView>(R.id.txtOnGoingTime).text=""
         }

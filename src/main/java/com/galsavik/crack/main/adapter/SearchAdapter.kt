@@ -15,15 +15,15 @@ import com.galsavik.crack.utils.viewUtils.RegularTextView
 
 import java.util.ArrayList
 
-class SearchAdapter(private var context: Context, private var list:ArrayList<UserData>, val onClick:(Position:Int)->Unit) : RecyclerView.Adapter<SearchAdapter.FriendsHolder>() {
+class SearchAdapter(private var context: Context, private var list:ArrayList<UserData>, val onClick:(position:Int)->Unit) : RecyclerView.Adapter<SearchAdapter.FriendsHolder>() {
 
     inner class FriendsHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FriendsHolder {
-        val inflater= LayoutInflater.from(context).inflate(R.layout.row_search,parent,false)
-        return FriendsHolder(inflater)
+        val view= LayoutInflater.from(context).inflate(R.layout.row_search,parent,false)
+        return FriendsHolder(view)
     }
 
     override fun onBindViewHolder(holder: FriendsHolder, position: Int) {
