@@ -616,9 +616,9 @@ class DrugStoreActivity : AppCompatActivity(), BillingProcessor.IBillingHandler,
 private fun dialogProStartPack(){
     val binding = DialogProStartPackBinding.inflate(layoutInflater)
     val dialog = Dialog(this, android.R.style.Theme_Light)
-    dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-    dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#99000000")))
-    dialog?.setContentView(binding.root)
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+    dialog.window?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#99000000")))
+    dialog.setContentView(binding.root)
     dialog.setCancelable(false)
     binding.imgCloseStartPack.setOnClickListener {
         dialog.dismiss()

@@ -186,7 +186,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             else RetrofitFactory.api.getAllPharmaUsers("Bearer ${pref.authToken}")
 
         if (res.isSuccessful) {
-            var response = res.body() as ArrayList<GetAllPharmaFriendsUserResponse>?
+            var response = res.body()
             //success response
             response?.let {
 
@@ -232,7 +232,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     val msg = jObjError.getString("message")
                     showDialogBlock(this, msg)
                 } else {
-                    showToasts(this, jObjError.getString("message").toString())
+                    showToasts(this, jObjError.getString("message"))
                 }
 
             } catch (e: Exception) {
@@ -347,7 +347,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     val msg = jObjError.getString("message")
                     showDialogBlock(this, msg)
                 } else {
-                    showToasts(this, jObjError.getString("message").toString())
+                    showToasts(this, jObjError.getString("message"))
                 }
 
             } catch (e: Exception) {

@@ -205,7 +205,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             } else {
                 showToasts(
                     this,
-                    "" + errorObject.getString("message")
+                    errorObject.getString("message")
                 )
             }
         }
@@ -262,7 +262,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 } else {
                     showToasts(
                         this,
-                        "" + errorObject.getString("message")
+                        errorObject.getString("message")
                     )
                 }
 
@@ -308,7 +308,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 } else {
                     showToasts(
                         this,
-                        "" + errorObject.getString("message")
+                        errorObject.getString("message")
                     )
                 }
 
@@ -402,7 +402,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             } else {
 
                 initQuestion(
-                    "$type",
+                    type,
                     listOnGoing[pos].quiz_id,
                     listOnGoing[pos].current_category_id,
                     listOnGoing[pos].current_level,
@@ -559,7 +559,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             } else {
                 showToasts(
                     this,
-                    "" + errorObject.getString("message")
+                    errorObject.getString("message")
                 )
             }
         }
@@ -662,7 +662,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     } else {
                         showToasts(
                             this@StartGameActivity,
-                            "" + errorObject.getString("message")
+                            errorObject.getString("message")
                         )
                     }
 

@@ -117,7 +117,7 @@ class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
         val response = RetrofitFactory.getApi().getMyInvitedUsers("Bearer ${pref.authToken}")
         if (response.isSuccessful) {
 
-            val getMyInvitedUsers = response.body() as ArrayList<GetMyInvitedUsers>?
+            val getMyInvitedUsers = response.body()
             if (getMyInvitedUsers != null) {
                 // Clearing first means a repeat fetch replaces the entries instead of appending
                 // duplicates.
@@ -163,7 +163,7 @@ class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
                     showDialogBlock(this@InvitedFriendsActivity, responseObj.getString("message"))
                 }
                 else -> {
-                    showToasts(this@InvitedFriendsActivity, responseObj.getString("message").toString())
+                    showToasts(this@InvitedFriendsActivity, responseObj.getString("message"))
                 }
             }
         }
