@@ -38,6 +38,7 @@ import com.galsavik.crack.main.view.WinLosseactivity.GameResultActivity
 import com.galsavik.crack.main.view.WinLosseactivity.LoseActivity
 import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
 import com.galsavik.crack.main.view.fragment.BuyProVersionFragment
+import com.galsavik.crack.utils.ConstantUtils
 import com.galsavik.crack.utils.NetworkConnectivity
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
@@ -83,8 +84,8 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         setFullScreen(this)
         setContentView(R.layout.activity_start_game)
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.cancel(3)
-        notificationManager.cancel(4)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_L)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_CQ)
         initAll()
         listner()
     }
