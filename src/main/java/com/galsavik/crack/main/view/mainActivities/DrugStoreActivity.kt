@@ -89,8 +89,7 @@ class DrugStoreActivity : AppCompatActivity(), BillingProcessor.IBillingHandler,
         listener()
         trackEvent("drug_store_event")
         //FIREBASE IN APP
-        val firebaseInAppMessagingDisplay = FirebaseInAppMessaging.getInstance()
-        firebaseInAppMessagingDisplay.triggerEvent("drug_store_event")
+        FirebaseInAppMessaging.getInstance().triggerEvent("drug_store_event")
         FirebaseInAppMessaging.getInstance().addClickListener(this)
         findViewById<NestedScrollView>(R.id.nsvDrugStore).viewTreeObserver.addOnScrollChangedListener {
             if (findViewById<NestedScrollView>(R.id.nsvDrugStore) != null) {
