@@ -105,10 +105,10 @@ class IqMapNewActivity : AppCompatActivity(), View.OnClickListener, FirebaseInAp
         val authToken = "Bearer ${pref.getAuthToken()}"
         val response = api.getIqMap(authToken)
         if (response.isSuccessful) {
-            val getIqMap = response.body()
+            val iqMap = response.body()
             // GetAllUsersLevel runs only when this body is non-null. With a null body nothing more
             // happens, and the progress is hidden after IqMap returns.
-            getIqMap?.let {
+            iqMap?.let {
                 iqMapPercentage = it.iqMapPercentage.toString()
                 GetAllUsersLevel()
             }
@@ -130,8 +130,8 @@ class IqMapNewActivity : AppCompatActivity(), View.OnClickListener, FirebaseInAp
         val authToken = "Bearer ${pref.getAuthToken()}"
         val response = api.getAllUsersLevel(authToken)
         if (response.isSuccessful) {
-            val getAllUsersLevel = response.body()
-            getAllUsersLevel?.let {
+            val allUsersLevel = response.body()
+            allUsersLevel?.let {
                 pref.hideProgress()
                 getAllUsersLevelResponse = it
                 findViewById<RecyclerView>(R.id.rvIqMapNew).adapter= IqMapAdapter(this@IqMapNewActivity, pref.getProfilePic(),getAllUsersLevelResponse!!)

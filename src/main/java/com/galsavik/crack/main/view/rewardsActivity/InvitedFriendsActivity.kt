@@ -36,7 +36,7 @@ import org.json.JSONObject
 class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
 
     lateinit var networkConnectivity: NetworkConnectivity
-    private lateinit var getInvitedFriendList: ArrayList<GetMyInvitedUsers>
+    private lateinit var invitedFriendList: ArrayList<GetMyInvitedUsers>
     lateinit var pref: PrefHelper
     var referralLink = ""
     var content = ""
@@ -53,7 +53,7 @@ class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.imgBackToolbar).setOnClickListener(this)
         findViewById<RegularTextView>(R.id.txtContinue).setOnClickListener(this)
 
-        getInvitedFriendList = ArrayList()
+        invitedFriendList = ArrayList()
         pref = PrefHelper(this)
 
         content = intent.getStringExtra("shareContent").toString()
@@ -84,7 +84,7 @@ class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
             when (isNetworkAvailable) {
                 true -> {
                     // Load only while the list is still empty
-                    if (getInvitedFriendList.isEmpty()) {
+                    if (invitedFriendList.isEmpty()) {
                         // lifecycleScope runs on the main dispatcher, so getMyInvitedUsersApi can
                         // touch views directly; the launch is cancelled when the activity is
                         // destroyed.
@@ -117,23 +117,23 @@ class InvitedFriendsActivity : AppCompatActivity(), View.OnClickListener {
         val response = RetrofitFactory.getApi().getMyInvitedUsers("Bearer ${pref.authToken}")
         if (response.isSuccessful) {
 
-            val getMyInvitedUsers = response.body()
-            if (getMyInvitedUsers != null) {
+            val invitedUsers = response.body()
+            if (invitedUsers != null) {
                 // Clearing first means a repeat fetch replaces the entries instead of appending
                 // duplicates.
-                getInvitedFriendList.clear()
-                getInvitedFriendList.addAll(getMyInvitedUsers)
+                invitedFriendList.clear()
+                invitedFriendList.addAll(invitedUsers)
 
                 // An empty result leaves the list empty, so the next connectivity event fetches
                 // again.
-                if (getInvitedFriendList.isNotEmpty()) {
-                    if (getInvitedFriendList.size > 0) {
+                if (invitedFriendList.isNotEmpty()) {
+                    if (invitedFriendList.size > 0) {
                         findViewById<TextView>(R.id.tvNoDataInvited).visibility =
                             View.GONE
                         findViewById<RecyclerView>(R.id.rvInvited).visibility =
                             View.VISIBLE
                         findViewById<RecyclerView>(R.id.rvInvited).adapter =
-                            InvitedFriendsAdapter(this@InvitedFriendsActivity, getInvitedFriendList)
+                            InvitedFriendsAdapter(this@InvitedFriendsActivity, invitedFriendList)
                     } else {
                         findViewById<TextView>(R.id.tvNoDataInvited).visibility =
                             View.VISIBLE
