@@ -179,10 +179,10 @@ class FreeRewardsActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
     }
 
     suspend fun SaveOfferWallCurrencyApi(earnedAmount: String) {
-        var myBody = SaveOfferWallCurrencyRequest("P",earnedAmount.toInt())
+        var request = SaveOfferWallCurrencyRequest("P",earnedAmount.toInt())
         val response = RetrofitFactory.api.saveOfferWallCurrency(
             "Bearer ${pref.authToken}",
-            myBody
+            request
         )
         pref.hideProgress()
 

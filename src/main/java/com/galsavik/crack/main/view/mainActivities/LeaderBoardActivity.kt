@@ -118,7 +118,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
     // Starts a countdown to the beginning of the next week
     internal fun findDayOfFirstWeek() {
         val calendar = Calendar.getInstance()
-        val da = calendar.time
+        val now = calendar.time
 
         println("current day:  " + calendar.time)
         // Sets HOUR_OF_DAY rather than clearing it, so the result is midnight regardless of any
@@ -136,7 +136,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         // Date.toString writes English names, so they are read back in English.
         val simpleDateFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH)
 
-        val currentTime = simpleDateFormat.parse(da.toString())
+        val currentTime = simpleDateFormat.parse(now.toString())
         val lastDate = simpleDateFormat.parse(lastWkDay)
         // Both dates pass through the same toString/parse round trip, so the milliseconds are
         // dropped from the current time as well. The gap never exceeds 7 days (604,800,000 ms),

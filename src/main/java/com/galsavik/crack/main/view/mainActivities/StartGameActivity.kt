@@ -480,8 +480,8 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 }
                 // At least one level is required. An empty list throws here and is handled by the
                 // catch in initQuestion.
-                val limitLevel1 = response.levels[0]
-                val levelNo = limitLevel1.level_no
+                val firstLevel = response.levels[0]
+                val levelNo = firstLevel.level_no
 
                 // isRespin takes this response's value, so a value from an earlier quiz does not
                 // apply when this one has none.
@@ -517,7 +517,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         } else {
                             // The whole response, including the parsed questList, goes to the next
                             // screen as one JSON string.
-                            val doubleString = Gson().toJson(response)
+                            val ongoingQuestion = Gson().toJson(response)
 
                             startActivity(
                                 Intent(
@@ -530,7 +530,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                                     .putExtra("quizId", quizId)
                                     .putExtra("currentLevel", level)
                                     .putExtra("totalQuizTimeStop", total_quiz_time_stop)
-                                    .putExtra("OngoingQuestion", doubleString)
+                                    .putExtra("OngoingQuestion", ongoingQuestion)
                             )
                             pref.hideProgress()
 
