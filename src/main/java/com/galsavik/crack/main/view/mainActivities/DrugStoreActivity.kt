@@ -67,7 +67,7 @@ class DrugStoreActivity : AppCompatActivity(), BillingProcessor.IBillingHandler,
     private var type = ""
     private var FromPillBundleOrPillMegaBundle = ""
     private var drug_store_id = 0
-    private var historyApiCalled = false
+    private var masterDrugApiCalled = false
     private var earning: Long = 0
     var source =""
     var time: Long = 0
@@ -746,7 +746,7 @@ private fun dialogProStartPack(){
                     type == "PD" -> {
                         pref.setSubscribed(1)
                         pref.setProDailyBundleSubscribed(1)
-                        historyApiCalled=false
+                        masterDrugApiCalled=false
                         initMsterDrug()
                     }
                 }
@@ -783,7 +783,7 @@ private fun dialogProStartPack(){
     private fun initMsterDrug() {
         networkConnectivity = NetworkConnectivity(application)
         networkConnectivity!!.observe(this, DrugStoreObserver { isConnected ->
-            if (isConnected == true && !historyApiCalled) {
+            if (isConnected == true && !masterDrugApiCalled) {
                 pref.showProgress(this)
                 lifecycleScope.launch(myHandler) {
                     initMasterDrug()
@@ -795,7 +795,7 @@ private fun dialogProStartPack(){
     internal suspend fun fetchMasterdrug() {
         val response = RetrofitFactory.api.getMasterDrug("Bearer " + pref.getAuthToken())
         if (response.isSuccessful) {
-            historyApiCalled = true
+            masterDrugApiCalled = true
             val model: GetMasterDrugModel? = response.body()
             if (model != null) {
                 findViewById<ImageView>(R.id.imgSquareBg).visibility = View.VISIBLE
