@@ -118,7 +118,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
     // Starts a countdown to the beginning of the next week
     internal fun findDayOfFirstWeek() {
         val calendar = Calendar.getInstance()
-        val da = calendar.time
+        val now = calendar.time
 
         println("current day:  " + calendar.time)
         // Sets HOUR_OF_DAY rather than clearing it, so the result is midnight regardless of any
@@ -136,7 +136,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         // Date.toString writes English names, so they are read back in English.
         val simpleDateFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH)
 
-        val currentTime = simpleDateFormat.parse(da.toString())
+        val currentTime = simpleDateFormat.parse(now.toString())
         val lastDate = simpleDateFormat.parse(lastWkDay)
         // Both dates pass through the same toString/parse round trip, so the milliseconds are
         // dropped from the current time as well. The gap never exceeds 7 days (604,800,000 ms),
@@ -186,7 +186,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             else RetrofitFactory.api.getAllPharmaUsers("Bearer ${pref.authToken}")
 
         if (res.isSuccessful) {
-            var response = res.body() as ArrayList<GetAllPharmaFriendsUserResponse>?
+            var response = res.body()
             //success response
             response?.let {
 
@@ -232,7 +232,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     val msg = jObjError.getString("message")
                     showDialogBlock(this, msg)
                 } else {
-                    showToasts(this, jObjError.getString("message").toString())
+                    showToasts(this, jObjError.getString("message"))
                 }
 
             } catch (e: Exception) {
@@ -347,7 +347,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     val msg = jObjError.getString("message")
                     showDialogBlock(this, msg)
                 } else {
-                    showToasts(this, jObjError.getString("message").toString())
+                    showToasts(this, jObjError.getString("message"))
                 }
 
             } catch (e: Exception) {

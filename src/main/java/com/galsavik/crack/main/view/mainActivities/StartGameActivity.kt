@@ -38,6 +38,7 @@ import com.galsavik.crack.main.view.WinLosseactivity.GameResultActivity
 import com.galsavik.crack.main.view.WinLosseactivity.LoseActivity
 import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
 import com.galsavik.crack.main.view.fragment.BuyProVersionFragment
+import com.galsavik.crack.utils.ConstantUtils
 import com.galsavik.crack.utils.NetworkConnectivity
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
@@ -83,8 +84,8 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         setFullScreen(this)
         setContentView(R.layout.activity_start_game)
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.cancel(3)
-        notificationManager.cancel(4)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_L)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_CQ)
         initAll()
         listner()
     }
@@ -205,7 +206,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             } else {
                 showToasts(
                     this,
-                    "" + errorObject.getString("message")
+                    errorObject.getString("message")
                 )
             }
         }
@@ -262,7 +263,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 } else {
                     showToasts(
                         this,
-                        "" + errorObject.getString("message")
+                        errorObject.getString("message")
                     )
                 }
 
@@ -308,7 +309,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 } else {
                     showToasts(
                         this,
-                        "" + errorObject.getString("message")
+                        errorObject.getString("message")
                     )
                 }
 
@@ -402,7 +403,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             } else {
 
                 initQuestion(
-                    "$type",
+                    type,
                     listOnGoing[pos].quiz_id,
                     listOnGoing[pos].current_category_id,
                     listOnGoing[pos].current_level,
@@ -479,8 +480,8 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                 }
                 // At least one level is required. An empty list throws here and is handled by the
                 // catch in initQuestion.
-                val limitLevel1 = response.levels[0]
-                val levelNo = limitLevel1.level_no
+                val firstLevel = response.levels[0]
+                val levelNo = firstLevel.level_no
 
                 // isRespin takes this response's value, so a value from an earlier quiz does not
                 // apply when this one has none.
@@ -516,7 +517,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                         } else {
                             // The whole response, including the parsed questList, goes to the next
                             // screen as one JSON string.
-                            val doubleString = Gson().toJson(response)
+                            val ongoingQuestion = Gson().toJson(response)
 
                             startActivity(
                                 Intent(
@@ -529,7 +530,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                                     .putExtra("quizId", quizId)
                                     .putExtra("currentLevel", level)
                                     .putExtra("totalQuizTimeStop", total_quiz_time_stop)
-                                    .putExtra("OngoingQuestion", doubleString)
+                                    .putExtra("OngoingQuestion", ongoingQuestion)
                             )
                             pref.hideProgress()
 
@@ -559,7 +560,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
             } else {
                 showToasts(
                     this,
-                    "" + errorObject.getString("message")
+                    errorObject.getString("message")
                 )
             }
         }
@@ -662,7 +663,7 @@ class StartGameActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
                     } else {
                         showToasts(
                             this@StartGameActivity,
-                            "" + errorObject.getString("message")
+                            errorObject.getString("message")
                         )
                     }
 
