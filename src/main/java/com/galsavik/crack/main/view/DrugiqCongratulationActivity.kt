@@ -15,6 +15,7 @@ import com.galsavik.crack.R
 import com.galsavik.crack.data.model.notification.UpdateQuizNotificationRequest
 import com.galsavik.crack.main.view.QuestionAnswerActivity.QuestionActivity
 import com.galsavik.crack.main.view.WinLosseactivity.GameResultActivity
+import com.galsavik.crack.utils.ConstantUtils
 import com.galsavik.crack.utils.RetrofitFactory
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.getImageUri
@@ -69,8 +70,8 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
         notificationManager =
             this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Removes any of this app's notifications posted with ids 3 and 4 when this screen opens.
-        notificationManager.cancel(3)
-        notificationManager.cancel(4)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_L)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_CQ)
         (findViewById(R.id.txtContinue) as RegularTextView).setOnClickListener(this)
         (findViewById(R.id.txtShare) as RegularTextView).setOnClickListener(this)
         // The string template turns a missing extra into the text "null", so category, source and

@@ -22,6 +22,7 @@ import com.galsavik.crack.main.listener.BuyClick
 import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
 import com.galsavik.crack.main.view.fragment.BuyProVersionFragment
 import com.galsavik.crack.main.view.splashActivities.SplashActivity1
+import com.galsavik.crack.utils.ConstantUtils
 import com.galsavik.crack.utils.NetworkConnectivity
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
@@ -87,8 +88,8 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         // NotificationManager initialize
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Cancel the notification by ID
-        notificationManager.cancel(3)
-        notificationManager.cancel(4)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_L)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_CQ)
 
         // A missing extra becomes the text "null", not an empty string. Later checks compare
         // against "null" for this reason.
