@@ -292,8 +292,8 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                 } else {
                     val intent = Intent(this, QuestionActivity::class.java)
                     intent.putExtra("source", source)
-                    intent.putExtra("cat", category.toString())
-                    intent.putExtra("catID", catID.toInt())
+                    intent.putExtra("cat", category)
+                    intent.putExtra("catID", catID)
                     intent.putExtra("quizId", quizId)
                     intent.putExtra("currentLevel", level)
                     intent.putExtra("totalQuizTimeStop", totalQuizTimeStopTaken)
@@ -315,7 +315,7 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                         val width: Int = size.x
                         val height: Int = size.y
                         val bitmap: Bitmap =
-                            takeScreenshotOfView(window.decorView, height, width)!!
+                            takeScreenshotOfView(window.decorView, height, width)
                         val uriToImage = this@DrugiqCongratulationActivity.getImageUri(bitmap)
                         pref.hideProgress()
                         val intent1 = Intent(this@DrugiqCongratulationActivity, ShareActivity::class.java)

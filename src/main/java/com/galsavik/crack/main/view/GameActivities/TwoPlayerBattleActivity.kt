@@ -205,7 +205,7 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         // JSONObject throws and the caller's catch shows the error instead.
         if (response.isSuccessful) {
             pref.hideProgress()
-            val response = response.body() as? ArrayList<CategoryModel>
+            val response = response.body()
             if (response != null) {
                 listCategory.addAll(response)
                 if (listCategory.isNotEmpty()) {

@@ -188,7 +188,7 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
                             if (code() == 401 || code() == 403) {
                                 showDialogBlock(this@AnswerActivity, jsonObject.getString("message"))
                             } else {
-                                showToasts(this@AnswerActivity, jsonObject.getString("message").toString())
+                                showToasts(this@AnswerActivity, jsonObject.getString("message"))
                             }
                         } catch (e: Exception) {
                             showMessageInternet(this@AnswerActivity, e)
@@ -283,7 +283,7 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
                     if (eResponse.code() == 401 || eResponse.code() == 403) {
                         showDialogBlock(this@AnswerActivity, jsonObject.getString("message"))
                     } else {
-                        showToasts(this@AnswerActivity, jsonObject.getString("message").toString())
+                        showToasts(this@AnswerActivity, jsonObject.getString("message"))
                     }
                 } catch (e: Exception) {
                     showMessageInternet(this@AnswerActivity, e)
@@ -334,7 +334,7 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
                 if (eResponse.code() == 401 || eResponse.code() == 403) {
                     showDialogBlock(this, jsonObject.getString("message"))
                 } else {
-                    showToasts(this, jsonObject.getString("message").toString())
+                    showToasts(this, jsonObject.getString("message"))
                 }
 
         }

@@ -212,7 +212,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
                         val message = jObjError.getString("message")
                         showDialogBlock(this@CongratulationActivity, message)
                     } else {
-                        showToasts(this@CongratulationActivity, jObjError.getString("message").toString())
+                        showToasts(this@CongratulationActivity, jObjError.getString("message"))
                     }
                 } catch (e: Exception) {
                     showMessageInternet(this@CongratulationActivity, e)
@@ -277,7 +277,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
         val token = "Bearer " + pref.authToken
         val response = RetrofitFactory.api.getcategory(token)
         if (response.isSuccessful) {
-            val categoryList = response.body() as ArrayList<CategoryModel>?
+            val categoryList = response.body()
             if (categoryList != null) {
                 // Items are appended to the list that onCreate reset to empty.
                 listCategory.addAll(categoryList)
@@ -316,7 +316,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
                 val message = jObjError.getString("message")
                 showDialogBlock(this, message)
             } else {
-                showToasts(this, jObjError.getString("message").toString())
+                showToasts(this, jObjError.getString("message"))
             }
         }
     }
@@ -356,7 +356,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
                     val message = jObjError.getString("message")
                     showDialogBlock(this, message)
                 } else {
-                    showToasts(this, jObjError.getString("message").toString())
+                    showToasts(this, jObjError.getString("message"))
                 }
             } catch (e: Exception) {
                 showMessageInternet(this@CongratulationActivity, e)
@@ -387,7 +387,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
                         val message = jObjError.getString("message")
                         showDialogBlock(this@CongratulationActivity, message)
                     } else {
-                        showToasts(this@CongratulationActivity, jObjError.getString("message").toString())
+                        showToasts(this@CongratulationActivity, jObjError.getString("message"))
                     }
                 } catch (e: Exception) {
                     showMessageInternet(this@CongratulationActivity, e)

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class QuestionActivityObserverAdapter(private val function:Function1<Any?,Unit>) : Observer<Any?>, FunctionAdapter {
     override fun equals(other: Any?): Boolean =
         other is Observer<*> && other is kotlin.jvm.internal.FunctionAdapter &&
-                functionDelegate == (other as kotlin.jvm.internal.FunctionAdapter).functionDelegate
+                functionDelegate == other.functionDelegate
 
     override fun getFunctionDelegate(): kotlin.Function<*> = function
 

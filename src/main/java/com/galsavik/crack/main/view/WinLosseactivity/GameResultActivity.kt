@@ -384,8 +384,8 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
         // The Calendar was read once in onCreate, so the day sent is the day this screen was
         // opened, not the moment of the click.
         date = dateFormat!!.format(calender!!.time)
-        Log.i("date", date.toString())
-        val shareitem = ShareCountRequest(date.toString(), sharingType)
+        Log.i("date", date)
+        val shareitem = ShareCountRequest(date, sharingType)
         RetrofitFactory.api.getShareCounts("Bearer ${pref.authToken}", shareitem)
             .also {
                 if (it.code() == 200) {
@@ -732,8 +732,8 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
 
     private suspend fun postShareCountsApi() {
         date = dateFormat!!.format(calender!!.time)
-        Log.i("date", date.toString())
-        val shareitem = ShareCountRequest(date.toString(), sharingType)
+        Log.i("date", date)
+        val shareitem = ShareCountRequest(date, sharingType)
         RetrofitFactory.api.postShareCounts("Bearer ${pref.authToken}", shareitem)
             .also {
                 if (it.code() == 200) {

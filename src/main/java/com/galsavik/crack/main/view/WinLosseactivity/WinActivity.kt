@@ -6,9 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.galsavik.crack.R
-import com.galsavik.crack.data.model.EmailSupportModel
 import com.galsavik.crack.data.model.QuizCompleteStatusRequest
-import com.galsavik.crack.data.model.UpdateUserEarnPonintModel
 import com.galsavik.crack.main.model.UpdateUserEarnPointDataModel
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
@@ -80,7 +78,7 @@ class WinActivity : AppCompatActivity(), View.OnClickListener {
 
                 pref.hideProgress()
                 if (response.isSuccessful) {
-                    val obj = response.body() as EmailSupportModel?
+                    val obj = response.body()
                     showToasts(this@WinActivity, obj?.message.toString())
                 } else {
                     // A missing or non-JSON error body makes this throw. The catch below then
@@ -113,7 +111,7 @@ class WinActivity : AppCompatActivity(), View.OnClickListener {
             )
             pref.hideProgress()
             if (response.isSuccessful) {
-                val obj = response.body() as UpdateUserEarnPonintModel?
+                val obj = response.body()
                 showToasts(this@WinActivity, obj?.message.toString())
 
             } else {
