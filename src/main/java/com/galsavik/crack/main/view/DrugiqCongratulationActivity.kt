@@ -318,28 +318,28 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                             takeScreenshotOfView(window.decorView, height, width)
                         val uriToImage = this@DrugiqCongratulationActivity.getImageUri(bitmap)
                         pref.hideProgress()
-                        val intent1 = Intent(this@DrugiqCongratulationActivity, ShareActivity::class.java)
+                        val intent = Intent(this@DrugiqCongratulationActivity, ShareActivity::class.java)
 
                         // "Increased" wording is chosen by source alone, not by the header
                         // decision made in IqMap.
                         if (source=="LoseActi"){
 
-                            intent1.putExtra("shareContent","Hey, My Increased Drug IQ is $drugIq.Download Today and Discover your Drug IQ!")
+                            intent.putExtra("shareContent","Hey, My Increased Drug IQ is $drugIq.Download Today and Discover your Drug IQ!")
 
                         }else{
-                            intent1.putExtra("shareContent","Hey, My Current Drug IQ is $drugIq.Download Today and Discover your Drug IQ!")
+                            intent.putExtra("shareContent","Hey, My Current Drug IQ is $drugIq.Download Today and Discover your Drug IQ!")
                         }
-                        intent1.putExtra(
+                        intent.putExtra(
                             "event",
                             "throughIncreasedCurrentDrugIq"
                         )
-                        intent1.putExtra(
+                        intent.putExtra(
                             "source", "screenshot"
                         )
-                        intent1.putExtra("earning", 500)
+                        intent.putExtra("earning", 500)
                         // The image Uri is passed as a string. ShareActivity has to parse it back.
-                        intent1.putExtra("uri", uriToImage.toString())
-                        this@DrugiqCongratulationActivity.startActivity(intent1)
+                        intent.putExtra("uri", uriToImage.toString())
+                        this@DrugiqCongratulationActivity.startActivity(intent)
 
                     } catch (e: Exception) {
                         pref.hideProgress()

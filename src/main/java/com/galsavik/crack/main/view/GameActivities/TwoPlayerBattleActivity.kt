@@ -265,8 +265,8 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
             }
         }
         if (v === findViewById<ImageView>(R.id.ivFabTwoPlayerBattle)) {
-            val mFragObj = BuyProVersionFragment.newInstance(this)
-            mFragObj.show(supportFragmentManager, mFragObj.tag)
+            val fragment = BuyProVersionFragment.newInstance(this)
+            fragment.show(supportFragmentManager, fragment.tag)
         }
     }
 

@@ -178,8 +178,8 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
                 .run {
                     pref.hideProgress()
                     if (isSuccessful){
-                        var eResponse: UpdateUserEarnPonintModel? = body()
-                        showToasts(this@AnswerActivity,eResponse?.message.toString())
+                        var updateUserEarnPonintModel: UpdateUserEarnPonintModel? = body()
+                        showToasts(this@AnswerActivity,updateUserEarnPonintModel?.message.toString())
 
                     }
                    else {
@@ -243,19 +243,19 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
         lifecycleScope.launch(myHandler) {
             val request = TotalUsedCategoryRequest(quiz_id = quizId)
             // Any game type other than "Solo" uses the shared endpoint.
-            var eResponse: Response<EmailSupportModel> = if(pref.gametype!="Solo") {
+            var response: Response<EmailSupportModel> = if(pref.gametype!="Solo") {
                 RetrofitFactory.api.totalUsedCategory("Bearer " + pref.authToken, request)
             } else {
                 RetrofitFactory.api.totalUsedCategoryForSolo("Bearer " + pref.authToken, request)
             }
             pref.hideProgress()
-            if (eResponse.isSuccessful){
+            if (response.isSuccessful){
                 // An empty body throws here, and myHandler then hides the progress dialog and logs
                 // the error.
-                val ref = eResponse.body()!!
+                val emailSupportModel = response.body()!!
                 // is_status 1 sends the player to spin for another category. Any other value sends
                 // them to the lose screen.
-                if(ref.is_status==1){
+                if(emailSupportModel.is_status==1){
 
                     val intent = Intent(this@AnswerActivity, CategorySpinActivity::class.java)
                     intent.putExtra("source","Congratulations")
@@ -277,10 +277,10 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
                 try {
                     // Error bodies are expected to be JSON with a "message" field. Anything else
                     // throws and is reported through showMessageInternet.
-                    val jsonObject = JSONObject(eResponse.errorBody()?.string())
+                    val jsonObject = JSONObject(response.errorBody()?.string())
                     // 401 and 403 show the blocking dialog; every other error code is only
                     // toasted.
-                    if (eResponse.code() == 401 || eResponse.code() == 403) {
+                    if (response.code() == 401 || response.code() == 403) {
                         showDialogBlock(this@AnswerActivity, jsonObject.getString("message"))
                     } else {
                         showToasts(this@AnswerActivity, jsonObject.getString("message"))
@@ -294,10 +294,10 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private suspend fun fetchcategory() {
-        var eResponse = RetrofitFactory.api.getcategory("Bearer " + pref.authToken)
-        if (eResponse.isSuccessful) {
+        var response = RetrofitFactory.api.getcategory("Bearer " + pref.authToken)
+        if (response.isSuccessful) {
             pref.hideProgress()
-            val list: ArrayList<CategoryModel>? = eResponse.body()
+            val list: ArrayList<CategoryModel>? = response.body()
             if (list != null) {
                 listCategory.addAll(list)
                 if (listCategory.isNotEmpty()) {
@@ -330,8 +330,8 @@ class AnswerActivity : AppCompatActivity(), View.OnClickListener {
             pref.hideProgress()
             // fetchcategory has no catch of its own. A non-JSON error body throws here and is
             // handled by the caller in onCreate.
-            val jsonObject = JSONObject(eResponse.errorBody()?.string())
-                if (eResponse.code() == 401 || eResponse.code() == 403) {
+            val jsonObject = JSONObject(response.errorBody()?.string())
+                if (response.code() == 401 || response.code() == 403) {
                     showDialogBlock(this, jsonObject.getString("message"))
                 } else {
                     showToasts(this, jsonObject.getString("message"))

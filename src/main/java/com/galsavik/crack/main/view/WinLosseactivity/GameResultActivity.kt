@@ -304,8 +304,8 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
             .also {
                 if (it.isSuccessful) {
                     pref.hideProgress()
-                    it.body()?.let { it1 ->
-                        listCategory.addAll(it1)
+                    it.body()?.let { categoryList ->
+                        listCategory.addAll(categoryList)
                         if (listCategory.isNotEmpty()) {
                             val gson = Gson()
                             val json = gson.toJson(listCategory)
@@ -363,10 +363,10 @@ class GameResultActivity : AppCompatActivity(), View.OnClickListener,BuyClick {
                 display.getSize(size)
                 val width = size.x
                 val height = size.y
-                val v1 = window.decorView
+                val decorView = window.decorView
                 // The capture is sized to the current display.
-                val b2: Bitmap = takeScreenshotOfView(v1, height, width)
-                val imageFile = getImageUri(this@GameResultActivity, b2)
+                val bitmap: Bitmap = takeScreenshotOfView(decorView, height, width)
+                val imageFile = getImageUri(this@GameResultActivity, bitmap)
                 // The saved file is wrapped in a content URI under the app's FileProvider
                 // authority so the receiving app can read it through EXTRA_STREAM. The authority
                 // string must match the configured provider, or getUriForFile throws.

@@ -78,8 +78,8 @@ class WinActivity : AppCompatActivity(), View.OnClickListener {
 
                 pref.hideProgress()
                 if (response.isSuccessful) {
-                    val obj = response.body()
-                    showToasts(this@WinActivity, obj?.message.toString())
+                    val emailSupportModel = response.body()
+                    showToasts(this@WinActivity, emailSupportModel?.message.toString())
                 } else {
                     // A missing or non-JSON error body makes this throw. The catch below then
                     // reports it through showMessageInternet instead of a toast.
@@ -111,8 +111,8 @@ class WinActivity : AppCompatActivity(), View.OnClickListener {
             )
             pref.hideProgress()
             if (response.isSuccessful) {
-                val obj = response.body()
-                showToasts(this@WinActivity, obj?.message.toString())
+                val updateUserEarnPonintModel = response.body()
+                showToasts(this@WinActivity, updateUserEarnPonintModel?.message.toString())
 
             } else {
                 // This try covers only reading the error body. Parse failures are reported through
