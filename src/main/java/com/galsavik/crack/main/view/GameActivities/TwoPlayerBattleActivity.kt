@@ -162,14 +162,14 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         val model = UpdateQuizNotificationRequest(quizId)
         val response =    RetrofitFactory.api.updateQuizNotification("Bearer ${pref.getAuthToken()}",model)
         if (response.code() != 200) {
-            val responseMsg = JSONObject(response.errorBody()?.string())
+            val errorObject = JSONObject(response.errorBody()?.string())
             if (response.code() == 401 || response.code() == 403) {
-                val message = responseMsg.getString("message")
+                val message = errorObject.getString("message")
                 showDialogBlock(this@TwoPlayerBattleActivity, message)
             } else {
                 showToasts(
                     this,
-                    responseMsg.getString("message")
+                    errorObject.getString("message")
                 )
             }
         }
@@ -205,9 +205,9 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         // JSONObject throws and the caller's catch shows the error instead.
         if (response.isSuccessful) {
             pref.hideProgress()
-            val response = response.body()
-            if (response != null) {
-                listCategory.addAll(response)
+            val categoryList = response.body()
+            if (categoryList != null) {
+                listCategory.addAll(categoryList)
                 if (listCategory.isNotEmpty()) {
                     val gson = Gson()
                     val listCategoryStr = gson.toJson(listCategory)
@@ -226,14 +226,14 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
 
         }else{
             pref.hideProgress()
-            val responseMsg = JSONObject(response.errorBody()?.string())
+            val errorObject = JSONObject(response.errorBody()?.string())
             if (response.code() == 401 || response.code() == 403) {
-                val message = responseMsg.getString("message")
+                val message = errorObject.getString("message")
                 showDialogBlock(this@TwoPlayerBattleActivity, message)
             } else {
                 showToasts(
                     this,
-                    responseMsg.getString("message")
+                    errorObject.getString("message")
                 )
             }
         }
@@ -337,20 +337,20 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
                     response.body()!!.user_id
                     pref.setOpponentId(response.body()!!.user_id)
                 } else {
-                    val responseMsg = JSONObject(response.errorBody()?.string())
+                    val errorObject = JSONObject(response.errorBody()?.string())
                     if (response.code() == 403) {
-                        val message = responseMsg.getString("message")
+                        val message = errorObject.getString("message")
                         showDialogBlock(this@TwoPlayerBattleActivity, message)
                     }else if (response.code() == 401) {
                         SplashActivity1.quiz_id = ""
                         SplashActivity1.type = " "
                         SplashActivity1.quantity = "0"
-                        val message = responseMsg.getString("message")
+                        val message = errorObject.getString("message")
                         showLinkExpireDialog(this@TwoPlayerBattleActivity, message)
                     }else {
                         showToasts(
                             this@TwoPlayerBattleActivity,
-                            responseMsg.getString("message")
+                            errorObject.getString("message")
                         )
                     }
                 }

@@ -376,8 +376,8 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
             response = RetrofitFactory.api.quizCompleteStatus(token, quizCompleteStatusRequest)
             pref.hideProgress()
             if (response.isSuccessful) {
-                val updateUserEarnPonintModel = response.body() as EmailSupportModel?
-                showToasts(this@CongratulationActivity, updateUserEarnPonintModel?.message.toString())
+                val emailSupportModel = response.body() as EmailSupportModel?
+                showToasts(this@CongratulationActivity, emailSupportModel?.message.toString())
 
             } else {
                 try {

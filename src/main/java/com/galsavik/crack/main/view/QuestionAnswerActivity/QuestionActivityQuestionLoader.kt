@@ -9,7 +9,7 @@ internal suspend fun QuestionActivity.initQuestionLoader() {
         val gameData = QuestionRequest(quizId, catID, level)
 
         // Any gametype other than "Solo" is treated as a two-player game.
-        val completableDeferred = if (pref.gametype == "Solo") {
+        val response = if (pref.gametype == "Solo") {
             // The ongoing endpoints are used only for an exact source match ("soloOnGoing" or
             // "BattleOnGoing"); any other source fetches random questions.
             if (source == "soloOnGoing") {
@@ -26,7 +26,7 @@ internal suspend fun QuestionActivity.initQuestionLoader() {
             }
         }
 
-        fetchLevelWiseQuestion(completableDeferred)
+        fetchLevelWiseQuestion(response)
 
     } catch (e: Exception) {
         // A failure in any branch hides progress and shows the error message.

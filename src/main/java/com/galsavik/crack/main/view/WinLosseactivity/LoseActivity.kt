@@ -162,13 +162,13 @@ class LoseActivity : AppCompatActivity() {
             pref.hideProgress()
             // The error body is read as JSON with a "message" field. A missing or non-JSON body
             // throws here, and the caller's catch turns that into showMessageInternet.
-            val errorMessage = JSONObject(response.errorBody()?.string())
+            val errorObject = JSONObject(response.errorBody()?.string())
             // 401 and 403 show a blocking dialog, while every other code shows a toast.
             if (response.code() == 401 || response.code() == 403) {
-                val error = errorMessage.getString("message")
-                showDialogBlock(this, error)
+                val message = errorObject.getString("message")
+                showDialogBlock(this, message)
             } else {
-                showToasts(this, errorMessage.getString("message"))
+                showToasts(this, errorObject.getString("message"))
             }
         }
     }
@@ -378,12 +378,12 @@ class LoseActivity : AppCompatActivity() {
      * quizCompleteStatus. The request carries quizId with status 1.
      */
     private suspend fun quizCompleteStatusApi() {
-        val map = QuizCompleteStatusRequest(quizId, 1)
+        val request = QuizCompleteStatusRequest(quizId, 1)
         val response =
             if (pref.gametype != "Solo") {
-                RetrofitFactory.api.quizCompleteStatus("Bearer ${pref.authToken}", map)
+                RetrofitFactory.api.quizCompleteStatus("Bearer ${pref.authToken}", request)
             } else {
-                RetrofitFactory.api.soloQuizCompleteStatus("Bearer ${pref.authToken}", map)
+                RetrofitFactory.api.soloQuizCompleteStatus("Bearer ${pref.authToken}", request)
             }
 
         if (response.isSuccessful) {
@@ -391,12 +391,12 @@ class LoseActivity : AppCompatActivity() {
             showToasts(this, res?.message.toString())
         } else {
             pref.hideProgress()
-            val errorMessage = JSONObject(response.errorBody()?.string())
+            val errorObject = JSONObject(response.errorBody()?.string())
             if (response.code() == 401 || response.code() == 403) {
-                val error = errorMessage.getString("message")
-                showDialogBlock(this, error)
+                val message = errorObject.getString("message")
+                showDialogBlock(this, message)
             } else {
-                showToasts(this, errorMessage.getString("message"))
+                showToasts(this, errorObject.getString("message"))
             }
         }
     }
@@ -405,9 +405,9 @@ class LoseActivity : AppCompatActivity() {
         pref.showProgress(this)
         CoroutineScope(Dispatchers.Main).launch {
 
-            var map = UpdateUserEarnPointDataModel(quizId, "0")
+            var request = UpdateUserEarnPointDataModel(quizId, "0")
             val response = RetrofitFactory.api.updateUserEarnPoints(
-                "Bearer ", map
+                "Bearer ", request
             )
             pref.hideProgress()
             if (response.isSuccessful) {
@@ -415,12 +415,12 @@ class LoseActivity : AppCompatActivity() {
                 showToasts(this@LoseActivity, res?.message.toString())
             } else {
                 try {
-                    val errorMessage = JSONObject(response.errorBody()?.string())
+                    val errorObject = JSONObject(response.errorBody()?.string())
                     if (response.code() == 401 || response.code() == 403) {
-                        val error = errorMessage.getString("message")
-                        showDialogBlock(this@LoseActivity, error)
+                        val message = errorObject.getString("message")
+                        showDialogBlock(this@LoseActivity, message)
                     } else {
-                        showToasts(this@LoseActivity, errorMessage.getString("message"))
+                        showToasts(this@LoseActivity, errorObject.getString("message"))
                     }
                 } catch (e: Exception) {
                     showMessageInternet(this@LoseActivity, e)
