@@ -17,7 +17,6 @@ import com.galsavik.crack.R
 import com.galsavik.crack.data.model.EmailSupportModel
 import com.galsavik.crack.data.model.QuizCompleteStatusRequest
 import com.galsavik.crack.data.model.TotalUsedCategoryRequest
-import com.galsavik.crack.data.model.UpdateUserEarnPonintModel
 import com.galsavik.crack.data.model.categoryModels.CategoryModel
 import com.galsavik.crack.main.model.UpdateUserEarnPointDataModel
 import com.galsavik.crack.main.view.WinLosseactivity.LoseActivity
@@ -198,7 +197,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
             response = RetrofitFactory.api.updateUserEarnPoints(token, updateUserEarnPointDataModel)
             pref.hideProgress()
             if (response.isSuccessful) {
-                val updateUserEarnPonintModel = response.body() as UpdateUserEarnPonintModel?
+                val updateUserEarnPonintModel = response.body()
                 showToasts(this@CongratulationActivity, updateUserEarnPonintModel?.message.toString())
 
             } else {
@@ -376,7 +375,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
             response = RetrofitFactory.api.quizCompleteStatus(token, quizCompleteStatusRequest)
             pref.hideProgress()
             if (response.isSuccessful) {
-                val emailSupportModel = response.body() as EmailSupportModel?
+                val emailSupportModel = response.body()
                 showToasts(this@CongratulationActivity, emailSupportModel?.message.toString())
 
             } else {

@@ -219,7 +219,7 @@ class QuestionActivity : AppCompatActivity(), View.OnClickListener {
             return
         }
         when (v?.id) {
-            R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4 -> updateQuestion(optionIds.indexOf(v!!.id) + 1)
+            R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4 -> updateQuestion(optionIds.indexOf(v.id) + 1)
             R.id.relFiftyQue -> {
                 findViewById<RelativeLayout>(R.id.relFiftyQue).isEnabled = false
                 pref.showProgress(this)
