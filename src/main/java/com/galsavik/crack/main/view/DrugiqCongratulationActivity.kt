@@ -15,6 +15,7 @@ import com.galsavik.crack.R
 import com.galsavik.crack.data.model.notification.UpdateQuizNotificationRequest
 import com.galsavik.crack.main.view.QuestionAnswerActivity.QuestionActivity
 import com.galsavik.crack.main.view.WinLosseactivity.GameResultActivity
+import com.galsavik.crack.utils.ConstantUtils
 import com.galsavik.crack.utils.RetrofitFactory
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.getImageUri
@@ -69,8 +70,8 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
         notificationManager =
             this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Removes any of this app's notifications posted with ids 3 and 4 when this screen opens.
-        notificationManager.cancel(3)
-        notificationManager.cancel(4)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_L)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_CQ)
         (findViewById(R.id.txtContinue) as RegularTextView).setOnClickListener(this)
         (findViewById(R.id.txtShare) as RegularTextView).setOnClickListener(this)
         // The string template turns a missing extra into the text "null", so category, source and
@@ -291,8 +292,8 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                 } else {
                     val intent = Intent(this, QuestionActivity::class.java)
                     intent.putExtra("source", source)
-                    intent.putExtra("cat", category.toString())
-                    intent.putExtra("catID", catID.toInt())
+                    intent.putExtra("cat", category)
+                    intent.putExtra("catID", catID)
                     intent.putExtra("quizId", quizId)
                     intent.putExtra("currentLevel", level)
                     intent.putExtra("totalQuizTimeStop", totalQuizTimeStopTaken)
@@ -314,31 +315,31 @@ class DrugiqCongratulationActivity : AppCompatActivity(), View.OnClickListener {
                         val width: Int = size.x
                         val height: Int = size.y
                         val bitmap: Bitmap =
-                            takeScreenshotOfView(window.decorView, height, width)!!
+                            takeScreenshotOfView(window.decorView, height, width)
                         val uriToImage = this@DrugiqCongratulationActivity.getImageUri(bitmap)
                         pref.hideProgress()
-                        val intent1 = Intent(this@DrugiqCongratulationActivity, ShareActivity::class.java)
+                        val intent = Intent(this@DrugiqCongratulationActivity, ShareActivity::class.java)
 
                         // "Increased" wording is chosen by source alone, not by the header
                         // decision made in IqMap.
                         if (source=="LoseActi"){
 
-                            intent1.putExtra("shareContent","Hey, My Increased Drug IQ is $drugIq.Download Today and Discover your Drug IQ!")
+                            intent.putExtra("shareContent","Hey, My Increased Drug IQ is $drugIq.Download Today and Discover your Drug IQ!")
 
                         }else{
-                            intent1.putExtra("shareContent","Hey, My Current Drug IQ is $drugIq.Download Today and Discover your Drug IQ!")
+                            intent.putExtra("shareContent","Hey, My Current Drug IQ is $drugIq.Download Today and Discover your Drug IQ!")
                         }
-                        intent1.putExtra(
+                        intent.putExtra(
                             "event",
                             "throughIncreasedCurrentDrugIq"
                         )
-                        intent1.putExtra(
+                        intent.putExtra(
                             "source", "screenshot"
                         )
-                        intent1.putExtra("earning", 500)
+                        intent.putExtra("earning", 500)
                         // The image Uri is passed as a string. ShareActivity has to parse it back.
-                        intent1.putExtra("uri", uriToImage.toString())
-                        this@DrugiqCongratulationActivity.startActivity(intent1)
+                        intent.putExtra("uri", uriToImage.toString())
+                        this@DrugiqCongratulationActivity.startActivity(intent)
 
                     } catch (e: Exception) {
                         pref.hideProgress()

@@ -22,6 +22,7 @@ import com.galsavik.crack.main.listener.BuyClick
 import com.galsavik.crack.main.view.categoryChooseActivities.CategorySpinActivity
 import com.galsavik.crack.main.view.fragment.BuyProVersionFragment
 import com.galsavik.crack.main.view.splashActivities.SplashActivity1
+import com.galsavik.crack.utils.ConstantUtils
 import com.galsavik.crack.utils.NetworkConnectivity
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
@@ -87,8 +88,8 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         // NotificationManager initialize
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Cancel the notification by ID
-        notificationManager.cancel(3)
-        notificationManager.cancel(4)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_L)
+        notificationManager.cancel(ConstantUtils.NOTIFICATION_ID_CQ)
 
         // A missing extra becomes the text "null", not an empty string. Later checks compare
         // against "null" for this reason.
@@ -161,14 +162,14 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         val model = UpdateQuizNotificationRequest(quizId)
         val response =    RetrofitFactory.api.updateQuizNotification("Bearer ${pref.getAuthToken()}",model)
         if (response.code() != 200) {
-            val responseMsg = JSONObject(response.errorBody()?.string())
+            val errorObject = JSONObject(response.errorBody()?.string())
             if (response.code() == 401 || response.code() == 403) {
-                val message = responseMsg.getString("message")
+                val message = errorObject.getString("message")
                 showDialogBlock(this@TwoPlayerBattleActivity, message)
             } else {
                 showToasts(
                     this,
-                    responseMsg.getString("message")
+                    errorObject.getString("message")
                 )
             }
         }
@@ -204,9 +205,9 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
         // JSONObject throws and the caller's catch shows the error instead.
         if (response.isSuccessful) {
             pref.hideProgress()
-            val response = response.body() as? ArrayList<CategoryModel>
-            if (response != null) {
-                listCategory.addAll(response)
+            val categoryList = response.body()
+            if (categoryList != null) {
+                listCategory.addAll(categoryList)
                 if (listCategory.isNotEmpty()) {
                     val gson = Gson()
                     val listCategoryStr = gson.toJson(listCategory)
@@ -225,14 +226,14 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
 
         }else{
             pref.hideProgress()
-            val responseMsg = JSONObject(response.errorBody()?.string())
+            val errorObject = JSONObject(response.errorBody()?.string())
             if (response.code() == 401 || response.code() == 403) {
-                val message = responseMsg.getString("message")
+                val message = errorObject.getString("message")
                 showDialogBlock(this@TwoPlayerBattleActivity, message)
             } else {
                 showToasts(
                     this,
-                    responseMsg.getString("message")
+                    errorObject.getString("message")
                 )
             }
         }
@@ -264,8 +265,8 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
             }
         }
         if (v === findViewById<ImageView>(R.id.ivFabTwoPlayerBattle)) {
-            val mFragObj = BuyProVersionFragment.newInstance(this)
-            mFragObj.show(supportFragmentManager, mFragObj.tag)
+            val fragment = BuyProVersionFragment.newInstance(this)
+            fragment.show(supportFragmentManager, fragment.tag)
         }
     }
 
@@ -336,20 +337,20 @@ class TwoPlayerBattleActivity : AppCompatActivity(), View.OnClickListener,BuyCli
                     response.body()!!.user_id
                     pref.setOpponentId(response.body()!!.user_id)
                 } else {
-                    val responseMsg = JSONObject(response.errorBody()?.string())
+                    val errorObject = JSONObject(response.errorBody()?.string())
                     if (response.code() == 403) {
-                        val message = responseMsg.getString("message")
+                        val message = errorObject.getString("message")
                         showDialogBlock(this@TwoPlayerBattleActivity, message)
                     }else if (response.code() == 401) {
                         SplashActivity1.quiz_id = ""
                         SplashActivity1.type = " "
                         SplashActivity1.quantity = "0"
-                        val message = responseMsg.getString("message")
+                        val message = errorObject.getString("message")
                         showLinkExpireDialog(this@TwoPlayerBattleActivity, message)
                     }else {
                         showToasts(
                             this@TwoPlayerBattleActivity,
-                            responseMsg.getString("message")
+                            errorObject.getString("message")
                         )
                     }
                 }

@@ -17,7 +17,6 @@ import com.galsavik.crack.R
 import com.galsavik.crack.data.model.EmailSupportModel
 import com.galsavik.crack.data.model.QuizCompleteStatusRequest
 import com.galsavik.crack.data.model.TotalUsedCategoryRequest
-import com.galsavik.crack.data.model.UpdateUserEarnPonintModel
 import com.galsavik.crack.data.model.categoryModels.CategoryModel
 import com.galsavik.crack.main.model.UpdateUserEarnPointDataModel
 import com.galsavik.crack.main.view.WinLosseactivity.LoseActivity
@@ -198,7 +197,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
             response = RetrofitFactory.api.updateUserEarnPoints(token, updateUserEarnPointDataModel)
             pref.hideProgress()
             if (response.isSuccessful) {
-                val updateUserEarnPonintModel = response.body() as UpdateUserEarnPonintModel?
+                val updateUserEarnPonintModel = response.body()
                 showToasts(this@CongratulationActivity, updateUserEarnPonintModel?.message.toString())
 
             } else {
@@ -212,7 +211,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
                         val message = jObjError.getString("message")
                         showDialogBlock(this@CongratulationActivity, message)
                     } else {
-                        showToasts(this@CongratulationActivity, jObjError.getString("message").toString())
+                        showToasts(this@CongratulationActivity, jObjError.getString("message"))
                     }
                 } catch (e: Exception) {
                     showMessageInternet(this@CongratulationActivity, e)
@@ -277,7 +276,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
         val token = "Bearer " + pref.authToken
         val response = RetrofitFactory.api.getcategory(token)
         if (response.isSuccessful) {
-            val categoryList = response.body() as ArrayList<CategoryModel>?
+            val categoryList = response.body()
             if (categoryList != null) {
                 // Items are appended to the list that onCreate reset to empty.
                 listCategory.addAll(categoryList)
@@ -316,7 +315,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
                 val message = jObjError.getString("message")
                 showDialogBlock(this, message)
             } else {
-                showToasts(this, jObjError.getString("message").toString())
+                showToasts(this, jObjError.getString("message"))
             }
         }
     }
@@ -356,7 +355,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
                     val message = jObjError.getString("message")
                     showDialogBlock(this, message)
                 } else {
-                    showToasts(this, jObjError.getString("message").toString())
+                    showToasts(this, jObjError.getString("message"))
                 }
             } catch (e: Exception) {
                 showMessageInternet(this@CongratulationActivity, e)
@@ -376,8 +375,8 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
             response = RetrofitFactory.api.quizCompleteStatus(token, quizCompleteStatusRequest)
             pref.hideProgress()
             if (response.isSuccessful) {
-                val updateUserEarnPonintModel = response.body() as EmailSupportModel?
-                showToasts(this@CongratulationActivity, updateUserEarnPonintModel?.message.toString())
+                val emailSupportModel = response.body()
+                showToasts(this@CongratulationActivity, emailSupportModel?.message.toString())
 
             } else {
                 try {
@@ -387,7 +386,7 @@ class CongratulationActivity : AppCompatActivity(), View.OnClickListener {
                         val message = jObjError.getString("message")
                         showDialogBlock(this@CongratulationActivity, message)
                     } else {
-                        showToasts(this@CongratulationActivity, jObjError.getString("message").toString())
+                        showToasts(this@CongratulationActivity, jObjError.getString("message"))
                     }
                 } catch (e: Exception) {
                     showMessageInternet(this@CongratulationActivity, e)

@@ -6,9 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.galsavik.crack.R
-import com.galsavik.crack.data.model.EmailSupportModel
 import com.galsavik.crack.data.model.QuizCompleteStatusRequest
-import com.galsavik.crack.data.model.UpdateUserEarnPonintModel
 import com.galsavik.crack.main.model.UpdateUserEarnPointDataModel
 import com.galsavik.crack.utils.PrefHelper
 import com.galsavik.crack.utils.RetrofitFactory
@@ -80,8 +78,8 @@ class WinActivity : AppCompatActivity(), View.OnClickListener {
 
                 pref.hideProgress()
                 if (response.isSuccessful) {
-                    val obj = response.body() as EmailSupportModel?
-                    showToasts(this@WinActivity, obj?.message.toString())
+                    val emailSupportModel = response.body()
+                    showToasts(this@WinActivity, emailSupportModel?.message.toString())
                 } else {
                     // A missing or non-JSON error body makes this throw. The catch below then
                     // reports it through showMessageInternet instead of a toast.
@@ -113,8 +111,8 @@ class WinActivity : AppCompatActivity(), View.OnClickListener {
             )
             pref.hideProgress()
             if (response.isSuccessful) {
-                val obj = response.body() as UpdateUserEarnPonintModel?
-                showToasts(this@WinActivity, obj?.message.toString())
+                val updateUserEarnPonintModel = response.body()
+                showToasts(this@WinActivity, updateUserEarnPonintModel?.message.toString())
 
             } else {
                 // This try covers only reading the error body. Parse failures are reported through
