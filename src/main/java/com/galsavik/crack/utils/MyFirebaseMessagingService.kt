@@ -266,7 +266,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     ) {
         val request = UserOngoingQuizForNotificationRequest(notificationQuiz_id.toInt())
         val response = RetrofitFactory.getApi()
-            .userOngoingQuizForNotification("Bearer ${pref!!.getAuthToken()}", request)
+            .userOngoingQuizForNotification("Bearer ${pref.getAuthToken()}", request)
         // Only 200 counts as success. Any other code expects a JSON error body with a "message"
         // key. A missing body or key throws, and the caller's catch passes the exception to
         // showMessageInternet.
@@ -277,11 +277,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (response.body()!!.current_level == 0) {
                 var intent =
                     Intent(this, DrugiqCongratulationActivity::class.java)
-                intent.putExtra("cat", response?.body()!!.category_name)
-                intent.putExtra("catID", response?.body()!!.current_category_id)
-                intent.putExtra("quizId", response?.body()!!.quiz_id)
+                intent.putExtra("cat", response.body()!!.category_name)
+                intent.putExtra("catID", response.body()!!.current_category_id)
+                intent.putExtra("quizId", response.body()!!.quiz_id)
                 intent.putExtra("gametype", "")
-                intent.putExtra("opponentId", response?.body()!!.opponent_user_id)
+                intent.putExtra("opponentId", response.body()!!.opponent_user_id)
                 intent.putExtra("source", "notiSource")
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 val intentCo = getPendingIntent(intent)
@@ -293,7 +293,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 Log.i("Game started", "Game has already started!")
             }
         } else {
-            pref!!.hideProgress()
+            pref.hideProgress()
             val jObjError = JSONObject(response.errorBody()?.string()!!)
             if (response.code() == 401 || response.code() == 403) {
                 showDialogBlock(this, jObjError.getString("message"))
@@ -312,27 +312,27 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     ) {
         val request = UpdateQuizNotificationRequest(notificationQuiz_id.toInt())
         val response = RetrofitFactory.getApi()
-            .updateQuizNotification("Bearer ${pref!!.getAuthToken()}", request)
+            .updateQuizNotification("Bearer ${pref.getAuthToken()}", request)
         if (response.code() == 200) {
             // Opponent picture, name, id and game type go to preferences. The intent itself
             // carries only the quiz id and source.
             if (notificationType == "CQ") { // challenge
-                notificationProfile_pic?.let {
-                    pref!!.setOpponentProfileImage(it)
+                notificationProfile_pic.let {
+                    pref.setOpponentProfileImage(it)
                 }
-                pref!!.setOpponentName(notificationUsername)
+                pref.setOpponentName(notificationUsername)
                 PrefHelper(this).setGametype("YourTurn")
                 val intent = Intent(this, TwoPlayerBattleActivity::class.java)
                 intent.putExtra("quizId", notificationQuiz_id.toInt())
                 intent.putExtra("source", "notiSource")
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                pref!!.setOpponentId(notificationUser_id)
+                pref.setOpponentId(notificationUser_id)
                 val intentCo = getPendingIntent(intent)
 
                 createNotification(intentCo, 4, intent)
             } else if (currentLevel == 0) {
                 PrefHelper(this).setGametype("")
-                pref!!.setOpponentId(notificationUser_id)
+                pref.setOpponentId(notificationUser_id)
                 startActivity(
                     Intent(this, DrugiqCongratulationActivity::class.java)
                         .putExtra("cat", categoryName)

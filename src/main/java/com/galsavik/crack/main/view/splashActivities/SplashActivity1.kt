@@ -148,11 +148,11 @@ class SplashActivity1 : AppCompatActivity() {
                 try {
                     if (referringParams!!.has("quiz_id")) {
                         quiz_id =
-                            referringParams!!.getString("quiz_id")
+                            referringParams.getString("quiz_id")
                     }
-                    if (referringParams!!.has("referalKey")) {
+                    if (referringParams.has("referalKey")) {
                         referalCode =
-                            referringParams!!.getString("referalKey")
+                            referringParams.getString("referalKey")
                     }
                 } catch (e: JSONException) {
                     Log.e("JSONException", "JSONException :: $e")
