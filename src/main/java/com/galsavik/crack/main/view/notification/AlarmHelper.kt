@@ -42,8 +42,7 @@ class AlarmHelper(var pendingIntentId:Int) {
         // releases.
         val intent = Intent(context, StartAlarmBroadcastReceiver::class.java)
         // Update current pending Intent if it exists with new data
-        val pendingIntent = PendingIntent.getBroadcast(context,pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE )
-        return pendingIntent
+        return PendingIntent.getBroadcast(context,pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE )
     }
 
     fun stopAlarmManager(context: Context)

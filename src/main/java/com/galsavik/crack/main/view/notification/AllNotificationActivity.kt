@@ -513,10 +513,6 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
                 // The ongoing quiz values feed the "QL" branch of updateNotificationApi, which
                 // marks the notification and then decides where to go.
                 response.body()!!.apply {
-                    val category_name = this.category_name
-                    val current_category_id = this.current_category_id
-                    val current_level = this.current_level
-                    val total_quiz_time_stop = this.total_quiz_time_stop
                     updateNotificationApi(
                         list,
                         category_name,
