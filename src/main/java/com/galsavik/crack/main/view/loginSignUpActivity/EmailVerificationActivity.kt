@@ -72,7 +72,7 @@ class EmailVerificationActivity : AppCompatActivity(), View.OnClickListener {
         window?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#99000000")))
         dialogCode.setContentView(R.layout.dialog_email_code)
         txtOkCode = dialogCode.findViewById(R.id.txtOkCode)
-        (dialogCode.show())
+        dialogCode.show()
         txtOkCode.setOnClickListener {
             dialogCode.dismiss()
         }
