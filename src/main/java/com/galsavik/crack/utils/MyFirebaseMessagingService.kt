@@ -179,7 +179,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
                     val intentCo = getPendingIntent(intent)
-                    createNotification(intentCo, 4, intent)
+                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_CQ, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -203,7 +203,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val intentCo = getPendingIntent(intent)
 
 
-                    createNotification(intentCo, 5, intent)
+                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_QL, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -221,7 +221,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     val intentCo = getPendingIntent(intent)
 
-                    createNotification(intentCo, 2, intent)
+                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_W, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -239,7 +239,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     val intentCo = getPendingIntent(intent)
 
-                    createNotification(intentCo, 3, intent)
+                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_L, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -252,7 +252,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     val intentCo = getPendingIntent(intent)
 
-                    createNotification(intentCo, 6, intent)
+                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_CONSOLE_NOTI, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -287,7 +287,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val intentCo = getPendingIntent(intent)
 
 
-                createNotification(intentCo, 5, intent)
+                createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_QL, intent)
 
             } else {
                 Log.i("Game started", "Game has already started!")
@@ -329,7 +329,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 pref.setOpponentId(notificationUser_id)
                 val intentCo = getPendingIntent(intent)
 
-                createNotification(intentCo, 4, intent)
+                createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_CQ, intent)
             } else if (currentLevel == 0) {
                 PrefHelper(this).setGametype("")
                 pref.setOpponentId(notificationUser_id)
@@ -364,7 +364,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         )
         // The channel id must match the one created in buildNotificationChannel, or on API 26 and
         // up the notification is not shown.
-        val builder = NotificationCompat.Builder(this, "com.galsavik.crack.messaging").apply {
+        val builder = NotificationCompat.Builder(this, ConstantUtils.CHANNEL_ID).apply {
             setSmallIcon(R.mipmap.app_icon)
             setContentTitle(notificationTitle)
             setContentText(notificationBody)
@@ -397,7 +397,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // importance, and only the name and description update.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel(
-                "com.galsavik.crack.messaging",
+                ConstantUtils.CHANNEL_ID,
                 "Pharmacy Crack",
                 NotificationManager.IMPORTANCE_HIGH
             )

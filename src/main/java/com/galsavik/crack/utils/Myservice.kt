@@ -104,7 +104,7 @@ class Myservice : Service() {
 
 
     private fun createNotificationChanel() {
-        val chanelId = "com.galsavik.crack.messaging"
+        val chanelId = ConstantUtils.CHANNEL_ID
         val channel =
             NotificationChannel(
                 chanelId,
@@ -123,7 +123,7 @@ class Myservice : Service() {
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
         // Uses notification id 1 on the channel created above.
-        startForeground(1, notification)
+        startForeground(ConstantUtils.NOTIFICATION_ID_ONLINE, notification)
 
     }
 }
