@@ -157,7 +157,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             showNotification("consoleNoti")
         }
-        sendBroadcastForLocation()
+        sendNotificationCountBroadcast()
         System.out.print(remoteMessage)
     }
 
@@ -178,8 +178,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     intent.putExtra("opponentId", notificationUser_id)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-                    val intentCo = getPendingIntent(intent)
-                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_CQ, intent)
+                    val pendingIntent = getPendingIntent(intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_CQ, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -200,10 +200,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             showMessageInternet(this@MyFirebaseMessagingService, e)
                         }
                     }
-                    val intentCo = getPendingIntent(intent)
+                    val pendingIntent = getPendingIntent(intent)
 
 
-                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_QL, intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_QL, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -219,9 +219,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.putExtra("opponentId", notificationUser_id)
 
-                    val intentCo = getPendingIntent(intent)
+                    val pendingIntent = getPendingIntent(intent)
 
-                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_W, intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_W, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -237,9 +237,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.putExtra("opponentId", notificationUser_id)
 
-                    val intentCo = getPendingIntent(intent)
+                    val pendingIntent = getPendingIntent(intent)
 
-                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_L, intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_L, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -250,9 +250,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-                    val intentCo = getPendingIntent(intent)
+                    val pendingIntent = getPendingIntent(intent)
 
-                    createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_CONSOLE_NOTI, intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_CONSOLE_NOTI, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -284,10 +284,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("opponentId", response.body()!!.opponent_user_id)
                 intent.putExtra("source", "notiSource")
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                val intentCo = getPendingIntent(intent)
+                val pendingIntent = getPendingIntent(intent)
 
 
-                createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_QL, intent)
+                createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_QL, intent)
 
             } else {
                 Log.i("Game started", "Game has already started!")
@@ -327,9 +327,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("source", "notiSource")
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 pref.setOpponentId(notificationUser_id)
-                val intentCo = getPendingIntent(intent)
+                val pendingIntent = getPendingIntent(intent)
 
-                createNotification(intentCo, ConstantUtils.NOTIFICATION_ID_CQ, intent)
+                createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_CQ, intent)
             } else if (currentLevel == 0) {
                 PrefHelper(this).setGametype("")
                 pref.setOpponentId(notificationUser_id)
@@ -353,13 +353,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun createNotification(pedingIntent: PendingIntent, intID: Int, intentAdd: Intent) {
+    private fun createNotification(pendingIntent: PendingIntent, notificationId: Int, intent: Intent) {
         buildNotificationChannel()
-        intentAdd.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val pintent = PendingIntent.getActivity(
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val contentIntent = PendingIntent.getActivity(
             this,
             0,
-            intentAdd,
+            intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // The channel id must match the one created in buildNotificationChannel, or on API 26 and
@@ -369,7 +369,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             setContentTitle(notificationTitle)
             setContentText(notificationBody)
             setStyle(NotificationCompat.BigTextStyle().bigText(notificationBody))
-            setContentIntent(pintent)
+            setContentIntent(contentIntent)
             // 0 turns off default sound, vibration and lights below API 26. From API 26 the
             // channel settings decide.
             setDefaults(0)
@@ -389,7 +389,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val notification = builder.build()
 
-        notificationManager.notify(intID, notification)
+        notificationManager.notify(notificationId, notification)
     }
 
     private fun buildNotificationChannel() {
@@ -459,7 +459,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Sent for every incoming message, whether or not a notification was posted.
      */
-    private fun sendBroadcastForLocation() {
+    private fun sendNotificationCountBroadcast() {
         val intent = Intent("notificationCount")
 
         //send broadcast
