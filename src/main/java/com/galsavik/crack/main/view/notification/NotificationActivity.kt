@@ -148,14 +148,14 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
                 if (it.data.size > 0) {
                     for (i in it.data.indices) {
                         val gson = Gson()
-                        val nullOrEmptyPlainText: String = it.data[i].daily_data
+                        val dailyDataJson: String = it.data[i].daily_data
                         val listType: Type = object : TypeToken<ArrayList<ReminderTime>>() {}.type
                         // Type "4" carries the daily-bonus times. Every other entry is treated as
                         // a daily, weekday or weekend schedule.
                         if (it.data[i].notification_type == "4") {
                             dailyBonusTimeList.clear()
                             val list = gson.fromJson<ArrayList<ReminderTime>>(
-                                nullOrEmptyPlainText,
+                                dailyDataJson,
                                 listType
                             ) ?: ArrayList()
                             for (j in list.indices) {
@@ -180,7 +180,7 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
                             timeList2.clear()
                             timeList3.clear()
                             val list = gson.fromJson<ArrayList<ReminderTime>>(
-                                nullOrEmptyPlainText,
+                                dailyDataJson,
                                 listType
                             ) ?: ArrayList()
                             when (alarmType) {
@@ -348,13 +348,13 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
                         // At most one of cb1..cb3 is checked, so the first match is the only one.
                         when {
                             cb1.isChecked -> {
-                                call1(timeList1)
+                                saveScheduleAndDailyBonus(timeList1)
                             }
                             cb2.isChecked -> {
-                                call1(timeList2)
+                                saveScheduleAndDailyBonus(timeList2)
                             }
                             cb3.isChecked -> {
-                                call1(timeList3)
+                                saveScheduleAndDailyBonus(timeList3)
                             }
                         }
                     }
@@ -367,13 +367,13 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
                     lifecycleScope.launch(myHandler) {
                         when {
                             cb1.isChecked -> {
-                                call2(timeList1)
+                                saveSchedule(timeList1)
                             }
                             cb2.isChecked -> {
-                                call2(timeList2)
+                                saveSchedule(timeList2)
                             }
                             cb3.isChecked -> {
-                                call2(timeList3)
+                                saveSchedule(timeList3)
                             }
                         }
                     }
@@ -384,7 +384,7 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
             } else if ((cb5.isChecked)) {
                 try {
                     lifecycleScope.launch(myHandler) {
-                        call3()
+                        saveDailyBonus()
                     }
                 } catch (e: Exception) {
                     pref.showProgress(this@NotificationActivity)
@@ -410,15 +410,15 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
      * Alarms are only scheduled while switchSetting is on. The join makes scheduling finish before
      * the request is sent.
      */
-    private suspend fun call3() {
+    private suspend fun saveDailyBonus() {
         try {
-            val job1 = lifecycleScope.launch(myHandler) {
+            val scheduling = lifecycleScope.launch(myHandler) {
                 pref.showProgress(this@NotificationActivity)
                 if (switchSetting.isChecked) {
                     createReminders(dailyBonusType, dailyBonusTimeList)
                 }
             }
-            job1.join()
+            scheduling.join()
             updateUserSettingApi(ArrayList(), dailyBonusTimeList)
         } catch (e: Exception) {
             pref.hideProgress()
@@ -429,15 +429,15 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
     /**
      * Sends the schedule times only; the daily-bonus list goes out empty.
      */
-    private suspend fun call2(timeList: ArrayList<String>) {
+    private suspend fun saveSchedule(timeList: ArrayList<String>) {
         try {
-            val job1 = lifecycleScope.launch(myHandler) {
+            val scheduling = lifecycleScope.launch(myHandler) {
                 pref.showProgress(this@NotificationActivity)
                 if (switchSetting.isChecked) {
                     createReminders(alarmType, timeList)
                 }
             }
-            job1.join()
+            scheduling.join()
             updateUserSettingApi(timeList, ArrayList())
         } catch (e: Exception) {
             pref.hideProgress()
@@ -448,16 +448,16 @@ class NotificationActivity : AppCompatActivity(), View.OnClickListener, BuyClick
     /**
      * Schedules both the chosen schedule and the daily bonus, then sends both lists.
      */
-    private suspend fun call1(timeList: ArrayList<String>) {
+    private suspend fun saveScheduleAndDailyBonus(timeList: ArrayList<String>) {
         try {
-            val job1 = lifecycleScope.launch(myHandler) {
+            val scheduling = lifecycleScope.launch(myHandler) {
                 pref.showProgress(this@NotificationActivity)
                 if (switchSetting.isChecked) {
                     createReminders(alarmType, timeList)
                     createReminders(dailyBonusType, dailyBonusTimeList)
                 }
             }
-            job1.join()
+            scheduling.join()
             updateUserSettingApi(timeList, dailyBonusTimeList)
         } catch (e: Exception) {
             pref.hideProgress()
