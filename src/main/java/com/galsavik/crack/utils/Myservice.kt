@@ -35,10 +35,10 @@ class Myservice : Service() {
                 CoroutineScope(Dispatchers.Main).launch(myHandler) {
                     // Status 0 is sent in its own job and joined, so stopSelf runs only after that
                     // request has finished or failed.
-                    val job1 = CoroutineScope(Dispatchers.Main).launch(myHandler) {
+                    val statusUpdate = CoroutineScope(Dispatchers.Main).launch(myHandler) {
                         hitOnlineStatusApi(0)
                     }
-                    job1.join()
+                    statusUpdate.join()
                     stopSelf()
                 }
             } catch (e: Exception) {
