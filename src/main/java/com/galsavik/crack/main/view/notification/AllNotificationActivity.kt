@@ -70,7 +70,7 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
      */
     private var isRespin: Int? = null
     private lateinit var notificationManager: NotificationManager
-    private lateinit var getAllNotiList: ArrayList<GetAllNotificationsResponse>
+    private lateinit var notifications: ArrayList<GetAllNotificationsResponse>
     lateinit var networkConnectivity: NetworkConnectivity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +78,7 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_all_notification)
         findViewById<HardBoldTextView>(R.id.txtToolbar).text = "Notification"
         findViewById<ImageView>(R.id.imgBackToolbar).setOnClickListener(this)
-        getAllNotiList = ArrayList()
+        notifications = ArrayList()
 
         pref = PrefHelper(this)
 
@@ -92,10 +92,10 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
             pref.hideProgress()
             Log.e("CoroutineException", "Exception handled: ${exception.localizedMessage}")
         }
-        AllNotification()
+        loadAllNotifications()
     }
 
-    private fun AllNotification() {
+    private fun loadAllNotifications() {
         // The progress indicator shown here is hidden by getAllNotificationApi or by the catch
         // around it.
         pref.showProgress(this)
@@ -105,7 +105,7 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
                 // The connectivity observer fires on every change, so the list is fetched only
                 // while it is empty. After a non-empty load, a reconnect does not refetch. An
                 // empty server result does refetch on the next reconnect.
-                if (getAllNotiList.isEmpty()) {
+                if (notifications.isEmpty()) {
                     lifecycleScope.launch(myHandler) {
                         try {
                             getAllNotificationApi()
@@ -127,16 +127,16 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
             response.body()?.let {
                 // Clearing first makes a repeated response replace the list instead of appending
                 // to it.
-                getAllNotiList.clear()
-                getAllNotiList.addAll(it)
-                if (getAllNotiList.isNotEmpty()) {
-                    if (getAllNotiList.size > 0) {
+                notifications.clear()
+                notifications.addAll(it)
+                if (notifications.isNotEmpty()) {
+                    if (notifications.size > 0) {
                         findViewById<TextView>(R.id.tvNoDataNoti).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.rvNoti).visibility = View.VISIBLE
                         // The adapter gets the same list instance, so the click callback receives
                         // the tapped item directly.
                         findViewById<RecyclerView>(R.id.rvNoti).adapter =
-                            AllNotiAdapter(this@AllNotificationActivity, getAllNotiList)
+                            AllNotiAdapter(this@AllNotificationActivity, notifications)
                         { pos, item -> onItemClick(pos, item) }
                     } else {
                         findViewById<TextView>(R.id.tvNoDataNoti).visibility = View.VISIBLE
@@ -162,15 +162,15 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun onItemClick(pos: Int, list: GetAllNotificationsResponse) {
+    private fun onItemClick(pos: Int, notification: GetAllNotificationsResponse) {
         // "QL" needs the ongoing quiz state (category, level, time) before the notification is
         // marked, so it goes through an extra request first. Every other type is marked directly.
-        if (list.type == "QL") {
+        if (notification.type == "QL") {
             pref.showProgress(this)
             if (this@AllNotificationActivity.isNetworkAvailable()) {
                 lifecycleScope.launch(myHandler) {
                     try {
-                        onGoingNotiApi(list)
+                        onGoingNotiApi(notification)
                     } catch (ex: Exception) {
                         pref.hideProgress()
                         showMessageInternet(this@AllNotificationActivity, ex)
@@ -191,7 +191,7 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
                         // The empty name and the zeros are read only in the "QL" branch of
                         // updateNotificationApi, so they do not affect the other notification
                         // types.
-                        updateNotificationApi(list, "", 0, 0, 0)
+                        updateNotificationApi(notification, "", 0, 0, 0)
                     } catch (ex: Exception) {
                         pref.hideProgress()
                         showMessageInternet(this@AllNotificationActivity, ex)
@@ -208,7 +208,7 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private suspend fun updateNotificationApi(
-        list: GetAllNotificationsResponse,
+        notification: GetAllNotificationsResponse,
         catName: String,
         catId: Int,
         currentLevel: Int,
@@ -216,34 +216,34 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
     ) {
         val response = RetrofitFactory.api.updateNotification(
             "Bearer " + pref.authToken,
-            UpdateNotificationRequest(list.notifications_id)
+            UpdateNotificationRequest(notification.notifications_id)
         )
         // Only code 200 counts as success here. Any other code, including other 2xx codes, takes
         // the error branch.
         if (response.code() == 200) {
             pref.hideProgress()
-            if (list.type == "CQ") {
+            if (notification.type == "CQ") {
                 startActivity(Intent(this, TwoPlayerBattleActivity::class.java)
-                    .putExtra("quizId", list.quiz_id.toInt())
+                    .putExtra("quizId", notification.quiz_id.toInt())
                     .putExtra("source", "notiSource")
-                    .putExtra("profilePic", list.profile_pic)
+                    .putExtra("profilePic", notification.profile_pic)
                     .putExtra("gametype", "YourTurn")
-                    .putExtra("opponentName", list.username))
-            } else if (list.type == "W") {
+                    .putExtra("opponentName", notification.username))
+            } else if (notification.type == "W") {
                 startActivity(Intent(this, WinActivity::class.java)
-                    .putExtra("quizId", list.quiz_id.toInt())
+                    .putExtra("quizId", notification.quiz_id.toInt())
                     .putExtra("source", "notiSource")
-                    .putExtra("opponentId", list.from_user_id)
-                    .putExtra("profilePic", list.profile_pic)
-                    .putExtra("opponentName", list.username))
-            } else if (list.type == "L") {
+                    .putExtra("opponentId", notification.from_user_id)
+                    .putExtra("profilePic", notification.profile_pic)
+                    .putExtra("opponentName", notification.username))
+            } else if (notification.type == "L") {
                 startActivity(Intent(this, GameResultActivity::class.java)
-                    .putExtra("quizId", list.quiz_id.toInt())
+                    .putExtra("quizId", notification.quiz_id.toInt())
                     .putExtra("source", "notiSource")
-                    .putExtra("opponentId", list.from_user_id)
-                    .putExtra("profilePic", list.profile_pic)
-                    .putExtra("opponentName", list.username))
-            } else if (list.type == "QL") {
+                    .putExtra("opponentId", notification.from_user_id)
+                    .putExtra("profilePic", notification.profile_pic)
+                    .putExtra("opponentName", notification.username))
+            } else if (notification.type == "QL") {
                 // A current level of 0 means the quiz has not begun, so it can be entered.
                 // Otherwise the player is sent back to the dashboard through the dialog.
                 if (currentLevel == 0) {
@@ -252,12 +252,12 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
                     PrefHelper(this@AllNotificationActivity).gametype = ""
                     // The sender of the notification is stored as the opponent for the quiz that
                     // follows.
-                    pref.opponentId = list.from_user_id
+                    pref.opponentId = notification.from_user_id
                     startActivity(
                         Intent(this, DrugiqCongratulationActivity::class.java)
                             .putExtra("cat", catName)
                             .putExtra("catID", catId)
-                            .putExtra("quizId", list.quiz_id.toInt())
+                            .putExtra("quizId", notification.quiz_id.toInt())
                     )
                 } else {
                     showGameStartedDialogBlock("Game has already started!")
@@ -329,11 +329,11 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
                 // Each level carries its questions as a JSON array string, parsed here into
                 // questList. For example, a string holding two objects gives a list of size 2.
                 for (i in listLevels.indices) {
-                    val corpListParsedJsonString = GsonBuilder()
+                    val questList = GsonBuilder()
                         .create()
                         .fromJson(listLevels[i].questions, Array<Question>::class.java)
                         .toList()
-                    data.levels[i].questList = corpListParsedJsonString
+                    data.levels[i].questList = questList
                 }
                 // This assumes at least one level. An empty levels list throws
                 // IndexOutOfBoundsException, which initQuestion's catch reports.
@@ -484,7 +484,7 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private suspend fun onGoingNotiApi(list: GetAllNotificationsResponse) {
+    private suspend fun onGoingNotiApi(notification: GetAllNotificationsResponse) {
         // Connectivity is checked again here because the coroutine runs after onItemClick's check.
         // Failures from the request are caught here, so they never reach onItemClick's catch.
         if (!this@AllNotificationActivity.isNetworkAvailable()) {
@@ -494,7 +494,7 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
             )
         } else {
             try {
-                userOngoingQuizForNotiApi(list)
+                userOngoingQuizForNotiApi(notification)
             } catch (ex: Exception) {
                 pref.hideProgress()
                 showMessageInternet(this@AllNotificationActivity, ex)
@@ -502,10 +502,10 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private suspend fun userOngoingQuizForNotiApi(list: GetAllNotificationsResponse) {
+    private suspend fun userOngoingQuizForNotiApi(notification: GetAllNotificationsResponse) {
         val response = RetrofitFactory.api.userOngoingQuizForNotification(
             "Bearer " + pref.authToken,
-            UserOngoingQuizForNotificationRequest(list.quiz_id.toInt())
+            UserOngoingQuizForNotificationRequest(notification.quiz_id.toInt())
         )
         when (response.code()) {
             200 -> {
@@ -514,7 +514,7 @@ class AllNotificationActivity : AppCompatActivity(), View.OnClickListener {
                 // marks the notification and then decides where to go.
                 response.body()!!.apply {
                     updateNotificationApi(
-                        list,
+                        notification,
                         category_name,
                         current_category_id,
                         current_level,
