@@ -56,8 +56,8 @@ class EmailVerificationActivity : AppCompatActivity(), View.OnClickListener {
         // If the extra is missing, toString turns null into the text "null", and that text is then
         // sent as the email.
         email=intent.getStringExtra("email").toString()
-        binding.constraintReset.setOnFocusChangeListener { view, b ->
-            if (b) {
+        binding.constraintReset.setOnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 hideKeyBoard(this)
             }
         }

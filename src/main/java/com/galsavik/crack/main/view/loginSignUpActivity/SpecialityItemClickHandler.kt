@@ -5,7 +5,7 @@ package com.galsavik.crack.main.view.loginSignUpActivity
  */
 class SpecialityItemClickHandler(private val activity: SignUpActivity) : Function1<Int, Unit> {
 
-    override fun invoke(p1: Int) {
-        activity.onItemClick(p1)
+    override fun invoke(position: Int) {
+        activity.onItemClick(position)
     }
 }

@@ -65,8 +65,8 @@ class StoryActivity : AppCompatActivity(), View.OnClickListener {
         binding.imgBackToolbar.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == binding.txtSkip) {
+    override fun onClick(v: View?) {
+        if (v == binding.txtSkip) {
           if(! isNetworkAvailable(this@StoryActivity)){
               showToast(
                   this@StoryActivity,
@@ -87,7 +87,7 @@ class StoryActivity : AppCompatActivity(), View.OnClickListener {
               }
           }
         }
-        if (p0 == findViewById<ImageView>(R.id.imgBackToolbar)) {
+        if (v == findViewById<ImageView>(R.id.imgBackToolbar)) {
            // Calls the base handler directly, so the back arrow skips the double-press rule.
            super.onBackPressed()
         }

@@ -18,10 +18,10 @@ class StartAlarmBroadcastReceiver : BroadcastReceiver() {
             // The daily reminder's title and text, in place of a bonus reminder's from an earlier alarm
             NOTIFICATION_TITLE = "It's Time to Boost Your DrugIQ"
             NOTIFICATION_DESCRIPTION = "Hello there!, Return to where you left off in the game."
-            val mindalCalender = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             // The weekday is taken from the device's default time zone at the moment the alarm
             // arrives.
-            val currentDayOfWeek = mindalCalender[Calendar.DAY_OF_WEEK]
+            val currentDayOfWeek = calendar[Calendar.DAY_OF_WEEK]
             // 1 shows the reminder every day, 2 only Monday to Friday, and 3 only on Saturday or
             // Sunday. Any other value shows nothing here.
             when (preferenceHelper.dailyReminderType) {
