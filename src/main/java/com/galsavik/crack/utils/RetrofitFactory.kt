@@ -7,7 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
- * Builds the Retrofit services. `api` is MyApi on the app's server, `api2` MyApi on the PlayFab
+ * Builds the Retrofit services. `api` is MyApi on the app's server, `playFabApi` MyApi on the PlayFab
  * Client API (GetLeaderboard, LoginWithCustomID). The base URLs come from the system properties
  * crack.api.url and crack.playfab.url when they are set (the start and the tests point them at the
  * stand-in server), else from ConstantUtils. One service is kept per base URL.
@@ -29,7 +29,7 @@ object RetrofitFactory {
     val api: MyApi
         @JvmName("api") get() = service(System.getProperty("crack.api.url") ?: ConstantUtils.BASE_URL)
 
-    val api2: MyApi
+    val playFabApi: MyApi
         get() = service(System.getProperty("crack.playfab.url") ?: ConstantUtils.BASE_URL_PLAY_FAB_API)
 
     fun getApi(): MyApi = api

@@ -196,7 +196,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, FirebaseInA
     }
 
     suspend fun loginWithAndroidDeviceIDApi() {
-        val response = RetrofitFactory.api2.loginWithAndroidDeviceID(
+        val response = RetrofitFactory.playFabApi.loginWithAndroidDeviceID(
             LoginWithAndroidDeviceIDRequest(getString(R.string.playfab_title_id), pref.userId)
         )
         if (response.isSuccessful) {

@@ -246,7 +246,7 @@ class LeaderBoardActivity : AppCompatActivity(), View.OnClickListener, BuyClick,
         // Only the top 50 entries of the "QuizPoints" statistic are fetched, so a friend ranked
         // below 50 drops out of the filtered list.
         val req = GetLeaderboardRequest("QuizPoints", 50)
-        val res = RetrofitFactory.api2.getLeaderboard(pref.sessionTicket, req)
+        val res = RetrofitFactory.playFabApi.getLeaderboard(pref.sessionTicket, req)
         if (res.isSuccessful) {
             res.body()?.let {
                 //success response
