@@ -754,7 +754,7 @@ interface MyApi {
      * Returns the same ArrayList<CategoryModel> as get-master-category, from a separate path.
      */
     @GET("get-master-category-without-infection")
-    suspend fun getcategoryLandedCasey(
+    suspend fun getcategoryWithoutInfection(
         @Header("Authorization") token: String
     ): Response<ArrayList<CategoryModel>>
 
