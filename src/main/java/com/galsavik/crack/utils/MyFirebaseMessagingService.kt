@@ -157,7 +157,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             showNotification("consoleNoti")
         }
-        sendBroadcastForLocation()
+        sendNotificationCountBroadcast()
         System.out.print(remoteMessage)
     }
 
@@ -178,8 +178,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     intent.putExtra("opponentId", notificationUser_id)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-                    val intentCo = getPendingIntent(intent)
-                    createNotification(intentCo, 4, intent)
+                    val pendingIntent = getPendingIntent(intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_CQ, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -200,10 +200,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             showMessageInternet(this@MyFirebaseMessagingService, e)
                         }
                     }
-                    val intentCo = getPendingIntent(intent)
+                    val pendingIntent = getPendingIntent(intent)
 
 
-                    createNotification(intentCo, 5, intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_QL, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -219,9 +219,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.putExtra("opponentId", notificationUser_id)
 
-                    val intentCo = getPendingIntent(intent)
+                    val pendingIntent = getPendingIntent(intent)
 
-                    createNotification(intentCo, 2, intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_W, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -237,9 +237,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.putExtra("opponentId", notificationUser_id)
 
-                    val intentCo = getPendingIntent(intent)
+                    val pendingIntent = getPendingIntent(intent)
 
-                    createNotification(intentCo, 3, intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_L, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -250,9 +250,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-                    val intentCo = getPendingIntent(intent)
+                    val pendingIntent = getPendingIntent(intent)
 
-                    createNotification(intentCo, 6, intent)
+                    createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_CONSOLE_NOTI, intent)
                 } else {
                     showToasts(this, "Please check your internet connection and try again.")
                 }
@@ -266,7 +266,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     ) {
         val request = UserOngoingQuizForNotificationRequest(notificationQuiz_id.toInt())
         val response = RetrofitFactory.getApi()
-            .userOngoingQuizForNotification("Bearer ${pref!!.getAuthToken()}", request)
+            .userOngoingQuizForNotification("Bearer ${pref.getAuthToken()}", request)
         // Only 200 counts as success. Any other code expects a JSON error body with a "message"
         // key. A missing body or key throws, and the caller's catch passes the exception to
         // showMessageInternet.
@@ -277,23 +277,23 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (response.body()!!.current_level == 0) {
                 var intent =
                     Intent(this, DrugiqCongratulationActivity::class.java)
-                intent.putExtra("cat", response?.body()!!.category_name)
-                intent.putExtra("catID", response?.body()!!.current_category_id)
-                intent.putExtra("quizId", response?.body()!!.quiz_id)
+                intent.putExtra("cat", response.body()!!.category_name)
+                intent.putExtra("catID", response.body()!!.current_category_id)
+                intent.putExtra("quizId", response.body()!!.quiz_id)
                 intent.putExtra("gametype", "")
-                intent.putExtra("opponentId", response?.body()!!.opponent_user_id)
+                intent.putExtra("opponentId", response.body()!!.opponent_user_id)
                 intent.putExtra("source", "notiSource")
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                val intentCo = getPendingIntent(intent)
+                val pendingIntent = getPendingIntent(intent)
 
 
-                createNotification(intentCo, 5, intent)
+                createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_QL, intent)
 
             } else {
                 Log.i("Game started", "Game has already started!")
             }
         } else {
-            pref!!.hideProgress()
+            pref.hideProgress()
             val jObjError = JSONObject(response.errorBody()?.string()!!)
             if (response.code() == 401 || response.code() == 403) {
                 showDialogBlock(this, jObjError.getString("message"))
@@ -312,27 +312,27 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     ) {
         val request = UpdateQuizNotificationRequest(notificationQuiz_id.toInt())
         val response = RetrofitFactory.getApi()
-            .updateQuizNotification("Bearer ${pref!!.getAuthToken()}", request)
+            .updateQuizNotification("Bearer ${pref.getAuthToken()}", request)
         if (response.code() == 200) {
             // Opponent picture, name, id and game type go to preferences. The intent itself
             // carries only the quiz id and source.
             if (notificationType == "CQ") { // challenge
-                notificationProfile_pic?.let {
-                    pref!!.setOpponentProfileImage(it)
+                notificationProfile_pic.let {
+                    pref.setOpponentProfileImage(it)
                 }
-                pref!!.setOpponentName(notificationUsername)
+                pref.setOpponentName(notificationUsername)
                 PrefHelper(this).setGametype("YourTurn")
                 val intent = Intent(this, TwoPlayerBattleActivity::class.java)
                 intent.putExtra("quizId", notificationQuiz_id.toInt())
                 intent.putExtra("source", "notiSource")
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                pref!!.setOpponentId(notificationUser_id)
-                val intentCo = getPendingIntent(intent)
+                pref.setOpponentId(notificationUser_id)
+                val pendingIntent = getPendingIntent(intent)
 
-                createNotification(intentCo, 4, intent)
+                createNotification(pendingIntent, ConstantUtils.NOTIFICATION_ID_CQ, intent)
             } else if (currentLevel == 0) {
                 PrefHelper(this).setGametype("")
-                pref!!.setOpponentId(notificationUser_id)
+                pref.setOpponentId(notificationUser_id)
                 startActivity(
                     Intent(this, DrugiqCongratulationActivity::class.java)
                         .putExtra("cat", categoryName)
@@ -353,23 +353,23 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun createNotification(pedingIntent: PendingIntent, intID: Int, intentAdd: Intent) {
+    private fun createNotification(pendingIntent: PendingIntent, notificationId: Int, intent: Intent) {
         buildNotificationChannel()
-        intentAdd.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val pintent = PendingIntent.getActivity(
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val contentIntent = PendingIntent.getActivity(
             this,
             0,
-            intentAdd,
+            intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // The channel id must match the one created in buildNotificationChannel, or on API 26 and
         // up the notification is not shown.
-        val builder = NotificationCompat.Builder(this, "com.galsavik.crack.messaging").apply {
+        val builder = NotificationCompat.Builder(this, ConstantUtils.CHANNEL_ID).apply {
             setSmallIcon(R.mipmap.app_icon)
             setContentTitle(notificationTitle)
             setContentText(notificationBody)
             setStyle(NotificationCompat.BigTextStyle().bigText(notificationBody))
-            setContentIntent(pintent)
+            setContentIntent(contentIntent)
             // 0 turns off default sound, vibration and lights below API 26. From API 26 the
             // channel settings decide.
             setDefaults(0)
@@ -389,7 +389,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val notification = builder.build()
 
-        notificationManager.notify(intID, notification)
+        notificationManager.notify(notificationId, notification)
     }
 
     private fun buildNotificationChannel() {
@@ -397,7 +397,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // importance, and only the name and description update.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel(
-                "com.galsavik.crack.messaging",
+                ConstantUtils.CHANNEL_ID,
                 "Pharmacy Crack",
                 NotificationManager.IMPORTANCE_HIGH
             )
@@ -459,7 +459,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Sent for every incoming message, whether or not a notification was posted.
      */
-    private fun sendBroadcastForLocation() {
+    private fun sendNotificationCountBroadcast() {
         val intent = Intent("notificationCount")
 
         //send broadcast

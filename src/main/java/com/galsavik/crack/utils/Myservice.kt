@@ -35,10 +35,10 @@ class Myservice : Service() {
                 CoroutineScope(Dispatchers.Main).launch(myHandler) {
                     // Status 0 is sent in its own job and joined, so stopSelf runs only after that
                     // request has finished or failed.
-                    val job1 = CoroutineScope(Dispatchers.Main).launch(myHandler) {
+                    val statusUpdate = CoroutineScope(Dispatchers.Main).launch(myHandler) {
                         hitOnlineStatusApi(0)
                     }
-                    job1.join()
+                    statusUpdate.join()
                     stopSelf()
                 }
             } catch (e: Exception) {
@@ -104,7 +104,7 @@ class Myservice : Service() {
 
 
     private fun createNotificationChanel() {
-        val chanelId = "com.galsavik.crack.messaging"
+        val chanelId = ConstantUtils.CHANNEL_ID
         val channel =
             NotificationChannel(
                 chanelId,
@@ -123,7 +123,7 @@ class Myservice : Service() {
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
         // Uses notification id 1 on the channel created above.
-        startForeground(1, notification)
+        startForeground(ConstantUtils.NOTIFICATION_ID_ONLINE, notification)
 
     }
 }
