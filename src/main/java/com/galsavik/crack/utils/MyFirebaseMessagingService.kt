@@ -317,7 +317,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Opponent picture, name, id and game type go to preferences. The intent itself
             // carries only the quiz id and source.
             if (notificationType == "CQ") { // challenge
-                notificationProfile_pic.let {
+                notificationProfile_pic?.let {
                     pref.setOpponentProfileImage(it)
                 }
                 pref.setOpponentName(notificationUsername)
